@@ -1,0 +1,37 @@
+package com.dorvarex.http;
+
+import com.dorvarex.application.MyApplication;
+import com.dorvarex.bean.login.MyAccessToken;
+import com.dorvarex.cache.CacheMyAccessToken;
+import com.dorvarex.http.base.MyHttpBack;
+import com.dorvarex.http.base.MyHttpClient;
+import com.dorvarex.http.base.MyHttpParam;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 更新用户头像
+ * 
+ */
+public class HttpUpdateHeadImage {
+
+	public static MyHttpBack updateHeadImage(File file) {
+		String httpUrl = "http://www.backend.example/users/upload_avatar.json";
+		List<MyHttpParam> param = new ArrayList<MyHttpParam>();
+
+		param.add(new MyHttpParam("pics", (File) file));
+		// access_Token
+		CacheMyAccessToken myAccessTokenCache = new CacheMyAccessToken();
+		MyAccessToken accessToken = myAccessTokenCache.getMyAccessToken();
+		if (accessToken != null && accessToken.access_token != null) {
+			param.add(new MyHttpParam("access_token", accessToken.access_token));
+		}
+
+		MyHttpClient httpClientget = MyHttpClient.getNewInstance(MyApplication
+				.getInstance());
+		MyHttpBack back = httpClientget.httpPostWithFile(httpUrl, param);
+		return back;
+	}
+}
