@@ -6,6 +6,7 @@ import com.dorvarex.cache.CacheMyAccessToken;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.http.base.MyHttpClient;
 import com.dorvarex.http.base.MyHttpParam;
+import com.dorvarex.util.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.List;
 public class HttpUpdateHeadImage {
 
 	public static MyHttpBack updateHeadImage(File file) {
-		String httpUrl = "http://www.backend.example/users/upload_avatar.json";
+		String httpUrl = Constants.getBackendUrl() + "/users/upload_avatar.json";
 		List<MyHttpParam> param = new ArrayList<MyHttpParam>();
 
 		param.add(new MyHttpParam("pics", (File) file));

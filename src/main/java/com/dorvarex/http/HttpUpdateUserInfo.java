@@ -6,6 +6,7 @@ import com.dorvarex.cache.CacheMyAccessToken;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.http.base.MyHttpClient;
 import com.dorvarex.http.base.MyHttpParam;
+import com.dorvarex.util.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class HttpUpdateUserInfo {
 	 * ,6:trade,7:height,8:weight,9:bloodtype,10:imagePath
 	 */
 	public static MyHttpBack updateUserInfo(String... userInfo) {
-		String httpUrl = "http://www.backend.example/users/update_user.json";
+		String httpUrl = Constants.getBackendUrl() + "/users/update_user.json";
 		List<MyHttpParam> param = new ArrayList<MyHttpParam>();
 		// 0:uname
 		param.add(new MyHttpParam("uname", userInfo[0]));
@@ -42,7 +43,10 @@ public class HttpUpdateUserInfo {
 		// 10:imagePath
 		String path = userInfo[10];
 		File file = new File(path);
-		param.add(new MyHttpParam("pics", (File) file));
+		// only a file that is there: a missing one fails the whole request (no avatar was picked)
+		if (file.exists()) {
+			param.add(new MyHttpParam("pics", (File) file));
+		}
 		// access_Token
 		CacheMyAccessToken myAccessTokenCache = new CacheMyAccessToken();
 		MyAccessToken accessToken = myAccessTokenCache.getMyAccessToken();

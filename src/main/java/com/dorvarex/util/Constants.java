@@ -4,6 +4,14 @@ public class Constants
 {	
 	/** 此字段是数据库标记 ，如果想更新数据库则改变此值*/
 	public static final String APP_DB_FLAG = "xx15"  ;  
+
+	/**
+	 * The backend's base address: the system property "backend.url" where it is set (runs and
+	 * tests point it at a local server), else the product's own server.
+	 */
+	public static String getBackendUrl() {
+		return System.getProperty("backend.url", "http://www.backend.example");
+	}
 	
 	//SinaWeibo
 	public static final String APP_KEY = "YOUR_WEIBO_APP_KEY";

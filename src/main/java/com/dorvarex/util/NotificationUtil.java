@@ -23,8 +23,8 @@ public class NotificationUtil {
 		String contentTitle = "您有新消息";
 		String contentText = message;
 		Intent intent = new Intent();
-		// The first argument is taken as the package name, the second as the full class name.
-		intent.setClassName("com.dorvarex.ui.activity","com.dorvarex.ui.activity.OnlineTalkActivity");// 绑定OnlineTalkActivity的intent
+		// The context gives the app's package, the second argument is the full class name.
+		intent.setClassName(context, "com.dorvarex.ui.activity.OnlineTalkActivity");// 绑定OnlineTalkActivity的intent
 		// With FLAG_ONE_SHOT the intent can be sent only once and is then canceled.
 		PendingIntent pedningIntent = PendingIntent.getActivity(context, 100,
 				intent, PendingIntent.FLAG_ONE_SHOT);// FLAG_ONE_SHOT表示此處只需要執行一次

@@ -45,12 +45,13 @@ public class ChatMsgEntity {
 	// Parses the JSON held in msg into the typed fields
 	public void format(){
 		// Bad JSON or a missing key is only printed. Fields set before the failing key keep their
-		// new values; the rest keep their old ones.
+		// new values; the rest keep their old ones. uuid and ctime may be absent: the app's own
+		// messages carry only content and type (plus the type's fields).
 		try {
 			JSONObject json = new JSONObject(msg);
-			uuid = json.getString("uuid");
+			uuid = json.optString("uuid", uuid);
 			content = json.getString("content");
-			ctime = json.getInt("ctime");
+			ctime = json.optLong("ctime", ctime);
 			type = json.getInt("type");
 			// Unknown types leave duration, image size and coordinates untouched.
 			switch (type) {

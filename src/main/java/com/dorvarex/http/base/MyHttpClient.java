@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.dorvarex.util.L;
+import com.lib.qq.config.L;
 
 import java.io.IOException;
 import java.io.InputStream;

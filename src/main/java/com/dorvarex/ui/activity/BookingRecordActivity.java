@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lists the user's booking records. Tapping one opens BookingActivity with that record and closes
+ * Lists the user's booking records. Tapping one opens BookingEditActivity with that record and closes
  * this list.
  */
 public class BookingRecordActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -179,7 +179,7 @@ public class BookingRecordActivity extends BaseActivity implements View.OnClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		Intent intent = new Intent();
-		intent.setClass(this, BookingActivity.class);
+		intent.setClass(this, BookingEditActivity.class);
 		
 		// Rows exist only once mBookingList is loaded, so position always indexes it.
 		BookingRecordInfo rec = mBookingList.get(position);

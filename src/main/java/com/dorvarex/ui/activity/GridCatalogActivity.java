@@ -141,7 +141,7 @@ public class GridCatalogActivity extends BaseActivity implements View.OnClickLis
 
 		});
 
-		task.execute(org_main_data.link);
+		task.execute(org_main_data.link, "1", "20");
 		
 	}
 

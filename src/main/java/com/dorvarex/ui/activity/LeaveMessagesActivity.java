@@ -26,7 +26,7 @@ import com.dorvarex.task.TaskLeaveMessages;
 import com.dorvarex.ui.view.WaitDialog;
 import com.dorvarex.util.ImageUtil;
 import com.dorvarex.util.SoftKeyboard;
-import com.dorvarex.util.StorageUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.dorvarex.util.SystemCameraUtil;
 import com.dorvarex.util.TopViewUtil;
 import com.lanrelix.russula.R;
@@ -154,11 +154,11 @@ public class LeaveMessagesActivity extends BaseActivity implements View.OnClickL
         btn_second.setOnClickListener(this);
         btn_sancle.setOnClickListener(this);
 
-        Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), com.sina.weibo.sdk.R.dimen.com_sina_weibo_sdk_loginview_text_size);
+        Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
         view.startAnimation(anim);
 
         LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
-        ll_popup.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), com.sina.weibo.sdk.R.dimen.com_sina_weibo_sdk_loginview_padding_top));
+        ll_popup.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_bottom_in));
 
         // The window is built once and reused. Only its content view is replaced on each call, so
         // the outside-touch settings are applied a single time.
@@ -173,7 +173,7 @@ public class LeaveMessagesActivity extends BaseActivity implements View.OnClickL
         }
 
         mpopupWindow.setContentView(view);
-        mpopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        mpopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
         mpopupWindow.update();
     }
 

@@ -171,7 +171,7 @@ public class ListCatalog2Activity extends ListCatalogActivity{
 				                    	ImageView img = (ImageView)v;
 				                    	// Every newly selected banner image is animated, and its
 				                    	// title is shown below the gallery.
-				                    	Animation animation = AnimationUtils.loadAnimation(ListCatalog2Activity.this, com.sina.weibo.sdk.R.dimen.com_sina_weibo_sdk_loginview_padding_left);
+				                    	Animation animation = AnimationUtils.loadAnimation(ListCatalog2Activity.this, R.anim.fade_in);
 				                    	img.startAnimation(animation);   
 				                        TextView titlename = (TextView) findViewById(R.id.titlename);
 				                        titlename.setText(recommend.get(position).title);
@@ -296,7 +296,7 @@ public class ListCatalog2Activity extends ListCatalogActivity{
 			String imageUrl = "";
 			if(top_data.photo!=null&&top_data.photo.photo_small!=null)
 				imageUrl =top_data.photo.photo_small;
-			convertView.setBackgroundResource(com.sina.weibo.sdk.R.drawable.com_sina_weibo_sdk_login_button_with_original_logo);
+			convertView.setBackgroundResource(R.drawable.item_list_row_bg);
 			// Scales by the larger factor so the image covers a screenWidth/3 x screenHeight/7
 			// box, then keeps the top-left part. E.g. on 1080x1920 the box is 360x274, and a
 			// 600x400 image scales by 0.685 to about 411x274 before the crop.

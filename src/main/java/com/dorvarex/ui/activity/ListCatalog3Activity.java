@@ -183,7 +183,7 @@ public class ListCatalog3Activity extends ListSearchCatalogActivity {
 				String imageUrl = "";
 				if(info.photo!=null&&info.photo.photo_small!=null)
 					imageUrl =info.photo.photo_small;
-                convertView.setBackgroundResource(com.sina.weibo.sdk.R.drawable.com_sina_weibo_sdk_login_button_with_original_logo);
+                convertView.setBackgroundResource(R.drawable.item_list_row_bg);
 				// Scales by the larger factor to cover a screenWidth/3 x screenHeight/7 box, then
 				// crops it top-left. Both intermediate bitmaps are recycled.
 				BitmapProcessor processor = new BitmapProcessor() {

@@ -667,9 +667,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		btnMale.setOnClickListener(this);
 		btnFemale.setOnClickListener(this);
 		btnCancle.setOnClickListener(this);
-		view.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), com.sina.weibo.sdk.R.dimen.com_sina_weibo_sdk_loginview_text_size));
+		view.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
 		LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
-		ll_popup.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), com.sina.weibo.sdk.R.dimen.com_sina_weibo_sdk_loginview_padding_top));
+		ll_popup.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_bottom_in));
 		
 		// The window is created once and reused; each call only swaps in the new content view. The
 		// background drawable is what lets outside touches dismiss a PopupWindow.

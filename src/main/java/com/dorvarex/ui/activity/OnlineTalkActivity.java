@@ -782,7 +782,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 		// Callbacks are removed before the sensor stops, so no further poll reads its amplitude.
 		mHandler.removeCallbacks(mPollTask);
 		mSensor.stop();
-		volume.setImageResource(com.sina.weibo.sdk.R.drawable.ic_com_sina_weibo_sdk_login_button_with_frame_logo_pressed);
+		volume.setImageResource(R.drawable.amp1);
 	}
 
 	private static final int POLL_INTERVAL = 300;
@@ -803,27 +803,27 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 		switch ((int) signalEMA) {
 		case 0:
 		case 1:
-			volume.setImageResource(com.sina.weibo.sdk.R.drawable.ic_com_sina_weibo_sdk_login_button_with_frame_logo_pressed);
+			volume.setImageResource(R.drawable.amp1);
 			break;
 		case 2:
 		case 3:
-			volume.setImageResource(com.sina.weibo.sdk.R.drawable.ic_com_sina_weibo_sdk_login_with_account_text_focused);
+			volume.setImageResource(R.drawable.amp2);
 			break;
 		case 4:
 		case 5:
-			volume.setImageResource(com.sina.weibo.sdk.R.drawable.ic_com_sina_weibo_sdk_login_with_account_text_normal);
+			volume.setImageResource(R.drawable.amp3);
 			break;
 		case 6:
 		case 7:
-			volume.setImageResource(com.sina.weibo.sdk.R.drawable.ic_com_sina_weibo_sdk_login_with_account_text_pressed);
+			volume.setImageResource(R.drawable.amp4);
 			break;
 		case 8:
 		case 9:
-			volume.setImageResource(com.sina.weibo.sdk.R.drawable.ic_com_sina_weibo_sdk_login_with_text);
+			volume.setImageResource(R.drawable.amp5);
 			break;
 		case 10:
 		case 11:
-			volume.setImageResource(com.sina.weibo.sdk.R.drawable.ic_com_sina_weibo_sdk_logo);
+			volume.setImageResource(R.drawable.amp6);
 			break;
 		default:
 			volume.setImageResource(R.drawable.amp7);
@@ -1397,9 +1397,9 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 		if (event.getY() < btn_rc_Y) {// 手势按下的位置不在语音录制按钮的范围内
 			Log.e("xxxx", "按的不是录音范围内 5 ");
 			Animation mLitteAnimation = AnimationUtils.loadAnimation(this,
-					com.sina.weibo.sdk.R.dimen.activity_horizontal_margin);
+					R.anim.voice_rcd_cancel_small);
 			Animation mBigAnimation = AnimationUtils.loadAnimation(this,
-					com.sina.weibo.sdk.R.dimen.activity_vertical_margin);
+					R.anim.voice_rcd_cancel_big);
 			img1.setVisibility(View.GONE);
 			del_re.setVisibility(View.VISIBLE);
 			del_re.setBackgroundResource(R.drawable.voice_rcd_cancel_bg);

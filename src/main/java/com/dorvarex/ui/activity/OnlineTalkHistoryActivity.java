@@ -849,7 +849,7 @@ public class OnlineTalkHistoryActivity extends Activity implements View.OnTouchL
 		if (mpopupWindow != null && !mpopupWindow.isShowing()) 
 		{
 			mpopupWindow.showAtLocation(
-					findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
+					(View) findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
 			mpopupWindow.update();
 		}
 		return false;// returning false keeps the system options menu from opening

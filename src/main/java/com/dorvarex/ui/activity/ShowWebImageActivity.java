@@ -53,7 +53,7 @@ public class ShowWebImageActivity extends BaseActivity
 						URL imgUrl = new URL(imagePath);
 						// The download runs off the main thread. Any failure, including a drawable
 						// that is not a BitmapDrawable, is printed and nothing is shown.
-						Drawable drawable = Drawable.createFromStream((InputStream) imgUrl.getContent(), "src");
+						Drawable drawable = Drawable.createFromStream(imgUrl.openStream(), "src");
 						Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 						if (bitmap != null)
 						{

@@ -38,7 +38,7 @@ import com.dorvarex.task.TaskUploadAvatar;
 import com.dorvarex.ui.view.WaitDialog;
 import com.dorvarex.util.MD5Util;
 import com.dorvarex.util.SoftKeyboard;
-import com.dorvarex.util.StorageUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.dorvarex.util.SystemCameraUtil;
 import com.dorvarex.util.TopViewUtil;
 import com.lanrelix.russula.R;
@@ -501,12 +501,12 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 
         view.startAnimation(AnimationUtils.loadAnimation(
                 getApplicationContext(),
-                com.sina.weibo.sdk.R.dimen.com_sina_weibo_sdk_loginview_text_size));
+                R.anim.fade_in));
         LinearLayout ll_popup = (LinearLayout) view
                 .findViewById(R.id.ll_popup);
         ll_popup.startAnimation(AnimationUtils.loadAnimation(
                 getApplicationContext(),
-                com.sina.weibo.sdk.R.dimen.com_sina_weibo_sdk_loginview_padding_top));
+                R.anim.push_bottom_in));
         if (mpopupWindow == null) {
             mpopupWindow = new PopupWindow(this);
             mpopupWindow.setWidth(WindowManager.LayoutParams.FILL_PARENT);

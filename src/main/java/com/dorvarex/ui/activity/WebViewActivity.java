@@ -1016,7 +1016,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 		popupWindow.setAnimationStyle(R.style.AnimBottom);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		popupWindow.showAtLocation(findViewById(R.id.main_relativelayout), Gravity.CENTER, (MyApplication.getInstance().screenWidth - gridview.getWidth())/2, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.main_relativelayout), Gravity.CENTER, (MyApplication.getInstance().screenWidth - gridview.getWidth())/2, 0);
 		//item（图标和文字）的点击事件
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

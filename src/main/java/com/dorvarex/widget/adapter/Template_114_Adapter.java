@@ -72,7 +72,7 @@ public class Template_114_Adapter extends BaseAdapter {
         if ((main_data.photo != null) && (main_data.photo.photo_small != null)) {
             photo = main_data.photo.photo_small;
         }
-        convertView.setBackgroundResource(com.sina.weibo.sdk.R.drawable.com_sina_weibo_sdk_login_button_with_original_logo);
+        convertView.setBackgroundResource(R.drawable.item_list_row_bg);
         BitmapProcessor processor = new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {

@@ -1,0 +1,19 @@
+package com.dorvarex.cache;
+
+import com.dorvarex.bean.login.MyAccessToken;
+
+public class CacheMyAccessToken extends BaseCache {
+
+	public CacheMyAccessToken() {
+		super("my_access_token");
+	}
+
+	public MyAccessToken getMyAccessToken() {
+		MyAccessToken value = loadBean(MyAccessToken.class);
+		return value;
+	}
+
+	public void setMyAccessToken(MyAccessToken value) {
+		saveBean(value);
+	}
+}

@@ -1,0 +1,72 @@
+package com.dorvarex.util.bitmapfun;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * An image worker that decodes pictures no bigger than needed for the asked size: the data is a
+ * drawable resource id, and the decoding helpers serve the subclasses for other sources.
+ */
+public class ImageResizer extends ImageWorker {
+	protected int mImageWidth;
+	protected int mImageHeight;
+
+	public ImageResizer(Context context, int imageWidth, int imageHeight) {
+		super(context);
+		setImageSize(imageWidth, imageHeight);
+	}
+
+	public ImageResizer(Context context, int imageSize) {
+		this(context, imageSize, imageSize);
+	}
+
+	public void setImageSize(int width, int height) {
+		mImageWidth = width;
+		mImageHeight = height;
+	}
+
+	@Override
+	protected Bitmap processBitmap(Object data) {
+		return decodeSampledBitmapFromResource(mResources, Integer.parseInt(String.valueOf(data)),
+				mImageWidth, mImageHeight);
+	}
+
+	public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId, int reqWidth,
+			int reqHeight) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeResource(res, resId, options);
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeResource(res, resId, options);
+	}
+
+	public static Bitmap decodeSampledBitmapFromByteArray(byte[] data, int reqWidth, int reqHeight) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+	}
+
+	/**
+	 * The largest power of two that keeps both sides of the decoded picture at least as big as
+	 * asked; 1 when the size is unknown.
+	 */
+	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
+			int reqHeight) {
+		int height = options.outHeight;
+		int width = options.outWidth;
+		int inSampleSize = 1;
+		if (reqWidth <= 0 || reqHeight <= 0) {
+			return inSampleSize;
+		}
+		while (height / (inSampleSize * 2) >= reqHeight && width / (inSampleSize * 2) >= reqWidth) {
+			inSampleSize *= 2;
+		}
+		return inSampleSize;
+	}
+}
