@@ -34,7 +34,6 @@ import com.dorvarex.ui.activity.MyInfoActivityTest;
 import com.dorvarex.ui.activity.PowerDescActivity;
 import com.dorvarex.ui.activity.UserRegisterActivity;
 import com.dorvarex.util.MD5Util;
-import com.dorvarex.util.SystemInfo;
 import com.lanrelix.russula.R;
 
 import org.junit.Test;
@@ -107,7 +106,7 @@ public class FragmentUserTest {
 		UserRegisterActivity register = Robolectric.setupActivity(UserRegisterActivity.class);
 		register.findViewById(R.id.ur_commit).performClick();
 		assertEquals(register.getString(R.string.ur_empty_nick_name), ShadowToast.getTextOfLatestToast());
-		type(register, R.id.ur_nick_name, "taken" + fresh());
+		type(register, R.id.ur_nick_name, fresh());
 		register.findViewById(R.id.ur_commit).performClick();
 		assertEquals(register.getString(R.string.ur_empty_password), ShadowToast.getTextOfLatestToast());
 
@@ -168,7 +167,7 @@ public class FragmentUserTest {
 	@Test
 	public void aboutShowsTheVersionAndOpensTheRatingAndTheRights() {
 		AboutCompanyActivity about = Robolectric.setupActivity(AboutCompanyActivity.class);
-		assertEquals("示例诊所A " + SystemInfo.getVersionName(), ((TextView) about.findViewById(R.id.appname)).getText().toString());
+		assertEquals("示例诊所A 1.0", ((TextView) about.findViewById(R.id.appname)).getText().toString());
 		about.findViewById(R.id.go_pingfen).performClick();
 		assertEquals("market://details?id=" + about.getPackageName(), shadowOf(about).getNextStartedActivity().getDataString());
 		about.findViewById(R.id.power_desc).performClick();
