@@ -20,7 +20,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Test harness: starts the backend stand-in (stubs/backend/server.py) once per test JVM, points the
- * app's backend.url at it, and runs the main looper while the app's tasks finish.
+ * app's backend.url at it (the visitors' chat accounts made on the Prosody of tools/prosody.cfg.lua, host
+ * xmpp.host, default localhost), and runs the main looper while the app's tasks finish.
  */
 public final class Backend {
 
@@ -38,12 +39,16 @@ public final class Backend {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(wifi);
+		if (System.getProperty("xmpp.host") == null) {
+			System.setProperty("xmpp.host", "localhost"); // the chat's Prosody here (tools/prosody.sh)
+		}
 		String url = System.getProperty("backend.url");
 		if (url != null && url.startsWith("http://127.0.0.1")) {
 			return url;
 		}
 		ProcessBuilder builder = new ProcessBuilder("python3", new File("stubs/backend/server.py").getAbsolutePath(),
-				"--port", "0");
+				"--port", "0", "--prosody-config", new File("tools/prosody.cfg.lua").getAbsolutePath(),
+				"--xmpp-host", System.getProperty("xmpp.host"));
 		builder.redirectErrorStream(true);
 		final Process process = builder.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));

@@ -12,13 +12,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvarex.task.TaskDownloadPhoto;
 import com.lanrelix.russula.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
- * 查看聊天中的图片：extra "path"为图片地址。图片适应屏幕居中显示，两指缩放、单指拖动，双击在原大小与放大之间切换。
+ * 查看聊天中的图片：extra "path"为图片地址，由TaskDownloadPhoto下载。图片适应屏幕居中显示，两指缩放、单指拖动，双击在原大小与放大之间切换。
  */
 public class SimpleSampleActivity extends Activity {
 
@@ -111,27 +109,23 @@ public class SimpleSampleActivity extends Activity {
 		});
 
 		String path = getIntent().getStringExtra("path");
-		ImageLoader.getInstance().loadImage(path,
-				new SimpleImageLoadingListener() {
-					@Override
-					public void onLoadingComplete(String imageUri, View view,
-							Bitmap loadedImage) {
-						if (isFinishing() || loadedImage == null) {
-							return;
-						}
-						mBitmap = loadedImage;
-						mImageView.setImageBitmap(loadedImage);
-						mHint.setVisibility(View.GONE);
-						mSuppMatrix.reset();
-						updateBaseMatrix();
-					}
-
-					@Override
-					public void onLoadingFailed(String imageUri, View view,
-							FailReason failReason) {
-						mHint.setText(R.string.photo_load_failed);
-					}
-				});
+		new TaskDownloadPhoto(new TaskDownloadPhoto.OnDownloadPhotoListener() {
+			@Override
+			public void onDownloadPhotoFinish(Bitmap result) {
+				if (isFinishing()) {
+					return;
+				}
+				if (result == null) {
+					mHint.setText(R.string.photo_load_failed);
+					return;
+				}
+				mBitmap = result;
+				mImageView.setImageBitmap(result);
+				mHint.setVisibility(View.GONE);
+				mSuppMatrix.reset();
+				updateBaseMatrix();
+			}
+		}).execute(path);
 	}
 
 	/** 图片适应视图大小并居中 */

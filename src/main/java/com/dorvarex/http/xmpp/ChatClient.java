@@ -51,7 +51,7 @@ public class ChatClient {
 		
 		Registration reg = new Registration();
 		reg.setType(IQ.Type.SET);
-		reg.setTo("203.0.113.10");
+		reg.setTo(OpenfireServer.getHost());
 		Map<String, String> attMap = new HashMap<String, String>();
 		attMap.put("name", account);
 		attMap.put("password", password);

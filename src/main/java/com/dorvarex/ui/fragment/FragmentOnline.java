@@ -20,6 +20,7 @@ import com.dorvarex.db.ChatProvider;
 import com.dorvarex.http.base.CheckNetworkAvailable;
 import com.dorvarex.http.xmpp.ChatClient;
 import com.dorvarex.http.xmpp.ConnectServer;
+import com.dorvarex.http.xmpp.OpenfireServer;
 import com.dorvarex.task.TaskGetUid;
 import com.dorvarex.ui.activity.MainTabActivity;
 import com.dorvarex.ui.activity.OnlineTalkActivity;
@@ -145,7 +146,7 @@ public class FragmentOnline extends Fragment implements ChatClient.IReceiveMessa
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 				// 配置并连接服务器
-				mConn = ConnectServer.connectServer("203.0.113.10");
+				mConn = ConnectServer.connectServer(OpenfireServer.getHost());
 				if (mConn != null) {
 					mChatClient = new ChatClient(mConn);
 					// 登录服务器
