@@ -11,10 +11,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvarex.Backend;
 import com.dorvarex.application.MyApplication;
@@ -159,19 +165,27 @@ public class OnlineTalkActivityTest {
 		View send = talk.findViewById(R.id.msg_send);
 		input.setText("");
 		assertEquals("an empty text has no send button", View.GONE, send.getVisibility());
-		input.setText("你好 [微笑] \"医生\"");
+		input.append("你好\"医生\"");
+		talk.findViewById(R.id.face_btn).performClick(); // the emoji panel: its first face
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager faces = (ViewPager) talk.findViewById(R.id.vp_emoji);
+		((GridView) faces.getChildAt(0)).performItemClick(null, 0, 0);
+		assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
 		send.performClick();
 		JSONObject sent = nextFromVisitor(room);
-		assertEquals("你好 [微笑] \"医生\"", sent.getString("content"));
+		assertEquals("你好\"医生\"[微笑]", sent.getString("content"));
 		assertEquals(0, sent.getInt("type"));
 		assertEquals("", input.getText().toString());
 
 		MyApplication.isNotification = true;
-		room.sendMessage(new JSONObject().put("content", "请说").put("type", 0).toString());
-		Backend.waitFor(() -> clinicRow("请说") >= 0);
+		room.sendMessage(new JSONObject().put("content", "请说[大笑]").put("type", 0).toString());
+		Backend.waitFor(() -> clinicRow("请说[大笑]") >= 0);
+		View row = talk.adapter.getView(clinicRow("请说[大笑]"), null, (ListView) talk.findViewById(R.id.msg_listView));
+		Spanned shown = (Spanned) ((TextView) row.findViewById(R.id.tv_chatcontent)).getText();
+		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 		Notification n = shadowOf((NotificationManager) talk.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
-		assertEquals("请说", n.tickerText.toString());
+		assertEquals("请说[大笑]", n.tickerText.toString());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(OnlineTalkActivity.class.getName(), tap.getComponent().getClassName());
 	}

@@ -1,0 +1,48 @@
+package com.dorvarex.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
+import android.util.DisplayMetrics;
+import android.widget.GridView;
+
+import com.dorvarex.Backend;
+import com.dorvarex.application.MyApplication;
+import com.dorvarex.ui.bitmapfun.ImageGridActivity;
+import com.lanrelix.russula.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+/** The chat background: a picture of the cloud grid, saved and shown behind the talk screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationSettingActivityTest {
+
+	@Test
+	public void aCloudPictureBecomesTheChatBackground() throws Exception {
+		Backend.start();
+		DisplayMetrics screen = MyApplication.getInstance().getResources().getDisplayMetrics();
+		MyApplication.getInstance().screenWidth = screen.widthPixels; // as WelcomeActivity does at the start
+		MyApplication.getInstance().screenHeight = screen.heightPixels;
+		ConversationSettingActivity settings = Robolectric.buildActivity(ConversationSettingActivity.class).setup().get();
+		settings.findViewById(R.id.cs_choose_from_download).performClick();
+		Intent open = shadowOf(settings).getNextStartedActivityForResult().intent;
+		ActivityController<ImageGridActivity> grid = Robolectric.buildActivity(ImageGridActivity.class, open).setup();
+		GridView pictures = (GridView) grid.get().findViewById(R.id.gridView);
+		Backend.waitFor(() -> pictures.getAdapter().getCount() > 0);
+		pictures.performItemClick(null, 0, 0);
+		grid.pause().stop().destroy();
+		File saved = new File(MyApplication.getInstance().getTalkActivityBackgroundFilePath());
+		Backend.waitFor(() -> saved.length() > 0);
+
+		OnlineTalkHistoryActivity history = Robolectric.buildActivity(OnlineTalkHistoryActivity.class).setup().get();
+		assertTrue(history.getWindow().getDecorView().getBackground() instanceof LayerDrawable);
+	}
+}
