@@ -104,7 +104,7 @@ public class OnlineTalkActivityTest {
 		main.mTabHost.setCurrentTab(1); // the chat tab, as its tab's click does
 		Backend.waitFor(() -> FragmentOnline.isLogin);
 		Intent open = shadowOf(main).getNextStartedActivity();
-		// opened before the tab's login ended, the talk screen logs in once more and waits for it
+		// its intent, made while the tab logged in, says "not logged in": the talk screen logs in once more
 		talk = Robolectric.buildActivity(OnlineTalkActivity.class, open).setup().get();
 		assertTrue(!FragmentOnline.isLogin);
 		Backend.waitFor(() -> FragmentOnline.isLogin);
