@@ -54,6 +54,8 @@ case "${1:-}" in
   start)
     setup
     if running; then exit 0; fi
+    # a Prosody that Debian's package started would hold the port with its own settings
+    (service prosody stop || pkill -x prosody || true) >/dev/null 2>&1
     nohup prosody -F --config "$cfg" > "$state/prosody.out" 2>&1 &
     echo $! > "$state/prosody.pid"
     for _ in $(seq 150); do
