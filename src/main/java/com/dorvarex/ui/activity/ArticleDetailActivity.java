@@ -30,6 +30,7 @@ import com.dorvarex.bean.login.UserLoginInfo;
 import com.dorvarex.cache.CacheUserLoginInfo;
 import com.dorvarex.db.CollectionProvider;
 import com.dorvarex.share.tencent.PublishActivity;
+import com.dorvarex.share.weixin.WeixinShareUtill;
 import com.dorvarex.task.TaskGetListOfArticle;
 import com.dorvarex.ui.view.MyScrollView;
 import com.dorvarex.ui.view.WaitDialog;
@@ -49,6 +50,8 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.exception.WeiboShareException;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -89,12 +92,14 @@ public class ArticleDetailActivity extends BaseActivity implements
 
 	private IWeiboShareAPI mWeiboShareAPI;
 	private MyScrollView scrollview;
+	private IWXAPI api;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_articledetail);
 		initSinaWeiBo(savedInstanceState);
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", true);
 		// top_data must be null here so the first initView leaves the article fields empty. The
 		// getData callback fills top_data and then calls initView again.
 		top_data = null;
@@ -411,7 +416,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 							InputStream inputStream = httpConn.getInputStream();
 							bitmap = BitmapFactory.decodeStream(inputStream);
 						}
-						// what = 2 and what = 3 only close the loading dialog in the handler.
+						// The handler shares it with what = 2 (friends) or 3 (moments).
 						Message msg = handler.obtainMessage();
 						msg.what = 2;
 						msg.obj = bitmap;
@@ -599,16 +604,18 @@ public class ArticleDetailActivity extends BaseActivity implements
 				SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 				// The current time in milliseconds serves as the request's transaction id.
 				request.transaction = String.valueOf(System.currentTimeMillis());
-				// Only what = 1 carries a payload, the WeiboMultiMessage built in
-				// sendMultiMessage.
+				// what = 1 carries the WeiboMultiMessage built in sendMultiMessage, 2 and 3
+				// the downloaded picture.
 				request.multiMessage = (WeiboMultiMessage) msg.obj;
 				mWeiboShareAPI.sendRequest(request);  
 				WaitDialog.hideDialog(ArticleDetailActivity.this);
 				break;
 			case 2:
+				WeixinShareUtill.sendReq(ArticleDetailActivity.this, api, top_data.sub_title, top_data.sub_title, (Bitmap) msg.obj, true, top_data.share_link_wx);
 				WaitDialog.hideDialog(ArticleDetailActivity.this);
 				break;
 			case 3:
+				WeixinShareUtill.sendReq(ArticleDetailActivity.this, api, top_data.sub_title, top_data.sub_title, (Bitmap) msg.obj, false, top_data.share_link_wx);
 				WaitDialog.hideDialog(ArticleDetailActivity.this);
 				break;
 			default:

@@ -878,6 +878,8 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 				AccessTokenKeeper.writeAccessToken(WebViewActivity.this, mAccessToken);
 				Toast.makeText(WebViewActivity.this, 
 						"授权成功", Toast.LENGTH_SHORT).show();
+				// signed in: the article goes out with its text and picture
+				sendMessage(true, true);
 			} else {
 				String code = values.getString("code");
 				String message = "授权失败";

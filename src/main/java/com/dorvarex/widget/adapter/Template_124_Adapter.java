@@ -141,7 +141,8 @@ public class Template_124_Adapter extends BaseAdapter{
 		
 		biaoqianFrameLayout.setLayoutParams(params2);
 		
-		AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+		// the grid's own params are kept: new ones would lose its marks and leave the first cell unattached
+		AbsListView.LayoutParams localLayoutParams = convertView.getLayoutParams() != null ? (AbsListView.LayoutParams) convertView.getLayoutParams() : new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.MATCH_PARENT);
 		localLayoutParams.width = SCREEN_WIDTH / 2;
 		localLayoutParams.height = (int) (localLayoutParams.width-20*scale);
