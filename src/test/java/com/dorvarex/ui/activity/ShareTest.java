@@ -1,0 +1,72 @@
+package com.dorvarex.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dorvarex.Backend;
+import com.dorvarex.bean.data.Main_data;
+import com.dorvarex.bean.data.Top_data;
+import com.dorvarex.share.tencent.PublishActivity;
+import com.lanrelix.russula.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+/** Sharing an article: each platform's stand-in gets its title, link and picture. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	/** What the stand-in logged under its tag once it has n entries. */
+	private static String shared(final String tag, final int n) throws Exception {
+		Backend.waitFor(() -> ShadowLog.getLogsForTag(tag).size() >= n);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+		return logs.get(n - 1).msg;
+	}
+
+	/** Taps a share entry of the screen and checks each platform's stand-in gets the article. */
+	private static void sharesFrom(Activity screen, String title, String link, String page) throws Exception {
+		screen.findViewById(R.id.share_weixin).performClick();
+		String weixin = shared("WXAPI", 1);
+		assertTrue(weixin, weixin.startsWith("share to Weixin chat") && weixin.contains("title=" + title)
+				&& weixin.contains("link=" + link) && !weixin.endsWith("picture=none"));
+		screen.findViewById(R.id.share_weixin_cirl).performClick();
+		assertTrue(shared("WXAPI", 2).startsWith("share to Weixin moments"));
+
+		screen.findViewById(R.id.share_sina).performClick();
+		String sina = shared("WeiboShareSDK", 1);
+		assertTrue(sina, sina.contains("text=" + title + page) && !sina.endsWith("picture=none"));
+
+		screen.findViewById(R.id.share_tencent).performClick();
+		PublishActivity publish = Content.next(screen, PublishActivity.class);
+		Backend.waitFor(() -> publish.findViewById(R.id.publish_picture).isShown());
+		publish.findViewById(R.id.publish_send).performClick();
+		String tencent = shared("TAPI", 1);
+		assertTrue(tencent, tencent.contains(page) && !tencent.endsWith("picture=none"));
+	}
+
+	@Test
+	public void theArticlePageSharesToEachPlatform() throws Exception {
+		WebViewActivity page = Content.firstArticle(Content.start(), "6");
+		Main_data article = page.getIntent().getParcelableExtra("main_dataTag");
+		sharesFrom(page, article.sub_title, article.share_link_wx, article.share_link);
+	}
+
+	@Test
+	public void theDetailScreenSharesToEachPlatform() throws Exception {
+		Main_data article = Content.firstArticle(Content.start(), "7").getIntent().getParcelableExtra("main_dataTag");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("main_dataTag", article);
+		final ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+		Backend.waitFor(() -> ((TextView) detail.findViewById(R.id.title)).length() > 0);
+		sharesFrom(detail, article.sub_title, article.share_link_wx, article.share_link);
+	}
+}
