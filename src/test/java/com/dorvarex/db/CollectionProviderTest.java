@@ -33,7 +33,9 @@ public class CollectionProviderTest {
 
 	private int count(String selection, String... args) {
 		Cursor cursor = resolver.query(CollectionProvider.CONTENT_URI, Constants.PROJECTION_IN, selection, args, null);
-		return cursor.getCount();
+		int n = cursor.getCount();
+		cursor.close();
+		return n;
 	}
 
 	@Test
@@ -46,6 +48,7 @@ public class CollectionProviderTest {
 		all.moveToFirst();
 		assertEquals("丙", all.getString(all.getColumnIndex("title")));
 		assertEquals("文章", all.getString(all.getColumnIndex("type_desc")));
+		all.close();
 
 		assertEquals(1, resolver.delete(first, null, null));
 		assertEquals(0, resolver.delete(first, null, null));

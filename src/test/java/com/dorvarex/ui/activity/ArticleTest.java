@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvarex.Backend;
 import com.dorvarex.bean.data.IndexInfo;
 import com.dorvarex.bean.data.Main_data;
+import com.dorvarex.bean.data.Top_data;
 import com.dorvarex.ui.view.ZoomableImageView;
 import com.lanrelix.russula.R;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Reading an article: the web page, its pictures, and the detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +55,31 @@ public class ArticleTest {
 	}
 
 	@Test
+	public void anArticleGivenAsTopDataOrKeptFromOneIsShownByItsWeixinLink() throws Exception {
+		IndexInfo index = Content.start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListCatalog2Activity.class)
+				.putExtra("org_main_dataTag", Content.category(index, "8"));
+		ListCatalog2Activity list = Robolectric.buildActivity(ListCatalog2Activity.class, intent).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.list);
+		Backend.waitFor(() -> rows.getAdapter().getCount() > 0);
+		shadowOf(rows).performItemClick(0);
+		WebViewActivity page = Content.next(list, WebViewActivity.class);
+		Top_data article = page.getIntent().getParcelableExtra("top_data");
+		String wx = article.share_link_wx;
+		assertEquals(wx.substring(0, wx.length() - 3) + "?come_from=detail", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		// kept as a favourite, it has no link of its own and opens by the same page
+		page.findViewById(R.id.share_clloction).performClick();
+		MyFavoriteActivity favourites = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+		shadowOf((ListView) favourites.findViewById(R.id.list)).performItemClick(0);
+		page = Content.next(favourites, WebViewActivity.class);
+		assertEquals(wx.substring(0, wx.length() - 3) + "?come_from=detail", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void theDetailScreenShowsTheArticleOfItsLink() throws Exception {
 		IndexInfo index = Content.start();
-		Intent intent = new Intent(Intent.ACTION_VIEW).setClassName("com.lanrelix.russula", ArticleDetailActivity.class.getName())
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
 				.putExtra("main_dataTag", Content.category(index, "7"));
 		final ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
 		Backend.waitFor(() -> ((TextView) detail.findViewById(R.id.title)).length() > 0);

@@ -105,20 +105,12 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void theOtherCataloguesOpenWithTheExtrasTheyRead() throws Exception {
+	public void theBaseListAndTheTemplate11SecondLevelOpenWithTheExtrasTheyRead() throws Exception {
 		IndexInfo index = Content.start();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListCatalogActivity.class)
 				.putExtra("org_main_dataTag", Content.category(index, "6"));
 		ListCatalogActivity base = Robolectric.buildActivity(ListCatalogActivity.class, intent).setup().get();
 		assertEquals("就医指南", ((TextView) base.findViewById(R.id.title)).getText());
-
-		intent = new Intent(intent).setClass(base, ListCatalog2Activity.class)
-				.putExtra("org_main_dataTag", Content.category(index, "8"));
-		ListCatalog2Activity list2 = Robolectric.buildActivity(ListCatalog2Activity.class, intent).setup().get();
-		final ListView rows = (ListView) list2.findViewById(R.id.list);
-		Backend.waitFor(() -> rows.getAdapter().getCount() == 4);
-		shadowOf(rows).performItemClick(0);
-		assertEquals(WebViewActivity.class.getName(), shadowOf(list2).getNextStartedActivity().getComponent().getClassName());
 
 		intent = new Intent(intent).setClass(base, Template11LeftSecondLevelActivity.class)
 				.putExtra("org_main_dataTag", Content.category(index, "1"));

@@ -30,7 +30,9 @@ public class FavouriteTest {
 
 	private static int saved() {
 		Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(CollectionProvider.CONTENT_URI, null, null, null, null);
-		return rows.getCount();
+		int n = rows.getCount();
+		rows.close();
+		return n;
 	}
 
 	@Test
