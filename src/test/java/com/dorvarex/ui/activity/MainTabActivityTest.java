@@ -1,0 +1,68 @@
+package com.dorvarex.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.dorvarex.Backend;
+import com.dorvarex.floatwindow.FloatWindowService;
+import com.lanrelix.russula.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The main tab screen's own parts: the left menu of template 11, the theme 802 call tab, the header, the chat icon. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabActivityTest {
+
+	@Test
+	public void template11sMenuOpensFromTheTopBarAndLeadsToAnEntrysSecondLevel() throws Exception {
+		final MainTabActivity tabs = WelcomeActivityTest.startMainTab(11, 802);
+		View bar = tabs.findViewById(R.id.layout_topbar_11);
+		assertEquals(View.VISIBLE, tabs.findViewById(R.id.top_topbar_containerlinearlayout).getVisibility());
+		assertNotNull(WelcomeActivityTest.find(bar, "示例诊所"));
+
+		final LinearLayout.LayoutParams menu = (LinearLayout.LayoutParams) tabs.findViewById(R.id.layout_left).getLayoutParams();
+		bar.findViewById(R.id.left_btn).performClick();
+		Backend.waitFor(() -> menu.leftMargin == 0);
+
+		// 科室导航 has sub-categories: its own screen shows them
+		WelcomeActivityTest.tap(WelcomeActivityTest.find(tabs.findViewById(R.id.list), "科室导航"));
+		Intent next = shadowOf(tabs).getNextStartedActivity();
+		final Template11LeftSecondLevelActivity second = Robolectric.buildActivity(Template11LeftSecondLevelActivity.class, next).setup().get();
+		Backend.waitFor(() -> WelcomeActivityTest.find(second.findViewById(R.id.grid), "内科") != null);
+	}
+
+	@Test
+	public void theme802sSecondTabCallsTheClinicAndStaysHome() throws Exception {
+		MainTabActivity tabs = WelcomeActivityTest.startMainTab(1, 802);
+		tabs.mTabHost.setCurrentTab(1);
+		assertEquals(Intent.ACTION_DIAL, shadowOf(tabs).getNextStartedActivity().getAction());
+		assertEquals(0, tabs.mTabHost.getCurrentTab());
+	}
+
+	@Test
+	public void theHeaderOpensTheClinicCard() throws Exception {
+		MainTabActivity tabs = WelcomeActivityTest.startMainTab(3, 803);
+		tabs.findViewById(R.id.headimage).performClick();
+		HeadActivity card = Robolectric.buildActivity(HeadActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+		WelcomeActivityTest.find(card.getWindow().getDecorView(), "咨询电话：020-00000000（点击拨打）").performClick();
+		assertEquals(Intent.ACTION_DIAL, shadowOf(card).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void aChatIconStartsTheFloatingChatButton() throws Exception {
+		WelcomeActivityTest.startMainTab(info -> info.android_chat_icon = info.theme_logo);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FloatWindowService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+}
