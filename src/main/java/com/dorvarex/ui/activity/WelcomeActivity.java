@@ -71,8 +71,13 @@ public class WelcomeActivity extends Activity {
 				(tempBitmap.getWidth() - screenWidth) / 2, 0, screenWidth,
 				screenHeight);
 		imageView1.setImageBitmap(newBitmap);
-		inBitmap.recycle();
-		tempBitmap.recycle();
+		// createBitmap gives back its source when the picture already fits the screen
+		if (inBitmap != newBitmap) {
+			inBitmap.recycle();
+		}
+		if (tempBitmap != newBitmap) {
+			tempBitmap.recycle();
+		}
 
 		// 0 表示当前无网络连接
 		if (CheckNetworkAvailable.getNetworkState(mContext) == 0) {
