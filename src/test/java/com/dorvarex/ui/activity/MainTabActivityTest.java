@@ -19,16 +19,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The main tab screen's own parts: the left menu of template 11, the theme 802 call tab, the header, the chat icon. */
+/** The main tab screen's own parts: template 11's expert team and left menu, the theme 802 call tab, the header, the chat icon. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 
 	@Test
-	public void template11sMenuOpensFromTheTopBarAndLeadsToAnEntrysSecondLevel() throws Exception {
+	public void template11sExpertTeamAndItsMenuFromTheTopBarLeadToTheirScreens() throws Exception {
 		final MainTabActivity tabs = WelcomeActivityTest.startMainTab(11, 802);
 		View bar = tabs.findViewById(R.id.layout_topbar_11);
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.top_topbar_containerlinearlayout).getVisibility());
 		assertNotNull(WelcomeActivityTest.find(bar, "示例诊所"));
+
+		// the focus category (the expert team) under the pages, with its way to the whole team
+		Backend.waitFor(() -> tabs.findViewById(R.id.zhuanjiaphotoRelativeLayout).getVisibility() == View.VISIBLE);
+		WelcomeActivityTest.find(bar.getRootView(), "更多 ›").performClick();
+		assertEquals(GridViewCatalogActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
 		final LinearLayout.LayoutParams menu = (LinearLayout.LayoutParams) tabs.findViewById(R.id.layout_left).getLayoutParams();
 		bar.findViewById(R.id.left_btn).performClick();
