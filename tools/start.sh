@@ -9,12 +9,20 @@ work=$(mktemp -d)
 pids=()
 stop() {
   for pid in "${pids[@]}"; do kill "$pid" 2>/dev/null || true; done
+  bash tools/prosody.sh stop || true
   rm -rf "$work"
 }
 trap stop EXIT
 
-# 1. the backend stand-in, on a free port; the home look is the one stubs/backend/data.json names
-python3 stubs/backend/server.py --port 0 > "$work/backend.log" 2>&1 &
+# 1. the chat's XMPP server (Prosody, tools/prosody.sh: its first start puts its CA into the JDK's
+#    trust store, so run that one as root); the backend makes each chat visitor's account on it
+if ! bash tools/prosody.sh start > "$work/prosody.log" 2>&1; then
+  echo "Prosody did not start:"; cat "$work/prosody.log"; exit 1
+fi
+
+# 2. the backend stand-in, on a free port; the home look is the one stubs/backend/data.json names
+python3 stubs/backend/server.py --port 0 --prosody-config tools/prosody.cfg.lua --xmpp-host localhost \
+  > "$work/backend.log" 2>&1 &
 pids+=($!)
 for _ in $(seq 100); do
   grep -q 'listening on' "$work/backend.log" && break
@@ -26,12 +34,9 @@ if [ -z "$url" ]; then
 fi
 echo "backend stand-in: $url"
 
-# 2. the XMPP server for the chat (Prosody) starts here; add its process id to pids so that it is
-#    stopped with the others (the start reaches no XMPP on its way to the main tab screen)
-
 # 3. the program, under Robolectric (Maven runs the one class; its log goes to a file)
 if mvn -B -q test -Dtest=LaunchProgram -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dbackend.url="$url" -Dstart.out="$work/screen.txt" > "$work/mvn.log" 2>&1; then
+    -Dbackend.url="$url" -Dxmpp.host=localhost -Dstart.out="$work/screen.txt" > "$work/mvn.log" 2>&1; then
   cat "$work/screen.txt"
 else
   cat "$work/screen.txt" 2>/dev/null || true
