@@ -25,53 +25,62 @@ public class MyScrollView extends ScrollView {
 		public void doFlingOver(MotionEvent event);
 	}
 
-	private MyScrollViewFling myScrollViewFling;
-	private GestureDetector mGestureDetector;
+	/** Passes a view's touch events on to its listener as sideways drags and the finger lifted. */
+	static class FlingTracker extends GestureDetector.SimpleOnGestureListener {
+		MyScrollViewFling fling;
+		private final GestureDetector detector;
+
+		FlingTracker(Context context) {
+			detector = new GestureDetector(context, this);
+			detector.setIsLongpressEnabled(false);
+		}
+
+		void onTouch(MotionEvent ev) {
+			detector.onTouchEvent(ev);
+			if (fling != null && ev.getAction() == MotionEvent.ACTION_UP) {
+				fling.doFlingOver(ev);
+			}
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			// only a drag more sideways than up or down counts
+			if (fling != null && Math.abs(distanceX) > Math.abs(distanceY)) {
+				if (distanceX > 0) {
+					fling.doFlingLeft(distanceX);
+				} else {
+					fling.doFlingRight(distanceX);
+				}
+			}
+			return false;
+		}
+	}
+
+	private final FlingTracker tracker;
 
 	public MyScrollView(Context context) {
 		super(context);
-		init(context);
+		tracker = new FlingTracker(context);
 	}
 
 	public MyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
+		tracker = new FlingTracker(context);
 	}
 
 	public MyScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
-		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				// only a drag more sideways than up or down counts
-				if (myScrollViewFling != null && Math.abs(distanceX) > Math.abs(distanceY)) {
-					if (distanceX > 0) {
-						myScrollViewFling.doFlingLeft(distanceX);
-					} else {
-						myScrollViewFling.doFlingRight(distanceX);
-					}
-				}
-				return false;
-			}
-		});
-		mGestureDetector.setIsLongpressEnabled(false);
+		tracker = new FlingTracker(context);
 	}
 
 	public void setMyScrollViewFling(MyScrollViewFling myScrollViewFling) {
-		this.myScrollViewFling = myScrollViewFling;
+		tracker.fling = myScrollViewFling;
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// seen here, before any child takes the touch
-		mGestureDetector.onTouchEvent(ev);
-		if (myScrollViewFling != null && ev.getAction() == MotionEvent.ACTION_UP) {
-			myScrollViewFling.doFlingOver(ev);
-		}
+		tracker.onTouch(ev);
 		return super.dispatchTouchEvent(ev);
 	}
 }

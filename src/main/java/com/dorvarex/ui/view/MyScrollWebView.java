@@ -2,7 +2,6 @@ package com.dorvarex.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -12,65 +11,34 @@ import android.webkit.WebView;
  */
 public class MyScrollWebView extends WebView {
 
-	/**
-	 * Horizontal drags on the web view. distanceX is the drag since the last call, as
-	 * GestureDetector gives it: positive when the finger moves left.
-	 */
-	public interface MyScrollWebViewFling {
-		public void doFlingLeft(float distanceX);
-
-		public void doFlingRight(float distanceX);
-
-		/** The finger is lifted: event is the ACTION_UP. */
-		public void doFlingOver(MotionEvent event);
+	/** Horizontal drags on the web view and the finger lifted, as MyScrollView tells them. */
+	public interface MyScrollWebViewFling extends MyScrollView.MyScrollViewFling {
 	}
 
-	private MyScrollWebViewFling myScrollWebViewFling;
-	private GestureDetector mGestureDetector;
+	private final MyScrollView.FlingTracker tracker;
 
 	public MyScrollWebView(Context context) {
 		super(context);
-		init(context);
+		tracker = new MyScrollView.FlingTracker(context);
 	}
 
 	public MyScrollWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
+		tracker = new MyScrollView.FlingTracker(context);
 	}
 
 	public MyScrollWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
-		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				// only a drag more sideways than up or down counts
-				if (myScrollWebViewFling != null && Math.abs(distanceX) > Math.abs(distanceY)) {
-					if (distanceX > 0) {
-						myScrollWebViewFling.doFlingLeft(distanceX);
-					} else {
-						myScrollWebViewFling.doFlingRight(distanceX);
-					}
-				}
-				return false;
-			}
-		});
-		mGestureDetector.setIsLongpressEnabled(false);
+		tracker = new MyScrollView.FlingTracker(context);
 	}
 
 	public void setMyScrollWebViewFling(MyScrollWebViewFling myScrollWebViewFling) {
-		this.myScrollWebViewFling = myScrollWebViewFling;
+		tracker.fling = myScrollWebViewFling;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		mGestureDetector.onTouchEvent(ev);
-		if (myScrollWebViewFling != null && ev.getAction() == MotionEvent.ACTION_UP) {
-			myScrollWebViewFling.doFlingOver(ev);
-		}
+		tracker.onTouch(ev);
 		return super.onTouchEvent(ev);
 	}
 }

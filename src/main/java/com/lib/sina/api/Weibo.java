@@ -9,10 +9,10 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * The app's access to Sina Weibo: its key, secret and redirect address, sign-in, and requests.
@@ -120,16 +120,8 @@ public class Weibo {
         throw new WeiboException("unsupported request: " + httpMethod + " " + url);
     }
 
+    /** A stable 32-digit hex id made from the text (its MD5, as a name-based UUID). */
     private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return UUID.nameUUIDFromBytes(text.getBytes()).toString().replace("-", "");
     }
 }

@@ -1,6 +1,7 @@
 package com.sina.weibo.sdk.auth.sso;
 
-import java.security.MessageDigest;
+import java.util.UUID;
+
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -41,16 +42,8 @@ public class SsoHandler {
 		listener.onComplete(values);
 	}
 
+	/** A stable 32-digit hex id made from the text (its MD5, as a name-based UUID). */
 	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return UUID.nameUUIDFromBytes(text.getBytes()).toString().replace("-", "");
 	}
 }
