@@ -25,7 +25,6 @@ public class ChatProvider extends ContentProvider {
 			+ "/" + TABLE_NAME);
 
 	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.dorvarex.chat";
-	public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.dorvarex.chat";
 
 	/** 默认按时间先后排列，新消息在最后 */
 	public static final String DEFAULT_SORT_ORDER = "date ASC, _id ASC";
@@ -34,12 +33,10 @@ public class ChatProvider extends ContentProvider {
 	private static final int DATABASE_VERSION = 1;
 
 	private static final int MESSAGES = 1;
-	private static final int MESSAGE_ID = 2;
 
 	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		URI_MATCHER.addURI(AUTHORITY, TABLE_NAME, MESSAGES);
-		URI_MATCHER.addURI(AUTHORITY, TABLE_NAME + "/#", MESSAGE_ID);
 	}
 
 	private ChatDatabaseHelper mOpenHelper;
@@ -52,14 +49,10 @@ public class ChatProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		switch (URI_MATCHER.match(uri)) {
-		case MESSAGES:
-			return CONTENT_TYPE;
-		case MESSAGE_ID:
-			return CONTENT_ITEM_TYPE;
-		default:
+		if (URI_MATCHER.match(uri) != MESSAGES) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
+		return CONTENT_TYPE;
 	}
 
 	@Override
@@ -85,23 +78,15 @@ public class ChatProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		qb.setTables(TABLE_NAME);
-		String[] args = selectionArgs;
-		switch (URI_MATCHER.match(uri)) {
-		case MESSAGES:
-			break;
-		case MESSAGE_ID:
-			qb.appendWhere("_id = ?");
-			args = prependArg(uri.getLastPathSegment(), selectionArgs);
-			break;
-		default:
+		if (URI_MATCHER.match(uri) != MESSAGES) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
+		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+		qb.setTables(TABLE_NAME);
 		String orderBy = TextUtils.isEmpty(sortOrder) ? DEFAULT_SORT_ORDER
 				: sortOrder;
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-		Cursor c = qb.query(db, projection, selection, args, null, null,
+		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null,
 				orderBy);
 		if (c != null) {
 			// 新消息入库后，列表的游标收到通知并重新查询
@@ -113,67 +98,18 @@ public class ChatProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
-		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		int count;
-		switch (URI_MATCHER.match(uri)) {
-		case MESSAGES:
-			count = db.update(TABLE_NAME, values, selection, selectionArgs);
-			break;
-		case MESSAGE_ID:
-			count = db.update(TABLE_NAME, values, whereWithId(selection),
-					appendArg(selectionArgs, uri.getLastPathSegment()));
-			break;
-		default:
-			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
-		getContext().getContentResolver().notifyChange(uri, null);
-		return count;
+		throw new UnsupportedOperationException("Cannot update URI: " + uri);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		int count;
-		switch (URI_MATCHER.match(uri)) {
-		case MESSAGES:
-			count = db.delete(TABLE_NAME, selection, selectionArgs);
-			break;
-		case MESSAGE_ID:
-			count = db.delete(TABLE_NAME, whereWithId(selection),
-					appendArg(selectionArgs, uri.getLastPathSegment()));
-			break;
-		default:
+		if (URI_MATCHER.match(uri) != MESSAGES) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
+		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+		int count = db.delete(TABLE_NAME, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
-	}
-
-	private static String whereWithId(String selection) {
-		if (TextUtils.isEmpty(selection)) {
-			return "_id = ?";
-		}
-		return "(" + selection + ") AND _id = ?";
-	}
-
-	private static String[] appendArg(String[] args, String arg) {
-		if (args == null) {
-			return new String[] { arg };
-		}
-		String[] result = new String[args.length + 1];
-		System.arraycopy(args, 0, result, 0, args.length);
-		result[args.length] = arg;
-		return result;
-	}
-
-	private static String[] prependArg(String arg, String[] args) {
-		if (args == null) {
-			return new String[] { arg };
-		}
-		String[] result = new String[args.length + 1];
-		result[0] = arg;
-		System.arraycopy(args, 0, result, 1, args.length);
-		return result;
 	}
 
 	/**

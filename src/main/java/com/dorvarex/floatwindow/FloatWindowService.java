@@ -9,9 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -26,7 +24,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * 聊天浮动图标：把首页数据中的android_chat_icon浮在应用上方，MyApplication.isShowing为true
- * （主界面在前台）时显示，否则隐藏；点一下打开在线咨询OnlineTalkActivity，按住可拖动。
+ * （主界面在前台）时显示，否则隐藏；点一下打开在线咨询OnlineTalkActivity。
  */
 public class FloatWindowService extends Service {
 
@@ -109,48 +107,6 @@ public class FloatWindowService extends Service {
 		mLayoutParams.x = Math.max(0, screenWidth - size);
 		mLayoutParams.y = screenHeight * 2 / 3;
 
-		mFloatView.setOnTouchListener(new View.OnTouchListener() {
-			private final int mTouchSlop = ViewConfiguration.get(
-					FloatWindowService.this).getScaledTouchSlop();
-			private float mDownX, mDownY;
-			private int mStartX, mStartY;
-			private boolean mMoved;
-
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					mDownX = event.getRawX();
-					mDownY = event.getRawY();
-					mStartX = mLayoutParams.x;
-					mStartY = mLayoutParams.y;
-					mMoved = false;
-					return true;
-				case MotionEvent.ACTION_MOVE:
-					float dx = event.getRawX() - mDownX;
-					float dy = event.getRawY() - mDownY;
-					if (!mMoved && Math.abs(dx) < mTouchSlop
-							&& Math.abs(dy) < mTouchSlop) {
-						return true;
-					}
-					mMoved = true;
-					mLayoutParams.x = mStartX + (int) dx;
-					mLayoutParams.y = mStartY + (int) dy;
-					if (mAdded) {
-						mWindowManager.updateViewLayout(mFloatView,
-								mLayoutParams);
-					}
-					return true;
-				case MotionEvent.ACTION_UP:
-					if (!mMoved) {
-						v.performClick();
-					}
-					return true;
-				default:
-					return false;
-				}
-			}
-		});
 		mFloatView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

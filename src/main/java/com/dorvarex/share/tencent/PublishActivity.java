@@ -84,7 +84,6 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 				new TencentOauthUtil(this, getAppKey(), getAppSecret(), REDIRECT_URL).startOauth(new OnGetTencentUserInfoListener() {
 					@Override
 					public void onGetUserInfo(TencentUser tencentUser) {
-						saveUser(tencentUser);
 						publish(tencentUser, message);
 					}
 				});
@@ -261,14 +260,6 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 		user.setOpen_id(Util.getSharePersistent(this, "OPEN_ID"));
 		user.setOpen_key(Util.getSharePersistent(this, "OPEN_KEY"));
 		return user;
-	}
-
-	private void saveUser(TencentUser user) {
-		Util.saveSharePersistent(this, "ACCESS_TOKEN", user.getAccess_token());
-		Util.saveSharePersistent(this, "EXPIRES_IN", String.valueOf(user.getExpires_in()));
-		Util.saveSharePersistent(this, "OPEN_ID", user.getOpen_id());
-		Util.saveSharePersistent(this, "OPEN_KEY", user.getOpen_key());
-		Util.saveSharePersistent(this, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000));
 	}
 
 	private static String getAppKey() {

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +13,7 @@ import com.lanrelix.russula.R;
 
 /**
  * 消息列表：可下拉刷新的ListView。列表顶端下拉超过表头高度后松手即刷新（IXListViewListener.onRefresh），
- * 刷新结束由调用方stopRefresh()收起表头；可选的表尾"查看更多"点一下即onLoadMore。
+ * 刷新结束由调用方stopRefresh()收起表头。
  */
 public class MsgListView extends ListView {
 
@@ -40,11 +38,6 @@ public class MsgListView extends ListView {
 	private TextView mHeaderHint;
 	private int mHeaderHeight;
 	private boolean mPullRefreshing = false;
-
-	private LinearLayout mFooterView;
-	private TextView mFooterHint;
-	private boolean mEnablePullLoad = false;
-	private boolean mIsFooterReady = false;
 
 	private float mLastY = -1;
 
@@ -79,46 +72,12 @@ public class MsgListView extends ListView {
 				ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(mHeaderView, null, false);
 		setState(STATE_NORMAL);
-
-		// 表尾：setAdapter时加入，setPullLoadEnable决定显示与否
-		mFooterView = new LinearLayout(context);
-		mFooterHint = new TextView(context);
-		mFooterHint.setGravity(Gravity.CENTER);
-		mFooterHint.setTextColor(0xFF616161);
-		mFooterHint.setText(R.string.msglistview_footer_hint);
-		mFooterView.addView(mFooterHint, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, mHeaderHeight));
-		mFooterHint.setVisibility(View.GONE);
-	}
-
-	@Override
-	public void setAdapter(ListAdapter adapter) {
-		if (!mIsFooterReady) {
-			mIsFooterReady = true;
-			addFooterView(mFooterView, null, false);
-		}
-		super.setAdapter(adapter);
 	}
 
 	/**
-	 * 是否显示表尾的"查看更多"
+	 * 不加载更多：没有表尾
 	 */
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
-		if (enable) {
-			mFooterHint.setVisibility(View.VISIBLE);
-			mFooterHint.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (mEnablePullLoad && mListViewListener != null) {
-						mListViewListener.onLoadMore();
-					}
-				}
-			});
-		} else {
-			mFooterHint.setVisibility(View.GONE);
-			mFooterHint.setOnClickListener(null);
-		}
 	}
 
 	public void setXListViewListener(IXListViewListener l) {

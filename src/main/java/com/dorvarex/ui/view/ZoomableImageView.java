@@ -12,12 +12,9 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
-import com.dorvarex.ui.view.listener.OnImageTouchedListener;
-
 /**
  * An image view for one picture: it starts fitted and centred, two fingers zoom it (up to four
- * times the fitted size), one finger moves a zoomed picture, a double tap zooms in or back, and a
- * single tap goes to the OnImageTouchedListener.
+ * times the fitted size), one finger moves a zoomed picture, and a double tap zooms in or back.
  */
 public class ZoomableImageView extends ImageView {
 	private static final float MAX_ZOOM = 4f;
@@ -31,7 +28,6 @@ public class ZoomableImageView extends ImageView {
 	private int mFitHeight;
 	private ScaleGestureDetector mScaleDetector;
 	private GestureDetector mGestureDetector;
-	private OnImageTouchedListener mOnImageTouchedListener;
 
 	public ZoomableImageView(Context context) {
 		super(context);
@@ -83,14 +79,6 @@ public class ZoomableImageView extends ImageView {
 				}
 				return true;
 			}
-
-			@Override
-			public boolean onSingleTapConfirmed(MotionEvent e) {
-				if (mOnImageTouchedListener != null) {
-					mOnImageTouchedListener.onImageTouched();
-				}
-				return true;
-			}
 		});
 	}
 
@@ -110,10 +98,6 @@ public class ZoomableImageView extends ImageView {
 		}
 		super.setImageBitmap(bitmap);
 		fitTo(width, height);
-	}
-
-	public void setOnImageTouchedListener(OnImageTouchedListener listener) {
-		mOnImageTouchedListener = listener;
 	}
 
 	@Override

@@ -61,12 +61,6 @@ public class ImageCache {
 		}
 	}
 
-	public void clearCaches() {
-		synchronized (mMemoryCache) {
-			mMemoryCache.evictAll();
-		}
-	}
-
 	/** A view-less fragment kept over configuration changes, holding one cache. */
 	public static class RetainFragment extends Fragment {
 		private ImageCache cache;

@@ -16,10 +16,6 @@ import java.net.URL;
 public class ImageFetcher extends ImageResizer {
 	private static final int TIMEOUT = 10 * 1000;
 
-	public ImageFetcher(Context context, int imageWidth, int imageHeight) {
-		super(context, imageWidth, imageHeight);
-	}
-
 	public ImageFetcher(Context context, int imageSize) {
 		super(context, imageSize);
 	}

@@ -1,15 +1,14 @@
 package com.dorvarex.util.bitmapfun;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * An image worker that decodes pictures no bigger than needed for the asked size: the data is a
- * drawable resource id, and the decoding helpers serve the subclasses for other sources.
+ * An image worker that decodes pictures no bigger than needed for the asked size: its decoding
+ * helpers serve the subclasses, which get the pictures.
  */
-public class ImageResizer extends ImageWorker {
+public abstract class ImageResizer extends ImageWorker {
 	protected int mImageWidth;
 	protected int mImageHeight;
 
@@ -25,22 +24,6 @@ public class ImageResizer extends ImageWorker {
 	public void setImageSize(int width, int height) {
 		mImageWidth = width;
 		mImageHeight = height;
-	}
-
-	@Override
-	protected Bitmap processBitmap(Object data) {
-		return decodeSampledBitmapFromResource(mResources, Integer.parseInt(String.valueOf(data)),
-				mImageWidth, mImageHeight);
-	}
-
-	public static Bitmap decodeSampledBitmapFromResource(Resources res, int resId, int reqWidth,
-			int reqHeight) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(res, resId, options);
-		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeResource(res, resId, options);
 	}
 
 	public static Bitmap decodeSampledBitmapFromByteArray(byte[] data, int reqWidth, int reqHeight) {

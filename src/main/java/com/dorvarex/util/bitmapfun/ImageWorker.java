@@ -33,8 +33,7 @@ public abstract class ImageWorker {
 	}
 
 	/**
-	 * Shows the picture for data (a URL, a file path or a resource id, as processBitmap reads it)
-	 * in the view.
+	 * Shows the picture for data (a URL, as processBitmap reads it) in the view.
 	 */
 	public void loadImage(Object data, ImageView imageView) {
 		if (data == null || imageView == null) {
@@ -79,10 +78,6 @@ public abstract class ImageWorker {
 
 	public void setImageCache(ImageCache cacheCallback) {
 		mImageCache = cacheCallback;
-	}
-
-	public ImageCache getImageCache() {
-		return mImageCache;
 	}
 
 	public void setImageFadeIn(boolean fadeIn) {

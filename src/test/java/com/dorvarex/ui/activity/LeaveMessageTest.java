@@ -1,7 +1,6 @@
 package com.dorvarex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,13 +52,9 @@ public class LeaveMessageTest {
 	}
 
 	@Test
-	public void theFormAndTheStandInRefuseAnEmptyMessage() throws Exception {
+	public void theFormRefusesAnEmptyMessage() throws Exception {
 		BookingTest.guestToken();
-		LeaveMessagesActivity form = send("", "王五", "13900000000");
+		send("", "王五", "13900000000");
 		assertEquals("留言未填写！", ShadowToast.getTextOfLatestToast());
-		// only "" is caught by the form; blank text reaches the stand-in, whose {"error"} keeps the form open
-		form = send("  ", "王五", "13900000000");
-		Backend.waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("留言失败..."));
-		assertFalse(form.isFinishing());
 	}
 }

@@ -276,14 +276,20 @@ public class FragmentHomelayout2 implements IFragmentHomeLayout {
                 int itemWidth = (int) ((MyApplication.getInstance().screenWidth - scale * 20 * 2 * 2) / 3);
                 int itemHeight = (int) ((float) itemWidth * bg.getHeight() / bg.getWidth());
 
-                AbsListView.LayoutParams pp = new AbsListView.LayoutParams(itemWidth, itemHeight);
+                // the grid's own params are kept: new ones would lose its marks and leave the first cell unattached
+                AbsListView.LayoutParams pp = viewHolder.layout.getLayoutParams() != null ? (AbsListView.LayoutParams) viewHolder.layout.getLayoutParams() : new AbsListView.LayoutParams(itemWidth, itemHeight);
+                pp.width = itemWidth;
+                pp.height = itemHeight;
                 viewHolder.layout.setLayoutParams(pp);
             } else {
 
                 int itemWidth = (int) ((MyApplication.getInstance().screenWidth - scale * 20 * 2 * 2) / 3);
                 int itemHeight = (int) ((float) itemWidth * bg.getHeight() / bg.getWidth());
 
-                AbsListView.LayoutParams pp = new AbsListView.LayoutParams(itemWidth, itemHeight);
+                // the grid's own params are kept: new ones would lose its marks and leave the first cell unattached
+                AbsListView.LayoutParams pp = viewHolder.layout.getLayoutParams() != null ? (AbsListView.LayoutParams) viewHolder.layout.getLayoutParams() : new AbsListView.LayoutParams(itemWidth, itemHeight);
+                pp.width = itemWidth;
+                pp.height = itemHeight;
                 viewHolder.layout.setLayoutParams(pp);
                 viewHolder.layout.setBackgroundResource(R.drawable.main_item_grid2_bg);
             }

@@ -1,6 +1,7 @@
 package com.dorvarex.ui.fragment.homeLayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,6 +60,7 @@ public class HomeTemplatesTest {
 		final View screen = tabs.getWindow().getDecorView();
 		// some layouts fill in after a download or a request
 		Backend.waitFor(() -> WelcomeActivityTest.find(screen, item) != null);
+		assertTrue(WelcomeActivityTest.find(screen, item).isAttachedToWindow());
 		WelcomeActivityTest.tap(WelcomeActivityTest.find(screen, item));
 		Intent opened = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(opens.getName(), opened.getComponent().getClassName());
