@@ -86,8 +86,8 @@ def art_fields(base, a):
     return {"uid": a["id"], "id": a["id"], "title": a["title"], "name": a["title"], "sub_title": a["sub_title"],
             "subname": a["sub_title"], "body": a["body"], "time": a["time"], "template": a["template"],
             "show_template": a["template"], "detail_link": detail, "share_link": detail, "show_link": detail,
-            "share_link_wx": detail + "?wx=1",
-            "link": "%s/category/%s.json?page=%d&count=1" % (base, a["category_id"], a["pos"]),
+            "share_link_wx": detail + "?wx",  # the app cuts these three characters off for the page
+            "link": "%s/category/%s.json?page=%d&count=1" % (base, a["category_id"], a["pos"] + 1),
             "photo": photo(base, a["photo"]), "photos": [photo(base, p) for p in a["photos"]], "is_last": "1",
             "category_id": a["category_id"], "type": "2", "type_desc": "文章", "is_new": "0", "is_comment": "0",
             "app_id": app_id()}
@@ -206,8 +206,8 @@ def user_info(r):
 
 def update_user(r):
     u = current_user(r)
-    for k in PROFILE:  # only the fields given non-empty change; the login name stays as registered
-        if r.p.get(k, "").strip():
+    for k in PROFILE:  # the fields given change, to empty too; the login name stays as registered
+        if k in r.p:
             u[k] = r.p[k].strip()
     filename, data = r.files.get("pics", ("", b""))
     if data:

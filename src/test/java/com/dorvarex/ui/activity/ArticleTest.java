@@ -32,6 +32,7 @@ public class ArticleTest {
 	public void anArticleOfAListShowsItsPageAndATappedPictureOpensZoomable() throws Exception {
 		WebViewActivity page = Content.firstArticle(Content.start(), "6");
 		Main_data article = page.getIntent().getParcelableExtra("main_dataTag");
+		assertTrue(article.link, article.link.endsWith("?page=1&count=1")); // its own page of the list, the first
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertEquals(article.detail_link, shadowOf(web).getLastLoadedUrl());
 		assertEquals(article.title, ((TextView) page.findViewById(R.id.title)).getText());
@@ -66,6 +67,7 @@ public class ArticleTest {
 		WebViewActivity page = Content.next(list, WebViewActivity.class);
 		Top_data article = page.getIntent().getParcelableExtra("top_data");
 		String wx = article.share_link_wx;
+		assertTrue(wx, wx.substring(0, wx.length() - 3).endsWith(".html")); // the cut leaves the page
 		assertEquals(wx.substring(0, wx.length() - 3) + "?come_from=detail", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		// kept as a favourite, it has no link of its own and opens by the same page

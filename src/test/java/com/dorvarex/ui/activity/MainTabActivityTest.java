@@ -65,7 +65,7 @@ public class MainTabActivityTest {
 
 	@Test
 	public void aChatIconStartsTheFloatingChatButton() throws Exception {
-		WelcomeActivityTest.startMainTab(info -> info.android_chat_icon = info.theme_logo);
+		WelcomeActivityTest.startMainTab(1, 801); // the stand-in's index names a chat icon
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(FloatWindowService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
