@@ -47,7 +47,7 @@ def load(path):
             S.articles[a["id"]] = a
             c["ids"].append(a["id"])
     S.tokens, S.users, S.bookings, S.messages, S.uptokens, S.uploads = {}, {}, {}, {}, {}, {}
-    S.record_ids, S.message_ids, S.visitors = itertools.count(1), itertools.count(1), set()
+    S.record_ids, S.message_ids, S.visitors = itertools.count(1), itertools.count(1), {}
 
 def articles_of(c, d):
     """A category's articles as written, or made from its compact description (series, experts)."""
@@ -320,11 +320,14 @@ def message_list(r):
     return {"result": [message_json(r.base, m) for m in S.messages.values() if m["_owner"] == owner]}
 
 def visitor_id(r):
+    # one visitor a caller: a logged-in user's across tokens, a guest's for its token; the account is made once
+    owner = owner_of(r)
+    if owner in S.visitors:
+        return {"visitor_id": S.visitors[owner]}
     # six characters: the chat takes the last six of a sender's address as the sender's id
     vid = "v" + secrets.token_hex(3)[:5]
-    while vid in S.visitors:
+    while vid in S.visitors.values():
         vid = "v" + secrets.token_hex(3)[:5]
-    S.visitors.add(vid)
     if S.args.prosody_config:  # make the visitor's XMPP account and wait for it
         password = hashlib.md5(vid.encode()).hexdigest().upper()
         cmd = ["prosodyctl", "--config", S.args.prosody_config, "register", vid, S.args.xmpp_host, password]
@@ -334,6 +337,7 @@ def visitor_id(r):
             fail("prosodyctl could not run: %s" % e)
         if done.returncode != 0:
             fail("prosodyctl register failed: " + (done.stderr or done.stdout).strip())
+    S.visitors[owner] = vid
     return {"visitor_id": vid}
 
 def backgrounds(r):

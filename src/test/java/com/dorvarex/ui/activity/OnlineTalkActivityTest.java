@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.dorvarex.Backend;
 import com.dorvarex.application.MyApplication;
 import com.dorvarex.cache.CacheUid;
-import com.dorvarex.http.HttpGetUid;
+import com.dorvarex.http.HttpGetMyAccessToken;
 import com.dorvarex.http.xmpp.ChatClient;
 import com.dorvarex.http.xmpp.ConnectServer;
 import com.dorvarex.http.xmpp.OpenfireServer;
@@ -34,23 +34,26 @@ import com.dorvarex.ui.fragment.FragmentOnline;
 import com.dorvarex.util.MD5Util;
 import com.lanrelix.russula.R;
 
+import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -61,6 +64,7 @@ import java.nio.file.Files;
 public class OnlineTalkActivityTest {
 
 	private static boolean xmppChecked;
+	private ActivityController<OnlineTalkActivity> talkScreen;
 	private OnlineTalkActivity talk;
 	private XMPPConnection clinic;
 
@@ -90,9 +94,13 @@ public class OnlineTalkActivityTest {
 		xmppChecked = true;
 	}
 
-	/** The chat tab of the main screen, as the app opens it, up to the talk screen logged in. */
-	@Before
-	public void openChat() throws Exception {
+	/**
+	 * The chat tab of the main screen, as the app opens it, up to the talk screen logged in: the tab
+	 * logs in, and the talk screen, whose intent was made before that login, logs in once more as the
+	 * same visitor (Prosody ends the tab's older session).
+	 */
+	private void openChat() throws Exception {
+		closeTalk(); // a start again: the earlier talk screen is gone
 		Backend.start();
 		startXmpp();
 		// FragmentOnline keeps the application of the JVM's first test in static fields
@@ -100,16 +108,42 @@ public class OnlineTalkActivityTest {
 		ReflectionHelpers.setStaticField(FragmentOnline.class, "mContentResolver",
 				RuntimeEnvironment.getApplication().getContentResolver());
 		FragmentOnline.isLogin = false;
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity main = WelcomeActivityTest.startMainTab(info -> { }); // the app's start
 		main.mTabHost.setCurrentTab(1); // the chat tab, as its tab's click does
 		Backend.waitFor(() -> FragmentOnline.isLogin);
-		Intent open = shadowOf(main).getNextStartedActivity();
-		// its intent, made while the tab logged in, says "not logged in": the talk screen logs in once more
-		talk = Robolectric.buildActivity(OnlineTalkActivity.class, open).setup().get();
-		assertTrue(!FragmentOnline.isLogin);
-		Backend.waitFor(() -> FragmentOnline.isLogin);
+		String visitor = FragmentOnline.username;
+		XMPPConnection tabs = ReflectionHelpers.getField(MyApplication.fragmentOnline, "mConn");
+		final Exception[] ended = new Exception[1];
+		tabs.addConnectionListener(new AbstractConnectionListener() {
+			@Override
+			public void connectionClosedOnError(Exception e) {
+				ended[0] = e;
+			}
+		});
+		talk = openTalk(shadowOf(main).getNextStartedActivity());
+		assertEquals(visitor, FragmentOnline.username);
+		// the tab's session ends with a conflict that Smack takes as such: it makes no new login, which would end the talk's
+		Backend.waitFor(() -> ended[0] != null);
+		assertEquals("conflict", ((XMPPException) ended[0]).getStreamError().getCode());
 		assertEquals(FragmentOnline.username, new CacheUid().getUid());
 		assertEquals(FragmentOnline.username + "_15@conference.chatserver.example", FragmentOnline.mChatRoom);
+	}
+
+	/** The talk screen's back button, and the screen closes. */
+	private void closeTalk() {
+		if (talkScreen != null) {
+			talk.findViewById(R.id.left_btn).performClick();
+			assertTrue(talk.isFinishing());
+			talkScreen.pause().stop().destroy();
+		}
+	}
+
+	/** The talk screen of an intent that says "not logged in", once its own login is done. */
+	private OnlineTalkActivity openTalk(Intent open) throws Exception {
+		talkScreen = Robolectric.buildActivity(OnlineTalkActivity.class, open).setup();
+		assertTrue(!FragmentOnline.isLogin);
+		Backend.waitFor(() -> FragmentOnline.isLogin);
+		return talkScreen.get();
 	}
 
 	@After
@@ -119,13 +153,18 @@ public class OnlineTalkActivityTest {
 		}
 	}
 
-	/** The clinic's side: a visitor account of the stand-in, in the room the app joined. */
+	/** The clinic's side: another caller's visitor account of the stand-in, in the room the app joined. */
 	private MultiUserChat clinicJoins() throws Exception {
-		String id = new JSONObject(HttpGetUid.getGetUid().getValue()).getString("visitor_id");
+		String guest = new JSONObject(HttpGetMyAccessToken.getMyAccessToken().getValue()).getString("access_token");
+		String id;
+		try (InputStream in = new URL(Backend.start() + "/chat/visitor_id.json?access_token=" + guest).openStream()) {
+			id = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("visitor_id");
+		}
 		clinic = ConnectServer.connectServer(OpenfireServer.getHost());
 		assertTrue(new ChatClient(clinic).login(id, MD5Util.EncoderByMd5(id)));
 		MultiUserChat room = new MultiUserChat(clinic, FragmentOnline.mChatRoom);
 		room.join("clinic_" + id);
+		assertTrue(!id.equals(FragmentOnline.username));
 		return room;
 	}
 
@@ -143,23 +182,30 @@ public class OnlineTalkActivityTest {
 		return new JSONObject(got[0].getBody());
 	}
 
-	/** The talk list's position of the clinic's message, -1 while it has none. */
-	private int clinicRow(String message) {
+	/** The talk list's position of the message (fromMe 1: the user's, 0: the clinic's), -1 while it has none. */
+	private int row(String message, int fromMe) {
 		if (talk.adapter == null) {
 			return -1;
 		}
 		Cursor c = talk.adapter.getCursor();
 		for (int i = 0; i < talk.adapter.getCount(); i++) {
 			c.moveToPosition(i);
-			if (message.equals(c.getString(c.getColumnIndex("message"))) && c.getInt(c.getColumnIndex("from_me")) == 0) {
+			if (message.equals(c.getString(c.getColumnIndex("message"))) && c.getInt(c.getColumnIndex("from_me")) == fromMe) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
+	/** Types the text into the talk screen and sends it. */
+	private void send(String text) {
+		((EditText) talk.findViewById(R.id.msg_input)).setText(text);
+		talk.findViewById(R.id.msg_send).performClick();
+	}
+
 	@Test
-	public void exchangesTextWithTheClinic() throws Exception {
+	public void exchangesTextWithTheClinicAndTheNotificationGoesOnWithTheSameTalk() throws Exception {
+		openChat();
 		MultiUserChat room = clinicJoins();
 		EditText input = (EditText) talk.findViewById(R.id.msg_input);
 		View send = talk.findViewById(R.id.msg_send);
@@ -176,22 +222,53 @@ public class OnlineTalkActivityTest {
 		assertEquals("你好\"医生\"[微笑]", sent.getString("content"));
 		assertEquals(0, sent.getInt("type"));
 		assertEquals("", input.getText().toString());
+		Backend.waitFor(() -> row("你好\"医生\"[微笑]", 1) >= 0); // the first text shows
 
+		// the clinic answers while the chat is in the background; the notification's tap goes on with it
+		String visitor = FragmentOnline.username;
+		closeTalk();
 		MyApplication.isNotification = true;
 		room.sendMessage(new JSONObject().put("content", "请说[大笑]").put("type", 0).toString());
-		Backend.waitFor(() -> clinicRow("请说[大笑]") >= 0);
-		View row = talk.adapter.getView(clinicRow("请说[大笑]"), null, (ListView) talk.findViewById(R.id.msg_listView));
+		NotificationManager notifications = (NotificationManager) talk.getSystemService(Context.NOTIFICATION_SERVICE);
+		Backend.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+		Notification n = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("请说[大笑]", n.tickerText.toString());
+		talk = openTalk(shadowOf(n.contentIntent).getSavedIntent());
+		assertEquals(visitor, FragmentOnline.username);
+		Backend.waitFor(() -> row("请说[大笑]", 0) >= 0);
+		View row = talk.adapter.getView(row("请说[大笑]", 0), null, (ListView) talk.findViewById(R.id.msg_listView));
 		Spanned shown = (Spanned) ((TextView) row.findViewById(R.id.tv_chatcontent)).getText();
 		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
-		Notification n = shadowOf((NotificationManager) talk.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().get(0);
-		assertEquals("请说[大笑]", n.tickerText.toString());
-		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals(OnlineTalkActivity.class.getName(), tap.getComponent().getClassName());
+		send("好的");
+		assertEquals("好的", nextFromVisitor(room).getString("content"));
+	}
+
+	@Test
+	public void aLoggedInUserStartingAgainIsTheSameVisitorAndFindsTheEarlierTalk() throws Exception {
+		Backend.start();
+		MyInfoActivityTest.logIn();
+		openChat();
+		String visitor = FragmentOnline.username;
+		MultiUserChat room = clinicJoins();
+		send("第一句");
+		nextFromVisitor(room);
+		Backend.waitFor(() -> row("第一句", 1) >= 0);
+
+		openChat(); // the next start: the kept login, a new token
+		assertEquals(visitor, FragmentOnline.username);
+		talk.findViewById(R.id.talk_record).performClick(); // 聊天记录
+		OnlineTalkHistoryActivity history = Robolectric.buildActivity(OnlineTalkHistoryActivity.class,
+				shadowOf(talk).getNextStartedActivityForResult().intent).setup().get();
+		Backend.waitFor(() -> history.adapter != null);
+		assertEquals(1, history.adapter.getCount());
+		Cursor c = history.adapter.getCursor();
+		c.moveToFirst();
+		assertEquals("第一句", c.getString(c.getColumnIndex("message")));
 	}
 
 	@Test
 	public void sendsAnAlbumPictureThroughTheStandInAndOpensTheClinicsPicture() throws Exception {
+		openChat();
 		MultiUserChat room = clinicJoins();
 		File picture = new File(talk.getCacheDir(), "album.png");
 		Files.copy(new File("stubs/backend/files/pic_green.png").toPath(), picture.toPath());
@@ -207,9 +284,9 @@ public class OnlineTalkActivityTest {
 		}
 
 		room.sendMessage(sent.toString()); // the clinic's picture
-		Backend.waitFor(() -> clinicRow(url) >= 0);
+		Backend.waitFor(() -> row(url, 0) >= 0);
 		ListView list = (ListView) talk.findViewById(R.id.msg_listView);
-		talk.adapter.getView(clinicRow(url), null, list).findViewById(R.id.container_chatcontent).performClick();
+		talk.adapter.getView(row(url, 0), null, list).findViewById(R.id.container_chatcontent).performClick();
 		Intent open = shadowOf(talk).getNextStartedActivity();
 		assertEquals(url, open.getStringExtra("path"));
 		SimpleSampleActivity photo = Robolectric.buildActivity(SimpleSampleActivity.class, open).setup().get();
