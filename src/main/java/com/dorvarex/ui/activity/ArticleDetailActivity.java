@@ -160,10 +160,8 @@ public class ArticleDetailActivity extends BaseActivity implements
 			sub_title.setText(top_data.title);
 			time.setText(top_data.time);
 			String body = top_data.body;
-			// Removes image markers. Because '.' does not match a newline and '*' is greedy,
-			// everything from the first "[img=" to the last "]" on a line goes, so
-			// "a[img=1]b[img=2]c" becomes "ac".
-			body = body.replaceAll("\\[img=.*\\]", "");
+			// Removes each image marker, so "a[img=1]b[img=2]c" becomes "abc".
+			body = body.replaceAll("\\[img=.*?\\]", "");
 			body = TextUtil.ToDBC(body);
 			content.setText(body);
 			ImageUtil.setItemImageView(image, top_data.photo.photo_middle, 0,
@@ -423,6 +421,8 @@ public class ArticleDetailActivity extends BaseActivity implements
 						msg.sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// no picture, or no article to share: the handler won't hide the dialog
+						WaitDialog.hideDialog(ArticleDetailActivity.this);
 					}
 				}
 			}).start();
@@ -451,6 +451,8 @@ public class ArticleDetailActivity extends BaseActivity implements
 						msg.sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// no picture, or no article to share: the handler won't hide the dialog
+						WaitDialog.hideDialog(ArticleDetailActivity.this);
 					}
 				}
 			}).start();
@@ -458,7 +460,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 			//直接新浪微博分享，不需要先分享再编辑
 		case R.id.share_sina:
 			try {
-				if (mWeiboShareAPI.checkEnvironment(true)) {
+				if (top_data != null && mWeiboShareAPI.checkEnvironment(true)) {
 					mWeiboShareAPI.registerApp();
 					sendMessage(true,true);
 				}
@@ -502,6 +504,9 @@ public class ArticleDetailActivity extends BaseActivity implements
 		//判断是否进行用户登录
 		if (user_login_info == null || (user_login_info.otherInfo==null&&user_login_info.normalInfo == null)) {
 			Toast.makeText(ArticleDetailActivity.this,R.string.shouldbe_login, Toast.LENGTH_SHORT).show();
+		} else if (top_data == null) {
+			// the article has not loaded: there is nothing to store
+			Toast.makeText(ArticleDetailActivity.this,R.string.store_faild, Toast.LENGTH_SHORT).show();
 		} else {
 			Uri content_uri = CollectionProvider.CONTENT_URI;
 			ContentResolver resolver = getContentResolver();
@@ -541,6 +546,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 				resolver.insert(content_uri, values);
 				Toast.makeText(ArticleDetailActivity.this, R.string.store_success,Toast.LENGTH_SHORT).show();
 			}
+			cursor.close();
 		}
 	}
 	
@@ -696,6 +702,8 @@ public class ArticleDetailActivity extends BaseActivity implements
 						msg.sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// the download failed: the text goes out alone, as on a non-200 response
+						handler.obtainMessage(1, weiboMessage).sendToTarget();
 					}
 				}
 			}).start();

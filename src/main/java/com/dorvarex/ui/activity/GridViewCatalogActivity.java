@@ -398,12 +398,14 @@ public class GridViewCatalogActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onGetListOfCategoryListener(ListCategory info) {
 			
-				// On failure, isGetData is not reached, so haveScolled stays true from the scroll
-				// handler and no further page is requested. page stays incremented.
+				// On failure, isGetData is not reached, so the page and the scroll flag are set back
+				// here, and the next scroll to the end asks for the same page again.
 				WaitDialog.hideDialog(GridViewCatalogActivity.this);//关闭对话框
 				if(info == null){
 					
 					Toast.makeText(GridViewCatalogActivity.this, "数据读取失败...", Toast.LENGTH_SHORT).show();
+					page--;
+					haveScolled = false;
 					
 				}else{
 					

@@ -145,7 +145,7 @@ public class ListCatalog2Activity extends ListCatalogActivity{
 						}
 					}
 					/*广告条*/
-					if(info.recommend!=null&&(org_main_data.template.equals("111")||org_main_data.template.equals("116")||org_main_data.template.equals("117")))
+					if(info.recommend!=null&&info.recommend.size()>0&&(org_main_data.template.equals("111")||org_main_data.template.equals("116")||org_main_data.template.equals("117")))
 			        {
 				        recommend = info.recommend;
 				        gallery = (Gallery) findViewById(R.id.gallery);
@@ -210,8 +210,8 @@ public class ListCatalog2Activity extends ListCatalogActivity{
 	  				    ).start(); 
 				        
 				        
-	  				// Shows the first title at once, before any selection event. This requires
-	  				// recommend to hold at least one item.
+	  				// Shows the first title at once, before any selection event; recommend holds at
+	  				// least one item here.
 	  				TextView titlename = (TextView) findViewById(R.id.titlename);
 	                titlename.setText(recommend.get(0).title);
 	                RelativeLayout photoRelativeLayout = (RelativeLayout) findViewById(R.id.photoRelativeLayout);
@@ -290,7 +290,7 @@ public class ListCatalog2Activity extends ListCatalogActivity{
 			String name = top_data.title;
 			String content = top_data.body;
 			if(content!=null)
-				content = content.replaceAll("\\[img=.*\\]", "");
+				content = content.replaceAll("\\[img=.*?\\]", "");
 			// Rows without a small photo get an empty URL, with R.drawable.empty_photo passed as
 			// the fallback resource.
 			String imageUrl = "";
@@ -314,10 +314,14 @@ public class ListCatalog2Activity extends ListCatalogActivity{
 	    			    matrix.setScale(scaleWidth, scaleWidth);
 	    			Bitmap temp = Bitmap.createBitmap(bitmap,0,0,(int)bitmapWidth,(int)bitmapHeight,matrix,true);
 	    			// The source is recycled once the scaled copy exists. Only newBitmap leaves
-	    			// this method.
-	    			bitmap.recycle();
+	    			// this method. createBitmap gives back its source when nothing changes.
+	    			if (temp != bitmap) {
+	    				bitmap.recycle();
+	    			}
 	    			Bitmap newBitmap = Bitmap.createBitmap(temp,0,0,MyApplication.getInstance().screenWidth/(3),MyApplication.getInstance().screenHeight/(7));
-	    			temp.recycle();
+	    			if (newBitmap != temp) {
+	    				temp.recycle();
+	    			}
 					return newBitmap;
 				}
 			};
@@ -382,7 +386,10 @@ public class ListCatalog2Activity extends ListCatalogActivity{
   					else
   						matrix.setScale(scaleWidth, scaleWidth);
   					Bitmap temp = Bitmap.createBitmap(bitmap,0,0,(int)bitmapWidth,(int)bitmapHeight,matrix,true);
-  					bitmap.recycle();
+  					// createBitmap gives back its source when the picture already fits the box
+  					if (temp != bitmap) {
+  						bitmap.recycle();
+  					}
   					Bitmap newBitmap = Bitmap.createBitmap(temp,0,0,width,height/3);
   					return newBitmap;
   				}

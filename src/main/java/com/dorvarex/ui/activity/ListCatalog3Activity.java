@@ -179,13 +179,14 @@ public class ListCatalog3Activity extends ListSearchCatalogActivity {
 				// Rows show sub_title as their text, with "[img=...]" markup removed.
 				String content = info.sub_title;
 				if(content!=null)
-					content = content.replaceAll("\\[img=.*\\]", "");
+					content = content.replaceAll("\\[img=.*?\\]", "");
 				String imageUrl = "";
 				if(info.photo!=null&&info.photo.photo_small!=null)
 					imageUrl =info.photo.photo_small;
                 convertView.setBackgroundResource(R.drawable.item_list_row_bg);
 				// Scales by the larger factor to cover a screenWidth/3 x screenHeight/7 box, then
-				// crops it top-left. Both intermediate bitmaps are recycled.
+				// crops it top-left. Both intermediate bitmaps are recycled, unless createBitmap gave
+				// one back as the result.
 				BitmapProcessor processor = new BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap bitmap) {
@@ -199,9 +200,13 @@ public class ListCatalog3Activity extends ListSearchCatalogActivity {
 		    			else
 		    			    matrix.setScale(scaleWidth, scaleWidth);
 		    			Bitmap temp = Bitmap.createBitmap(bitmap,0,0,(int)bitmapWidth,(int)bitmapHeight,matrix,true);
-		    			bitmap.recycle();
+		    			if (temp != bitmap) {
+		    				bitmap.recycle();
+		    			}
 		    			Bitmap newBitmap = Bitmap.createBitmap(temp,0,0,MyApplication.getInstance().screenWidth/(3),MyApplication.getInstance().screenHeight/(7));
-		    			temp.recycle();
+		    			if (newBitmap != temp) {
+		    				temp.recycle();
+		    			}
 						return newBitmap;
 					}
 				}; 				

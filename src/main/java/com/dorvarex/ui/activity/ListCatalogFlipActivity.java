@@ -151,9 +151,9 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 		scrollViewAndWebView = (ScrollViewAndWebView)findViewById(R.id.scrollViewAndWebView);
 		mContentList = new ArrayList<ContentStruct>();
 		mTitleList = new ArrayList<TitleStruct>();
-		// There is one title per category, while the pages are built for exactly three lists.
-		// Index i in article_lists matches category i because each request starts only after the
-		// previous one returns.
+		// There is one title per category, while the pages are built for three lists, empty where
+		// there are fewer categories. Index i in article_lists matches category i because each
+		// request starts only after the previous one returns.
 		COUNT = infos.category_list.size();
 		for (int i = 0; i < COUNT; i++) {
 			TitleStruct mTribe = new TitleStruct(infos.category_list.get(i).name);
@@ -161,9 +161,9 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 		}
 		CreateContentView createContentView1 = new CreateContentView(this, mPager, views , article_lists.get(0), scrollViewAndWebView);
 		View createMenuListView1 = createContentView1.createMenuListView();
-		CreateContentView createContentView2 = new CreateContentView(this, mPager, views , article_lists.get(1), scrollViewAndWebView);
+		CreateContentView createContentView2 = new CreateContentView(this, mPager, views , article_lists.size() > 1 ? article_lists.get(1) : null, scrollViewAndWebView);
 		View createMenuListView2 = createContentView2.createMenuListView();
-		CreateContentView createContentView3 = new CreateContentView(this, mPager, views , article_lists.get(2), scrollViewAndWebView);
+		CreateContentView createContentView3 = new CreateContentView(this, mPager, views , article_lists.size() > 2 ? article_lists.get(2) : null, scrollViewAndWebView);
 		View createMenuListView3 = createContentView3.createMenuListView();
 		mContentList = new ArrayList<ContentStruct>();
 		ContentStruct mContent1 = new ContentStruct();
@@ -264,8 +264,10 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 		    		}
 		    		b = Bitmap.createBitmap(bitmap, 0, 0,(int) w, (int) h, matrix, true);
 		    		// The source is released once the scaled copy exists; only the cropped result
-		    		// is returned.
-		    		bitmap.recycle();
+		    		// is returned. createBitmap gives back the source itself at a scale of 1.
+		    		if (b != bitmap) {
+		    			bitmap.recycle();
+		    		}
 		    		b = Bitmap.createBitmap(b, 0, 0, width, height/3);
 				}
 				
@@ -311,6 +313,11 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 							return ;
 						}
 						article_lists.add(result.article_list);
+						// a single category: its page is all there is
+						if (infos.category_list.size() < 2) {
+							handler.sendEmptyMessage(1);
+							return ;
+						}
 						new TaskGetFlipDetailInfo(new TaskGetFlipDetailInfo.OnGetFlipDetailInfoListener() {
 							
 							@Override
@@ -321,6 +328,11 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 									return ;
 								}
 								article_lists.add(result.article_list);
+								// two categories: their pages are all there is
+								if (infos.category_list.size() < 3) {
+									handler.sendEmptyMessage(1);
+									return ;
+								}
 								new TaskGetFlipDetailInfo(new TaskGetFlipDetailInfo.OnGetFlipDetailInfoListener() {
 									
 									@Override

@@ -134,6 +134,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 			}
 			mFavoriteList.add(map);
 		}
+		cursor.close();
 		mAdapter = new MyAdapter();
 		listView.setAdapter(mAdapter);
 	}
@@ -208,12 +209,17 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 					}
 					Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0,
 							(int) imageWidth, (int) imageHeight, matrix, true);
-					bmp.recycle();
+					// createBitmap gives back its source when nothing changes
+					if (resizeBmp != bmp) {
+						bmp.recycle();
+					}
 					bmp = null;
 					Bitmap resultBitmap = Bitmap.createBitmap(resizeBmp, 0, 0,
 							MyApplication.getInstance().screenWidth / 4,
 							MyApplication.getInstance().screenHeight / 7);
-					resizeBmp.recycle();
+					if (resultBitmap != resizeBmp) {
+						resizeBmp.recycle();
+					}
 					resizeBmp = null;
 					return resultBitmap;
 				}
@@ -243,7 +249,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 			TextView name = (TextView) convertView.findViewById(R.id.name);
 			name.setText(map.get("sub_title"));
 			
-			String subtitle = new StringBuilder(String.valueOf(map.get("sub_title"))).toString().replaceAll("\\[img=.*\\]","");
+			String subtitle = new StringBuilder(String.valueOf(map.get("sub_title"))).toString().replaceAll("\\[img=.*?\\]","");
 			
 			TextView sub_title = (TextView) convertView.findViewById(R.id.sub_title);
 			sub_title.setText(TextUtil.StringFilter(subtitle));

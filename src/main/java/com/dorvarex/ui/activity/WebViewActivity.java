@@ -275,8 +275,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 	private void initView() {
 		// Share image priority is the top_data photo, then the main_data photo, then the first
 		// entry of each photos list. photo must be non-null on whichever object is present. If
-		// nothing matches, photopath stays empty and the share downloads throw before posting any
-		// message.
+		// nothing matches, photopath stays empty and the shares go out without a picture.
 		if(top_data != null && top_data.photo.photo_middle != null){
 			photopath = top_data.photo.photo_middle;
 		}else if(main_data != null && main_data.photo.photo_middle  != null){
@@ -593,8 +592,8 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 					@Override
 					public void run() {
 						// Runs off the main thread because it does network I/O. A non-200 response
-						// still posts the message, with a null bitmap. An exception posts nothing,
-						// and only the handler hides the wait dialog.
+						// or an exception still posts the message, with a null bitmap, and only the
+						// handler hides the wait dialog.
 						Bitmap bmp = null;
 						try {
 							String urlstr =  photopath;
@@ -611,6 +610,8 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 							msg.sendToTarget();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// the download failed: the share goes out without a picture, as on a non-200 response
+							handler.obtainMessage(2, bmp).sendToTarget();
 						} 
 					}
 				}).start();
@@ -642,6 +643,8 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 							msg.sendToTarget();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// the download failed: the share goes out without a picture, as on a non-200 response
+							handler.obtainMessage(3, bmp).sendToTarget();
 						}
 					}
 				}).start();
@@ -774,6 +777,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 				Toast.makeText(WebViewActivity.this, R.string.store_faild, Toast.LENGTH_SHORT).show();
 			}
 		}
+		cursor.close();
 	}
 	/**
 	 * Sends only when the installed Weibo app reports a supported API of at least 10351. A lower
@@ -822,6 +826,8 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 						msg.sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// the download failed: the text goes out alone, as on a non-200 response
+						handler.obtainMessage(startShare, weiboMessage).sendToTarget();
 					}
 				}
 			}).start();
@@ -1052,6 +1058,8 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 									msg.sendToTarget();
 								} catch (Exception e) {
 									e.printStackTrace();
+									// the download failed: the share goes out without a picture, as on a non-200 response
+									handler.obtainMessage(2, bmp).sendToTarget();
 								} 
 							}
 						}).start();
@@ -1082,6 +1090,8 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 									msg.sendToTarget();
 								} catch (Exception e) {
 									e.printStackTrace();
+									// the download failed: the share goes out without a picture, as on a non-200 response
+									handler.obtainMessage(3, bmp).sendToTarget();
 								} 
 							}
 						}).start();

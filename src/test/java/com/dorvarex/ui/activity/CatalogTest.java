@@ -1,21 +1,25 @@
 package com.dorvarex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvarex.Backend;
 import com.dorvarex.bean.data.IndexInfo;
+import com.dorvarex.bean.data.Main_data;
 import com.lanrelix.russula.R;
 
 import org.junit.Test;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Browsing a category from the home screen: the screens that ClickEventUtil opens by template. */
@@ -45,6 +51,32 @@ public class CatalogTest {
 	}
 
 	@Test
+	public void template101WithFewerThanThreeSubCategoriesShowsATabForEach() throws Exception {
+		Main_data entry = Content.category(Content.start(), "1");
+		String link = entry.link;
+		// 专科门诊 has two sub-categories, its 中医科 one
+		for (final String[] tabs : new String[][] { { "17", "口腔科", "中医科" }, { "172", "针灸推拿" } }) {
+			entry.link = link.replace("/1.json", "/" + tabs[0] + ".json");
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListCatalogFlipActivity.class)
+					.putExtra("org_main_dataTag", entry);
+			ListCatalogFlipActivity flip = Robolectric.buildActivity(ListCatalogFlipActivity.class, intent).setup().get();
+			final ViewPager pager = (ViewPager) flip.findViewById(R.id.pager);
+			Backend.waitFor(() -> tabs[1].equals(pager.getAdapter().getPageTitle(0)));
+			assertEquals(tabs.length - 1, pager.getAdapter().getCount());
+			assertEquals(tabs[tabs.length - 1], pager.getAdapter().getPageTitle(tabs.length - 2));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w200dp-h450dp-mdpi") // where the category's 200x150 picture just fills the header
+	public void template101ShowsAPictureThatAlreadyFitsItsHeader() throws Exception {
+		ListCatalogFlipActivity flip = Content.open(Content.start(), "1", ListCatalogFlipActivity.class);
+		final ImageView photo = (ImageView) flip.findViewById(R.id.photo);
+		Backend.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+		assertFalse(((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
 	public void theGridLoadsTwentyAPageAtTheEndAndStopsAfterAShortPage() throws Exception {
 		GridViewCatalogActivity grid = Content.open(Content.start(), "2", GridViewCatalogActivity.class);
 		final GridView view = (GridView) grid.findViewById(R.id.grid);
@@ -57,6 +89,22 @@ public class CatalogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(13, view.getAdapter().getCount());
+	}
+
+	@Test
+	public void aGridPageThatFailedToLoadIsAskedForAgainAtTheNextScroll() throws Exception {
+		GridViewCatalogActivity grid = Content.open(Content.start(), "2", GridViewCatalogActivity.class);
+		final GridView view = (GridView) grid.findViewById(R.id.grid);
+		Backend.waitFor(() -> view.getAdapter().getCount() == 10);
+		String link = grid.org_main_data.link;
+		grid.org_main_data.link = link.replace(".json", "/gone.json"); // the backend fails this one request
+		view.setSelection(9);
+		Backend.waitFor(() -> "数据读取失败...".equals(ShadowToast.getTextOfLatestToast()));
+		grid.org_main_data.link = link;
+		view.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		view.setSelection(9);
+		Backend.waitFor(() -> view.getAdapter().getCount() == 13);
 	}
 
 	@Test
@@ -83,6 +131,19 @@ public class CatalogTest {
 		Intent article = shadowOf(list).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
 		assertTrue(article.getStringExtra("detail_link").endsWith(".html"));
+	}
+
+	@Test
+	public void aBannerTemplateWithNothingRecommendedShowsNoBanner() throws Exception {
+		// 针灸推拿 (a 116 list like 就医指南) has no articles yet
+		Main_data entry = Content.category(Content.start(), "6");
+		entry.link = entry.link.replace("/6.json", "/173.json");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListCatalog2Activity.class)
+				.putExtra("org_main_dataTag", entry);
+		ListCatalog2Activity list = Robolectric.buildActivity(ListCatalog2Activity.class, intent).setup().get();
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals(View.GONE, list.findViewById(R.id.photoRelativeLayout).getVisibility());
 	}
 
 	@Test

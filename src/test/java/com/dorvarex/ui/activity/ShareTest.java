@@ -1,15 +1,23 @@
 package com.dorvarex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dorvarex.Backend;
+import com.dorvarex.application.MyApplication;
 import com.dorvarex.bean.data.Main_data;
 import com.dorvarex.bean.data.Top_data;
+import com.dorvarex.bean.login.LoginInfoNormal;
+import com.dorvarex.bean.login.UserLoginInfo;
+import com.dorvarex.cache.CacheUserLoginInfo;
 import com.dorvarex.share.tencent.PublishActivity;
 import com.lanrelix.russula.R;
 
@@ -18,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -68,5 +78,54 @@ public class ShareTest {
 		final ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
 		Backend.waitFor(() -> ((TextView) detail.findViewById(R.id.title)).length() > 0);
 		sharesFrom(detail, article.sub_title, article.share_link_wx, article.share_link);
+	}
+
+	@Test
+	public void anArticleWithoutAPictureIsSharedWithoutOne() throws Exception {
+		// 口腔科's one article has no picture, so its download fails
+		Main_data entry = Content.category(Content.start(), "7");
+		entry.link = entry.link.replace("/7.json", "/171.json");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("main_dataTag", entry);
+		final ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+		Backend.waitFor(() -> ((TextView) detail.findViewById(R.id.title)).length() > 0);
+		detail.findViewById(R.id.share_sina).performClick();
+		String sina = shared("WeiboShareSDK", 1);
+		assertTrue(sina, sina.contains("text=每天上午接诊") && sina.endsWith("picture=none"));
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		// the article page's share panel of theme 803
+		MyApplication.getInstance().theme_style = 803;
+		intent = new Intent(intent).setClass(detail, WebViewActivity.class);
+		final WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		Backend.waitFor(() -> shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+		page.findViewById(R.id.layout_topbar_10).findViewById(R.id.right_btn).performClick();
+		GridView panel = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.gridView);
+		shadowOf(panel).performItemClick(0);
+		String weixin = shared("WXAPI", 1);
+		assertTrue(weixin, weixin.startsWith("share to Weixin chat") && weixin.endsWith("picture=none"));
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theDetailScreenWhoseArticleFailedToLoadNeitherStoresNorSharesIt() throws Exception {
+		Main_data entry = Content.category(Content.start(), "7");
+		entry.link = entry.link.replace("/7.json", "/gone.json"); // a category the backend does not know
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("main_dataTag", entry);
+		ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+		Backend.waitFor(() -> "数据读取失败...".equals(ShadowToast.getTextOfLatestToast()));
+
+		UserLoginInfo login = new UserLoginInfo();
+		login.normalInfo = new LoginInfoNormal();
+		login.normalInfo.username = "reader";
+		new CacheUserLoginInfo().setUserLoginInfo(login);
+		detail.findViewById(R.id.share_clloction).performClick();
+		assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
+
+		detail.findViewById(R.id.share_weixin).performClick();
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		detail.findViewById(R.id.share_sina).performClick();
+		assertTrue(ShadowLog.getLogsForTag("WXAPI").isEmpty() && ShadowLog.getLogsForTag("WeiboShareSDK").isEmpty());
+		assertFalse(detail.isFinishing());
 	}
 }
