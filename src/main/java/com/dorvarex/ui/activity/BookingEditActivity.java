@@ -26,6 +26,7 @@ import com.dorvarex.cache.CacheExpertInfo;
 import com.dorvarex.task.TaskGetExpertList;
 import com.dorvarex.task.TaskReservation;
 import com.dorvarex.task.TaskReservationUpdate;
+import com.dorvarex.ui.view.ToastHome;
 import com.dorvarex.util.SoftKeyboard;
 import com.dorvarex.util.TopViewUtil;
 import com.lanrelix.russula.R;
@@ -60,6 +61,7 @@ public class BookingEditActivity extends BaseActivity implements
 	private LinearLayout mExpertContainer;
 	
 	private ImageView mEditBtn;
+	private View mCommitBtn;
 	
 	private EditText mUserName;
 	private EditText mAge;
@@ -106,6 +108,7 @@ public class BookingEditActivity extends BaseActivity implements
                 continue;
             ImageView backButton = (ImageView) nv.getChildAt(0);
             View commitButton = nv.getChildAt(1);
+            mCommitBtn = commitButton;
             TopViewUtil.processingGrandson(nv, backButton, commitButton, "back_btn", "save_btn");
             backButton.setOnClickListener(this);
             commitButton.setOnClickListener(this);
@@ -260,6 +263,8 @@ public class BookingEditActivity extends BaseActivity implements
 	 */
 	private void makeReservation() {
 		
+		// Off until the task ends, so a second tap sends no second booking.
+		mCommitBtn.setEnabled(false);
 		if (mBookingRecInfo != null) {
 			mBookingRecInfo.realname = getInputText(R.id.booking_name); 
 			mBookingRecInfo.age = getInputText(R.id.booking_age);
@@ -274,10 +279,14 @@ public class BookingEditActivity extends BaseActivity implements
 			new TaskReservationUpdate(new TaskReservationUpdate.OnTaskReservationListener() {
 				@Override
 				public void onFinish(BookingRecordInfo token) {
+					mCommitBtn.setEnabled(true);
+					// A failed update (null) keeps the form open to be committed again.
+					if (token == null) {
+						ToastHome.errorHttp();
+						return;
+					}
 					Toast.makeText(BookingEditActivity.this, R.string.booking_success, Toast.LENGTH_LONG)
 					.show();
-					// Closes only when the task reports back; until then the form stays open and
-					// can be committed again.
 					closeSelf();
 				}
 			}).execute(mBookingRecInfo);
@@ -297,6 +306,11 @@ public class BookingEditActivity extends BaseActivity implements
 			new TaskReservation(new TaskReservation.OnTaskReservationListener() {
 				@Override
 				public void onFinish(BookingRecordInfo token) {
+					mCommitBtn.setEnabled(true);
+					if (token == null) {
+						ToastHome.errorHttp();
+						return;
+					}
 					Toast.makeText(BookingEditActivity.this, R.string.booking_success, Toast.LENGTH_LONG)
 					.show();
 					closeSelf();

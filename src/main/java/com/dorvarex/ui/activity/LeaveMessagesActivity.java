@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.dorvarex.application.MyApplication;
 import com.dorvarex.bean.data.LeaveMessageInfo;
 import com.dorvarex.task.TaskLeaveMessages;
+import com.dorvarex.ui.view.ToastHome;
 import com.dorvarex.ui.view.WaitDialog;
 import com.dorvarex.util.ImageUtil;
 import com.dorvarex.util.SoftKeyboard;
@@ -57,6 +58,8 @@ public class LeaveMessagesActivity extends BaseActivity implements View.OnClickL
     private PopupWindow mpopupWindow;
     private LeaveMessageInfo leaveMessageInfo;
     private ImageView imageView;
+    /** Set once a photo cropped on this screen was saved to the cache file, which submit then attaches. */
+    private boolean mPhotoSaved;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,22 +228,27 @@ public class LeaveMessagesActivity extends BaseActivity implements View.OnClickL
 
             // This overwrites the single cache file that the submit branch in onClick attaches as
             // pics.
-            saveAvatarToFile(getApplicationContext(), mAvatarBitmap);
+            mPhotoSaved = saveAvatarToFile(getApplicationContext(), mAvatarBitmap);
         }
     }
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
-    public static void saveAvatarToFile(Context context, Bitmap avatar) {
+    public static boolean saveAvatarToFile(Context context, Bitmap avatar) {
         try {
             File cacheDir = StorageUtils.getOwnCacheDirectory(context, CACHE_AVATAR_DIR);
             File file = new File(cacheDir.getPath() + CACHE_AVATAR_FILE);
             FileOutputStream fOut = new FileOutputStream(file);
-            avatar.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+            try {
+                avatar.compress(Bitmap.CompressFormat.PNG, 85, fOut);
 
-            fOut.flush();
-            fOut.close();
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -299,21 +307,22 @@ public class LeaveMessagesActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
 
-                // This always points at the fixed cache file written by saveAvatarToFile, whether
-                // or not a photo was cropped on this screen. The file may therefore be left over
-                // from an earlier message, or may not exist.
+                // The fixed cache file written by saveAvatarToFile goes only with a photo saved on
+                // this screen; one left over from an earlier message stays behind.
                 File cacheDir = StorageUtils.getOwnCacheDirectory(this, CACHE_AVATAR_DIR);
                 File file = new File(cacheDir.getPath() + CACHE_AVATAR_FILE);
-                leaveMessageInfo.pics = file;
+                leaveMessageInfo.pics = mPhotoSaved ? file : null;
                 // 提交留言到服务器
                 WaitDialog.showDialog(this, "正在提交留言信息...", false);
                 new TaskLeaveMessages(new TaskLeaveMessages.OnTaskReservationListener() {
                     @Override
                     public void onFinish(JSONObject info) {
                         try {
-                            // An "error" key marks failure. Its text is prefixed to the failure
-                            // message, and the activity stays open so the user can retry.
-                            if (info.has("error")) {
+                            // No reply, or an "error" key, marks failure. An error's text is prefixed
+                            // to the failure message, and the activity stays open so the user can retry.
+                            if (info == null) {
+                                ToastHome.errorHttp();
+                            } else if (info.has("error")) {
                                 Toast.makeText(LeaveMessagesActivity.this, new StringBuilder(String.valueOf(info.getString("error"))).append("留言失败...").toString(), Toast.LENGTH_LONG).show();
                             } else{
                                 Toast.makeText(LeaveMessagesActivity.this, "留言提交成功...", Toast.LENGTH_LONG).show();

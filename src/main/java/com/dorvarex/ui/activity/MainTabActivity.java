@@ -522,10 +522,9 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 			android.widget.LinearLayout.LayoutParams layoutParamsLeft = (android.widget.LinearLayout.LayoutParams) layout_left.getLayoutParams();
 			android.widget.LinearLayout.LayoutParams layoutParamsRight = (android.widget.LinearLayout.LayoutParams) layout_right.getLayoutParams();
 			mScrollX += distanceX;
-			// mScrollX is the running total since onDown and is subtracted from the current margin
-			// on every call. Scroll deltas of 10 and 10 therefore move the margin by 10 and then
-			// 20, 30 px in all.
-			layoutParamsLeft.leftMargin = (int) (layoutParamsLeft.leftMargin - mScrollX);
+			// distanceX is the move since the last call, so the margin follows the finger: scroll
+			// deltas of 10 and 10 move it by 20 px in all.
+			layoutParamsLeft.leftMargin = (int) (layoutParamsLeft.leftMargin - distanceX);
 			layoutParamsRight.leftMargin = 0;
 			// The margin is kept within [-MAX_WIDTH, 0]. Reaching either bound clears isScrolling,
 			// so the following ACTION_UP starts no snap animation.
@@ -627,15 +626,13 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 			boolean success = isNetworkAvailable(context);
 			if (success) {
 				try {
-					Fragment frag = MainTabActivity.this.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-					if (frag != null) {
-						// On reconnect, the search fragment is looked up by tag "2" inside the
-						// current fragment and its hot words are reloaded; if it is absent,
-						// nothing happens.
-						FragmentSearch mFrag = (FragmentSearch) frag.getChildFragmentManager().findFragmentByTag("2");
-						if (mFrag != null) {
-							mFrag.loadHotSearchWords();
-						}
+					// On reconnect, the search tab's fragment is looked up by its tag "2" where the tab
+					// host keeps it, and its hot words are reloaded; if the tab was never opened, or
+					// holds another fragment (theme 802), nothing happens.
+					Fragment frag = MainTabActivity.this.getSupportFragmentManager().findFragmentByTag("2");
+					if (frag instanceof FragmentSearch) {
+						FragmentSearch mFrag = (FragmentSearch) frag;
+						mFrag.loadHotSearchWords();
 					}
 				} catch (ClassCastException e) {
 					throw new ClassCastException("you must implement OnHeadlineSelectedListener");

@@ -27,6 +27,7 @@ import com.dorvarex.application.MyApplication;
 import com.dorvarex.bean.data.UserInfo;
 import com.dorvarex.cache.CacheUserInfo;
 import com.dorvarex.task.TaskUpdateUserInfo;
+import com.dorvarex.ui.view.ToastHome;
 import com.dorvarex.util.ImageUtil;
 import com.dorvarex.util.SystemCameraUtil;
 import com.dorvarex.util.TopViewUtil;
@@ -103,6 +104,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		
 		@Override
 		public void onUpdateUserInfoFinish(UserInfo userInfo) {
+			// A failed save (null) keeps the screen and its edits, to be saved again.
+			if (userInfo == null) {
+				ToastHome.errorHttp();
+				return;
+			}
 			// isQuit is always true, so a successful save always sets RESULT_OK and closes this
 			// screen.
 			boolean isQuit = true;
@@ -529,7 +535,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		ui[7] = tvValueHeight.getText().toString();
 		ui[8] = tvValueWeight.getText().toString();
 		ui[9] = tvValueBloodType.getText().toString();
-		ui[10] = UserRegisterActivity.getAvatarFilePath(this);
+		// The avatar file goes only with an avatar cropped on this screen, not one left from before.
+		ui[10] = mAvatarBitmap != null ? UserRegisterActivity.getAvatarFilePath(this) : "";
 	}
 	private void uploadUserInfo() {
 		TaskUpdateUserInfo taskUpdateUserInfo = new TaskUpdateUserInfo(mUpdateUserInfoListener);

@@ -313,6 +313,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		{
 			finish();
 		}
+		else if (v.getId() == R.id.search_cancle)
+		{
+			searchedittext.setText("");
+		}
 		else if (v instanceof TextView)
 		{
 			TextView tv = (TextView) v;

@@ -96,9 +96,12 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             File file = new File(cacheDirFile.getPath() + CACHE_AVATAR_FILE);
             FileOutputStream fOut = new FileOutputStream(file);
 
-            avatar.compress(Bitmap.CompressFormat.PNG, 85, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                avatar.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

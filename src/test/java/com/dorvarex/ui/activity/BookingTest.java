@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Booking through the form, the list of bookings and the edit of a listed one, against the stand-in. */
@@ -100,6 +105,44 @@ public class BookingTest {
 				.toString());
 		rec = clickRow(list, 0).getParcelableExtra(TalkHistoryActivity.BUNDLE_NAME);
 		assertEquals(edit.<BookingRecordInfo>getParcelableExtra(BookingRecordActivity.BUNDLE_NAME).record_id, rec.record_id);
+	}
+
+	/** A finger's tap, which a view that is not enabled does not take. */
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aFailedBookingKeepsTheFormAndASecondTapBooksNothingMore() throws Exception {
+		guestToken();
+		final BookingEditActivity form = Robolectric.buildActivity(BookingEditActivity.class).setup().get();
+		type(form, R.id.booking_name, "王五");
+		type(form, R.id.booking_phone_number, "13700000000");
+		type(form, R.id.booking_department, "体检");
+		View commit = form.findViewById(R.id.right_btn);
+		String kept = System.getProperty("backend.url");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		try {
+			tap(commit);
+			Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+			assertFalse(form.isFinishing());
+		} finally {
+			System.setProperty("backend.url", kept);
+		}
+
+		tap(commit);
+		tap(commit);
+		Backend.waitFor(form::isFinishing);
+		BookingRecordActivity records = Robolectric.buildActivity(BookingRecordActivity.class).setup().get();
+		final ListView list = (ListView) records.findViewById(R.id.list);
+		Backend.waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

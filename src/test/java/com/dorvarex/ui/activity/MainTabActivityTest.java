@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.dorvarex.Backend;
 import com.dorvarex.floatwindow.FloatWindowService;
@@ -18,8 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The main tab screen's own parts: template 11's expert team and left menu, the theme 802 call tab, the header, the chat icon. */
+/** The main tab screen's own parts: template 11's expert team and left menu, the theme 802 call tab, the header, the chat icon, the search tab on reconnecting. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 
@@ -44,6 +50,29 @@ public class MainTabActivityTest {
 		Intent next = shadowOf(tabs).getNextStartedActivity();
 		final Template11LeftSecondLevelActivity second = Robolectric.buildActivity(Template11LeftSecondLevelActivity.class, next).setup().get();
 		Backend.waitFor(() -> WelcomeActivityTest.find(second.findViewById(R.id.grid), "内科") != null);
+
+		// dragged to the left, the open menu follows the finger: 30, 10 and 10 px
+		View left = tabs.findViewById(R.id.layout_left);
+		long now = SystemClock.uptimeMillis();
+		tabs.onTouch(left, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		for (int x : new int[] {170, 160, 150}) {
+			tabs.onTouch(left, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 10, 0));
+		}
+		assertEquals(-50, menu.leftMargin);
+	}
+
+	@Test
+	public void theSearchTabLoadsItsHotWordsWhenTheNetworkComesBack() throws Exception {
+		final MainTabActivity tabs = WelcomeActivityTest.startMainTab(1, 801);
+		ConnectivityManager connectivity = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		tabs.setCurrentPage(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络无连接..", ShadowToast.getTextOfLatestToast());
+
+		Backend.start(); // the Wi-Fi is back
+		tabs.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Backend.waitFor(() -> ((RelativeLayout) tabs.findViewById(R.id.hot_words_container)).getChildCount() == 8);
 	}
 
 	@Test

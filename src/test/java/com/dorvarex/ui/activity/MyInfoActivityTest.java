@@ -1,6 +1,7 @@
 package com.dorvarex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.UUID;
 
 /** My profile: a field, the gender and the avatar edited, saved to the stand-in and read back. */
@@ -118,5 +120,26 @@ public class MyInfoActivityTest {
 
 		shadowOf(host).receiveResult(toInfo, Activity.RESULT_OK, null);
 		assertEquals(stored.uname, ((TextView) host.findViewById(R.id.user_info_nickname)).getText().toString());
+
+		// another user of the phone saves with no avatar picked: a save that fails says so and keeps the
+		// screen, the next one sends no avatar of the earlier user
+		String other = logIn();
+		final MyInfoActivity again = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		String kept = System.getProperty("backend.url");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		try {
+			ShadowToast.reset();
+			again.findViewById(R.id.right_btn).performClick();
+			Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+			assertFalse(again.isFinishing());
+		} finally {
+			System.setProperty("backend.url", kept);
+		}
+		again.findViewById(R.id.right_btn).performClick();
+		Backend.waitFor(again::isFinishing);
+		assertEquals("", LoginTest.userOf(other).avatar.photo_small);
 	}
 }

@@ -66,4 +66,15 @@ public class SearchTest {
 		search.findViewById(R.id.left_btn).performClick();
 		assertTrue(search.isFinishing());
 	}
+
+	@Test
+	public void theClearIconEmptiesTheSearchBox() throws Exception {
+		Content.start();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText text = (EditText) search.findViewById(R.id.searchedittext);
+		text.setText("感冒");
+		search.findViewById(R.id.search_cancle).performClick();
+		assertEquals("", text.getText().toString());
+		assertEquals(View.GONE, search.findViewById(R.id.search_cancle).getVisibility());
+	}
 }
