@@ -4,9 +4,6 @@ import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.http.base.MyHttpParam;
 import com.dorvarex.util.Constants;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * The clinic's content: the home screen's index, the clinic's own info, categories and articles
  * (at the links that the index and the categories give), and search.
@@ -46,12 +43,6 @@ public class HttpGetArticle {
 
 	/** The articles that match the keyword, a list of HotInfo in "result". */
 	public static MyHttpBack getHotSearchInfo(String keyword, String page, String count, String type) {
-		try {
-			// the client puts values into the address as they are
-			keyword = URLEncoder.encode(keyword, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
 		return HttpGetMyAccessToken.client().httpGet(Constants.getBackendUrl() + "/search/search.json",
 				HttpGetMyAccessToken.withAccessToken(new MyHttpParam("keyword", keyword),
 						new MyHttpParam("page", page), new MyHttpParam("count", count),

@@ -1,6 +1,8 @@
 package com.dorvarex.http.base;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -33,11 +35,15 @@ public class MyHttpClient {
 	private DefaultHttpClient httpClient;
 	private MyHttpBack back = new MyHttpBack();
 
-	public static MyHttpClient getNewInstance(Context context) {
+	public static MyHttpClient getNewInstance(final Context context) {
 		if (CheckNetworkAvailable.getNetworkState(context) == CheckNetworkAvailable.NONE) {
-			Looper.prepare();
-			Toast.makeText(context, "网络无连接..", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			// shown on the main thread (a worker has no looper); the request goes on
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "网络无连接..", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return new MyHttpClient(context);
 	}
@@ -214,7 +220,7 @@ public class MyHttpClient {
 				}
 				sb.append(httpParams.get(i).getName());
 				sb.append("=");
-				sb.append(httpParams.get(i).getValueStr());
+				sb.append(Uri.encode(httpParams.get(i).getValueStr()));
 			}
 			return sb.toString();
 		}

@@ -53,8 +53,9 @@ public class ChatClient {
 		reg.setType(IQ.Type.SET);
 		reg.setTo(OpenfireServer.getHost());
 		Map<String, String> attMap = new HashMap<String, String>();
-		attMap.put("name", account);
+		attMap.put("username", account);
 		attMap.put("password", password);
+		reg.setAttributes(attMap);
 
 		PacketFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()),new PacketTypeFilter(IQ.class));
 		PacketCollector collector = conn.createPacketCollector(filter);
@@ -70,7 +71,7 @@ public class ChatClient {
 		} else if (result2.getType() == IQ.Type.RESULT) {
 			result = "1";
 		} else {
-			if (result2.getError().toString().equalsIgnoreCase("conflict(409)")) {
+			if ("conflict".equals(result2.getError().getCondition())) {
 				Log.e("RegistActivity", "IQ.Type.ERROR: "
 						+ result2.getError().toString());
 				result = "2";
@@ -105,13 +106,14 @@ public class ChatClient {
         return flag;
 	}
 	
-	/** Joins a multi-user chat room and forwards its group chat messages. */
-	public void createChat(String nick, String roomName, final IReceiveMessage iReceiveMessage) {
+	/** Joins a multi-user chat room and forwards its group chat messages; false when the join fails. */
+	public boolean createChat(String nick, String roomName, final IReceiveMessage iReceiveMessage) {
 		muc = new MultiUserChat(conn, roomName);
 		try {
 			muc.join(nick);
 		}catch(XMPPException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		muc.addMessageListener(new PacketListener() {
@@ -128,6 +130,7 @@ public class ChatClient {
 				}
 			}
 		});
+		return true;
 	}
 	
 	// Sends a chat-type text message addressed to the given JID through the room

@@ -17,7 +17,7 @@ public class ConnectServer {
 		connConfig.setSelfSignedCertificateEnabled(false);
 														
 		connConfig.setSASLAuthenticationEnabled(false);
-		connConfig.setVerifyChainEnabled(false);
+		connConfig.setVerifyChainEnabled(true);
 		
 		XMPPConnection connection = new XMPPConnection(connConfig);
 		try {

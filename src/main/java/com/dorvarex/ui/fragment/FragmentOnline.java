@@ -162,8 +162,10 @@ public class FragmentOnline extends Fragment implements ChatClient.IReceiveMessa
 					mChatRoom = username + "_" + "15"
 							+ "@conference.chatserver.example";
 
-					mChatClient.createChat(username, mChatRoom,
+					result = mChatClient.createChat(username, mChatRoom,
 							FragmentOnline.this);
+				}
+				if (result) {
 					isLogin = true;
 					broadcastCustomIntent(isLogin);
 				} else {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.dorvarex.Backend;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -82,7 +85,24 @@ public class LoginTest {
 		assertFalse(login.isFinishing());
 		assertNull(new CacheUserLoginInfo().getUserLoginInfo().normalInfo);
 
+		// with no network (so no backend either) it says so and fails alike
 		((EditText) login.findViewById(R.id.nul_password)).setText("secret");
+		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		String kept = System.getProperty("backend.url");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		try {
+			ShadowToast.reset();
+			login.findViewById(R.id.nul_login).performClick();
+			Backend.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.user_login_failed)));
+			assertTrue(ShadowToast.showedToast("网络无连接.."));
+			assertFalse(login.isFinishing());
+		} finally {
+			System.setProperty("backend.url", kept);
+			Backend.start(); // the network again
+		}
+
 		login.findViewById(R.id.nul_login).performClick();
 		Backend.waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

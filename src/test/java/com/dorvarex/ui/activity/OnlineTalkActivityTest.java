@@ -1,6 +1,7 @@
 package com.dorvarex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.dorvarex.Backend;
 import com.dorvarex.application.MyApplication;
 import com.dorvarex.cache.CacheUid;
 import com.dorvarex.http.HttpGetMyAccessToken;
+import com.dorvarex.http.HttpGetUid;
 import com.dorvarex.http.xmpp.ChatClient;
 import com.dorvarex.http.xmpp.ConnectServer;
 import com.dorvarex.http.xmpp.OpenfireServer;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -155,6 +158,11 @@ public class OnlineTalkActivityTest {
 
 	/** The clinic's side: another caller's visitor account of the stand-in, in the room the app joined. */
 	private MultiUserChat clinicJoins() throws Exception {
+		return clinicJoins(FragmentOnline.mChatRoom, null);
+	}
+
+	/** As above, in the given room under the given name (null: "clinic_" and its visitor id). */
+	private MultiUserChat clinicJoins(String roomName, String nick) throws Exception {
 		String guest = new JSONObject(HttpGetMyAccessToken.getMyAccessToken().getValue()).getString("access_token");
 		String id;
 		try (InputStream in = new URL(Backend.start() + "/chat/visitor_id.json?access_token=" + guest).openStream()) {
@@ -162,8 +170,8 @@ public class OnlineTalkActivityTest {
 		}
 		clinic = ConnectServer.connectServer(OpenfireServer.getHost());
 		assertTrue(new ChatClient(clinic).login(id, MD5Util.EncoderByMd5(id)));
-		MultiUserChat room = new MultiUserChat(clinic, FragmentOnline.mChatRoom);
-		room.join("clinic_" + id);
+		MultiUserChat room = new MultiUserChat(clinic, roomName);
+		room.join(nick != null ? nick : "clinic_" + id);
 		assertTrue(!id.equals(FragmentOnline.username));
 		return room;
 	}
@@ -264,6 +272,24 @@ public class OnlineTalkActivityTest {
 		Cursor c = history.adapter.getCursor();
 		c.moveToFirst();
 		assertEquals("第一句", c.getString(c.getColumnIndex("message")));
+	}
+
+	@Test
+	public void aRoomThatRefusesTheJoinIsNoLogin() throws Exception {
+		Backend.start();
+		startXmpp();
+		MyInfoActivityTest.logIn(); // a user keeps one visitor
+		String visitor = new JSONObject(HttpGetUid.getGetUid().getValue()).getString("visitor_id");
+		clinicJoins(visitor + "_15@conference.chatserver.example", visitor); // its name is taken in its room
+		ReflectionHelpers.setStaticField(FragmentOnline.class, "mContext", RuntimeEnvironment.getApplication());
+		ReflectionHelpers.setStaticField(FragmentOnline.class, "mContentResolver",
+				RuntimeEnvironment.getApplication().getContentResolver());
+		FragmentOnline.isLogin = false;
+		ShadowToast.reset();
+		MainTabActivity main = WelcomeActivityTest.startMainTab(info -> { });
+		main.mTabHost.setCurrentTab(1); // the chat tab
+		Backend.waitFor(() -> FragmentOnline.isLogin || ShadowToast.showedToast("连接客服失败.."));
+		assertFalse(FragmentOnline.isLogin);
 	}
 
 	@Test
