@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Builds the menu's expandable list and the paged category grid. Paging state (page, isGetData,
  * haveScolled, spaceing, mInflater) lives in instance fields, so grids made by the same instance
- * share one page counter.
+ * share one page counter; each new grid starts it again at page one.
  */
 public class CreateContentView {
 
@@ -124,6 +124,9 @@ public class CreateContentView {
 			this.mInflater=mInflater;
 		}
 		this.spaceing=spaceing;
+		// a new grid loads from the first page
+		page=1;
+		isGetData=false;
 		
 		View tab11GridFragment= this.mInflater.inflate(R.layout.fragment_home11_grid_fragment, null);
 		
@@ -255,8 +258,9 @@ public class CreateContentView {
 					Bitmap tempbitemap = Bitmap.createBitmap(bitmap, 0, 0, (int) bgwidth,
 							(int) bgheight, matrix, true);
 					
-					// The source bitmap must not be touched after this point.
-					bitmap.recycle();
+					// The source bitmap is freed here, unless createBitmap gave it back because the
+					// icon already has the side.
+					if (tempbitemap != bitmap) bitmap.recycle();
 					
 					// The crop starts at (0,0), so the top-left part is kept. In the example, the
 					// top 135x135 of the 135x270 image remains.
@@ -325,6 +329,9 @@ public class CreateContentView {
 				WaitDialog.hideDialog((Activity)mContext);
 				if (info==null) {
 					Toast.makeText(mContext, "数据读取失败...", Toast.LENGTH_SHORT).show();  
+					// the page is asked again on the next scroll to the end
+					page--;
+					haveScolled=false;
 				}else {
 					isGetData(gridViewlist, info);
 					myGridViewSimpleAdapter.notifyDataSetChanged();

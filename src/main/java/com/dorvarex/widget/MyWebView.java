@@ -50,9 +50,12 @@ public class MyWebView extends WebView {
 			ybefor = event.getY();
 			MyApplication.getInstance().isScroll = false;
 			scrollFlag = false;
+			// the page gets the press and its release, so that a tap reaches its links
+			super.onTouchEvent(event);
 			break;
 		case MotionEvent.ACTION_UP:
 			scrollFlag = false;
+			super.onTouchEvent(event);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			scrollFlag = true;
@@ -73,6 +76,11 @@ public class MyWebView extends WebView {
 					return super.onTouchEvent(event);
 				} else {
 					MyApplication.getInstance().isScroll = false;
+					// a drag that this view scrolls itself is no tap: the page lets the press go
+					MotionEvent cancel = MotionEvent.obtain(event);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
 					// The finger delta is multiplied by 20, so a 3 px move becomes 60 px, sent as
 					// twelve 5 px steps plus a final 0.
 					new MyAsyncTask((int) (yOnceDistance * 20), 0).execute();
@@ -80,6 +88,7 @@ public class MyWebView extends WebView {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			super.onTouchEvent(event);
 			break;
 		}
 		if (!MyApplication.getInstance().isScroll) {

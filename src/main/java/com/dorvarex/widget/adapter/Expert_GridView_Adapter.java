@@ -127,13 +127,14 @@ public class Expert_GridView_Adapter extends BaseAdapter {
 						(int) bg_h, matrix, true);
 
 				// The processor recycles its input and the intermediate bitmap, so neither may be
-				// used after it returns.
-				bitmap.recycle();
+				// used after it returns; createBitmap gives back its source when it has nothing to
+				// change, and that one is kept.
+				if (newbm != bitmap) bitmap.recycle();
 
 				Bitmap newnewbm = Bitmap.createBitmap(newbm, 0, 0, width,
 						height);
 
-				newbm.recycle();
+				if (newnewbm != newbm) newbm.recycle();
 
 				return newnewbm;
 			}

@@ -210,13 +210,14 @@ public class Template_112_Adapter extends BaseAdapter {
 								(int) bg_w, (int) bg_h, matrix, true);
 						
 						// Input and intermediate bitmaps are recycled here, so the loader's bitmap
-						// must not be used afterwards.
-						bitmap.recycle();
+						// must not be used afterwards; createBitmap gives back its source when it
+						// has nothing to change, and that one is kept.
+						if (newbm != bitmap) bitmap.recycle();
 
 						Bitmap newnewbm = Bitmap.createBitmap(newbm, 0, 0,
 								needWidth, needWidth);
 						
-						newbm.recycle();
+						if (newnewbm != newbm) newbm.recycle();
 
 						newnewbm = ImageUtil.toRoundCorner(newnewbm, 10);
 
@@ -303,12 +304,12 @@ public class Template_112_Adapter extends BaseAdapter {
 						Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0,
 								(int) bg_w, (int) bg_h, matrix, true);
 
-						bitmap.recycle();
+						if (newbm != bitmap) bitmap.recycle();
 
 						Bitmap newnewbm = Bitmap.createBitmap(newbm, 0, 0,
 								needWidth, needWidth);
 
-						newbm.recycle();
+						if (newnewbm != newbm) newbm.recycle();
 
 						newnewbm = ImageUtil.toRoundCorner(newnewbm, 10);
 
@@ -322,6 +323,10 @@ public class Template_112_Adapter extends BaseAdapter {
 				content.setText(content_name);
 
 			}
+		}
+		// a row of one entry hides the second cell, which a recycled row may still show
+		if (ms.size() < 2) {
+			linearLayout.getChildAt(2).setVisibility(View.GONE);
 		}
 
 		return view;

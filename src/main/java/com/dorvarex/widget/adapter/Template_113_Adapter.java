@@ -148,11 +148,13 @@ public class Template_113_Adapter extends BaseAdapter {
                         }
                         Bitmap tmp = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
                         // The loader's bitmap is freed here; only the crop leaves this method.
-                        bitmap.recycle();
+                        // createBitmap gives back its source when it has nothing to change, and
+                        // that one is kept.
+                        if (tmp != bitmap) bitmap.recycle();
                         // This keeps the rightmost needWidth columns from the top edge: x = 822 -
                         // 315 = 507 in the example.
                         bitmap = Bitmap.createBitmap(tmp, tmp.getWidth() - needWidth, 0, needWidth, needHeight);
-                        tmp.recycle();
+                        if (bitmap != tmp) tmp.recycle();
                         return bitmap;
                     }
                 };
@@ -188,9 +190,7 @@ public class Template_113_Adapter extends BaseAdapter {
         Main_data main_data = main_datas.get(position);
         String content = main_data.sub_title;
         if (content != null) {
-            // The pattern is greedy and removes everything from the first "[img=" to the last "]"
-            // on a line, so "a[img=x]b[img=y]c" becomes "ac".
-            content = content.replaceAll("\\[img=.*\\]", "");
+            content = content.replaceAll("\\[img=.*?\\]", "");
         }
         String photo = "";
         if (main_data.photo != null && main_data.photo.photo_small != null) {
@@ -216,9 +216,9 @@ public class Template_113_Adapter extends BaseAdapter {
                     matrix.setScale(scaleWidth, scaleWidth);
                 }
                 Bitmap tmp = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
-                bitmap.recycle();
+                if (tmp != bitmap) bitmap.recycle();
                 bitmap = Bitmap.createBitmap(tmp, tmp.getWidth() - screenWidth, 0, screenWidth, screenHeight);
-                tmp.recycle();
+                if (bitmap != tmp) tmp.recycle();
                 return bitmap;
             }
         };

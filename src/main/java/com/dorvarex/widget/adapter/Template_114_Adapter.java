@@ -64,9 +64,7 @@ public class Template_114_Adapter extends BaseAdapter {
         String name = main_data.title;
         String content = main_data.sub_title;
         if (content != null) {
-            // The pattern is greedy, so any text between two "[img=...]" markers on one line is
-            // removed as well.
-            content = content.replaceAll("\\[img=.*\\]", "");
+            content = content.replaceAll("\\[img=.*?\\]", "");
         }
         String photo = "";
         if ((main_data.photo != null) && (main_data.photo.photo_small != null)) {
@@ -91,11 +89,12 @@ public class Template_114_Adapter extends BaseAdapter {
                     matrix.setScale(scaleWidth,scaleWidth);
                 }
                 Bitmap tmp = Bitmap.createBitmap(bitmap,0,0,(int)width,(int) height,matrix,true);
-                bitmap.recycle();
+                // createBitmap gives back its source when it has nothing to change
+                if (tmp != bitmap) bitmap.recycle();
                 // The crop starts at the top-left corner, so any excess on the right or bottom is
                 // dropped. This size must match the targets used in the ratios above.
                 bitmap = Bitmap.createBitmap(tmp, 0, 0, (int)(MyApplication.getInstance().screenWidth * 0.4f), MyApplication.getInstance().screenHeight / 7);
-                tmp.recycle();
+                if (bitmap != tmp) tmp.recycle();
                 return bitmap;
             }
         };

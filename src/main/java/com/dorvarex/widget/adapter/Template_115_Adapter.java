@@ -64,9 +64,7 @@ public class Template_115_Adapter extends BaseAdapter {
         Main_data main_data = main_datas.get(position);
         String content = main_data.sub_title;
         if (content != null) {
-            // The greedy pattern also drops any text lying between two "[img=...]" markers on one
-            // line.
-            content = content.replaceAll("\\[img=.*\\]", "");
+            content = content.replaceAll("\\[img=.*?\\]", "");
         }
         String photo = "";
         if ((main_data.photo != null) && (main_data.photo.photo_small != null)) {
@@ -97,7 +95,8 @@ public class Template_115_Adapter extends BaseAdapter {
                 // The square is taken from the top-left corner; any overflow on the right or
                 // bottom is cut off.
                 bitmap = Bitmap.createBitmap(tmp, 0, 0, screenWidth , screenHeight);
-                tmp.recycle();
+                // createBitmap gives back its source when it has nothing to change
+                if (bitmap != tmp) tmp.recycle();
                 return bitmap;
             }
         };

@@ -64,7 +64,7 @@ public class Template_116_Adapter extends BaseAdapter {
         String name = main_data.title;
         String content = main_data.sub_title;
         if (content != null) {
-            content = content.replaceAll("\\[img=.*\\]", "");
+            content = content.replaceAll("\\[img=.*?\\]", "");
         }
         String photo = "";
         if ((main_data.photo != null) && (main_data.photo.photo_small != null)) {
@@ -89,10 +89,11 @@ public class Template_116_Adapter extends BaseAdapter {
                     matrix.setScale(scaleWidth,scaleWidth);
                 }
                 Bitmap tmp = Bitmap.createBitmap(bitmap,0,0,(int)width,(int) height,matrix,true);
-                bitmap.recycle();
+                // createBitmap gives back its source when it has nothing to change
+                if (tmp != bitmap) bitmap.recycle();
                 // The crop size is recomputed here and must match the targets used for the ratios.
                 bitmap = Bitmap.createBitmap(tmp, 0, 0, MyApplication.getInstance().screenWidth /3 , MyApplication.getInstance().screenHeight / 7);
-                tmp.recycle();
+                if (bitmap != tmp) tmp.recycle();
                 return bitmap;
             }
         };

@@ -94,7 +94,8 @@ public class Template_117_Adapter extends BaseAdapter {
 						matrix.setScale(scaleWidth, scaleWidth);
 					}
 					Bitmap tmp = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
-					bitmap.recycle();
+					// createBitmap gives back its source when it has nothing to change
+					if (tmp != bitmap) bitmap.recycle();
 					bitmap = Bitmap.createBitmap(tmp, 0, 0, screenwidth, (int)bitmapHeight);
 				}
 				return bitmap;

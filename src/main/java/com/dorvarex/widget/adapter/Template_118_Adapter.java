@@ -73,7 +73,7 @@ public class Template_118_Adapter extends BaseAdapter{
 		Main_data main_data = main_datas.get(position);
 		String sub_title = main_data.sub_title;
 		if (sub_title != null) {
-			sub_title = TextUtil.StringFilter(sub_title.replaceAll("\\[img=.*\\]", ""));
+			sub_title = TextUtil.StringFilter(sub_title.replaceAll("\\[img=.*?\\]", ""));
 		}
 		String photo_small = "";
 		if (main_data.photo != null && main_data.photo.photo_small != null) {
@@ -100,9 +100,10 @@ public class Template_118_Adapter extends BaseAdapter{
 				Bitmap b1 = Bitmap.createBitmap(bitmap, 0, 0, (int) width,
 						(int) height, matrix, true);
 				// 回收原图防止内存溢出
-				bitmap.recycle();
+				// createBitmap gives back its source when it has nothing to change
+				if (b1 != bitmap) bitmap.recycle();
 				Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, (int) x, (int) y);
-				b1.recycle();
+				if (b2 != b1) b1.recycle();
 				return b2;
 			}
 		};
@@ -114,8 +115,6 @@ public class Template_118_Adapter extends BaseAdapter{
 
 		AbsListView.LayoutParams localLayoutParams = (AbsListView.LayoutParams) convertView
 				.getLayoutParams();
-		// 77: The pattern is greedy and does not cross newlines, so on one line everything from
-		// the first "[img=" to the last "]" is removed, including any text between tags.
 		if (localLayoutParams == null) {
 			localLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					AbsListView.LayoutParams.MATCH_PARENT);

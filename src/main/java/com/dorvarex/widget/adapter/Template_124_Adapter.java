@@ -109,10 +109,11 @@ public class Template_124_Adapter extends BaseAdapter{
 				}
 				Bitmap b1 = Bitmap.createBitmap(bitmap, 0, 0, (int) width,
 						(int) height, matrix, true);
-				bitmap.recycle();
+				// createBitmap gives back its source when it has nothing to change
+				if (b1 != bitmap) bitmap.recycle();
 				
 				Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, (int) x, (int) y);
-				b1.recycle();
+				if (b2 != b1) b1.recycle();
 				
 				b2 = ImageUtil.toRoundCorner(b2, 10);
 				return b2;

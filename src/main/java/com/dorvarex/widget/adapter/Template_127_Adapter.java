@@ -92,7 +92,7 @@ public class Template_127_Adapter extends BaseAdapter{
 			width=rect.width();
 		}
 		if (content != null && !content.equals("")) {	
-			content = TextUtil.StringFilter(content.replaceAll("\\[img=.*\\]",""));
+			content = TextUtil.StringFilter(content.replaceAll("\\[img=.*?\\]",""));
 			int kk = (int)((screenWidth - 15*scale - 20*scale)/width *2.5f);
 			if (kk < content.length()) {
 				content = content.substring(0,kk) + "...";
@@ -120,9 +120,10 @@ public class Template_127_Adapter extends BaseAdapter{
 				
 				Bitmap b1 = Bitmap.createBitmap(bitmap, 0, 0, (int) width,
 						(int) height, matrix, true);
-				bitmap.recycle(); 
+				// createBitmap gives back its source when it has nothing to change
+				if (b1 != bitmap) bitmap.recycle(); 
 				Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, (int)(screenWidth - 20*scale) , screenHeight/4 );
-				b1.recycle();
+				if (b2 != b1) b1.recycle();
 				return b2;
 			}
 		};

@@ -60,6 +60,17 @@ public class Template_129_Adapter extends BaseAdapter {
 		return i;
 	}
 
+	// even and odd rows have their own layouts, so a recycled row goes back to a row of its parity
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position % 2;
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -103,6 +114,8 @@ public class Template_129_Adapter extends BaseAdapter {
 		// 倒影图片
 		viewHolder.imageView = (ImageView) view.findViewById(R.id.imageView1);
 		final Main_data main_data = main_datas.get(position);
+		// the row's picture is the entry it shows now: a download for an earlier entry is dropped
+		viewHolder.imageView.setTag(main_data);
 		String name = main_data.name;
 		String subname = main_data.subname;
 		viewHolder.textView1.setText(name);
@@ -138,13 +151,17 @@ public class Template_129_Adapter extends BaseAdapter {
 				Bitmap b1 = Bitmap.createBitmap(bitmapFromURL, 0, 0, (int) width,
 						(int) height, matrix, true);
 				/* 回收原图防止内存溢出 */
-				bitmapFromURL.recycle();
+				// createBitmap gives back its source when it has nothing to change
+				if (b1 != bitmapFromURL) bitmapFromURL.recycle();
 				final Bitmap bitmap = Bitmap.createBitmap(b1, 0, 0, (int) y, (int) x);
-				b1.recycle();		
+				if (bitmap != b1) b1.recycle();		
 				
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (viewHolder.imageView.getTag() != main_data) {
+							return;
+						}
 						Reflect3DImage reflect3DImage = new Reflect3DImage();
 						reflect3DImage.refreshImage(bitmap, viewHolder.imageView, -0.22f);
 					}

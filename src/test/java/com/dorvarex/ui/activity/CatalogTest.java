@@ -1,21 +1,34 @@
 package com.dorvarex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvarex.Backend;
 import com.dorvarex.bean.data.IndexInfo;
+import com.dorvarex.bean.data.Main_data;
+import com.dorvarex.util.ThreadPoolUtil;
+import com.dorvarex.widget.CreateContentView;
+import com.dorvarex.widget.adapter.Template_129_Adapter;
 import com.lanrelix.russula.R;
 
 import org.junit.Test;
@@ -23,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 /** Browsing a category from the home screen: the screens that ClickEventUtil opens by template. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +133,112 @@ public class CatalogTest {
 		Template11LeftSecondLevelActivity second = Robolectric.buildActivity(Template11LeftSecondLevelActivity.class, intent).setup().get();
 		final GridView cells = (GridView) second.findViewById(R.id.gridView);
 		Backend.waitFor(() -> cells.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void theTemplate11GridAsksAgainForAPageThatFailedAndANewGridStartsAtPageOne() throws Exception {
+		Main_data tips = Content.category(Content.start(), "2"); // 26 tips, 20 a page
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		CreateContentView maker = new CreateContentView(host);
+		View view = maker.createContentGridView(tips, LayoutInflater.from(host), 0);
+		final GridView first = (GridView) view.findViewById(R.id.gridView);
+		Backend.waitFor(() -> first.getAdapter().getCount() == 20);
+		// the next page fails once, on a network error, and is asked again on the next scroll to the end
+		String link = tips.link;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			tips.link = "http://127.0.0.1:" + closed.getLocalPort() + "/category/2.json";
+		}
+		host.setContentView(view);
+		first.setSelection(19);
+		Backend.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("数据读取失败...", ShadowToast.getTextOfLatestToast());
+		tips.link = link;
+		Backend.waitFor(() -> {
+			first.setSelection(19);
+			return first.getAdapter().getCount() == 26;
+		});
+
+		// a second grid of the same maker starts at the first page
+		final GridView second = (GridView) maker.createContentGridView(tips, LayoutInflater.from(host), 0)
+				.findViewById(R.id.gridView);
+		Backend.waitFor(() -> second.getAdapter().getCount() > 0);
+		assertEquals(20, second.getAdapter().getCount());
+		assertEquals(((Main_data) first.getAdapter().getItem(0)).title, ((Main_data) second.getAdapter().getItem(0)).title);
+	}
+
+	@Test
+	@Config(qualifiers = "w300dp-h525dp-xhdpi") // 600x1050 px: template 116's box, a third of the width by a seventh of the height, is 200x150
+	public void picturesThatAlreadyFitTheirBoxAreShown() throws Exception {
+		IndexInfo index = Content.start();
+		// the experts' square photos as template 11's icons
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		host.setContentView(new CreateContentView(host).createContentGridView(Content.category(index, "5"), LayoutInflater.from(host), 0));
+		final GridView icons = (GridView) host.findViewById(R.id.gridView);
+		Backend.waitFor(() -> icons.getChildCount() > 0);
+		assertShown((ImageView) icons.getChildAt(0).findViewById(R.id.image));
+
+		// and in a template 115 list
+		Main_data experts = Content.category(index, "5");
+		experts.template = "115";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListCatalog1Activity.class).putExtra("org_main_dataTag", experts);
+		ListCatalog1Activity list = Robolectric.buildActivity(ListCatalog1Activity.class, intent).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.list);
+		Backend.waitFor(() -> rows.getChildCount() > 0);
+		assertShown((ImageView) rows.getChildAt(0).findViewById(R.id.image));
+
+		// pictures of 200x150 in template 116's list
+		list = Content.open(index, "6", ListCatalog1Activity.class);
+		final ListView guide = (ListView) list.findViewById(R.id.list);
+		Backend.waitFor(() -> guide.getChildCount() > 0);
+		assertShown((ImageView) guide.getChildAt(0).findViewById(R.id.head));
+	}
+
+	private static void assertShown(final ImageView picture) throws Exception {
+		Backend.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnEntry() throws Exception {
+		IndexInfo index = Content.start();
+		// template 112 rows of the five experts: two, two, then one
+		Main_data experts = Content.category(index, "5");
+		experts.template = "112";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GridViewCatalogActivity.class).putExtra("org_main_dataTag", experts);
+		GridViewCatalogActivity grid = Robolectric.buildActivity(GridViewCatalogActivity.class, intent).setup().get();
+		final GridView cells = (GridView) grid.findViewById(R.id.grid);
+		Backend.waitFor(() -> cells.getAdapter().getCount() == 3);
+		for (int step = 0; step < 10 && cells.getLastVisiblePosition() < 2; step++) {
+			cells.scrollListBy(cells.getHeight() / 2);
+		}
+		View last = cells.getChildAt(2 - cells.getFirstVisiblePosition());
+		assertEquals(View.GONE, ((LinearLayout) last.findViewById(R.id.LinearLayout0)).getChildAt(2).getVisibility());
+
+		// template 129 rows of the tips: the picture on the left in even rows, on the right in odd ones
+		Main_data tips = Content.category(index, "2");
+		tips.template = "129";
+		intent = new Intent(RuntimeEnvironment.getApplication(), ListCatalog1Activity.class).putExtra("org_main_dataTag", tips);
+		ListCatalog1Activity list = Robolectric.buildActivity(ListCatalog1Activity.class, intent).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.list);
+		Backend.waitFor(() -> rows.getChildCount() > 0);
+		for (int step = 0; step < 6; step++) {
+			rows.scrollListBy(rows.getChildAt(0).getHeight() / 2);
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				int position = rows.getFirstVisiblePosition() + i;
+				View row = ((ViewGroup) rows.getChildAt(i)).getChildAt(0);
+				assertEquals("row " + position, position % 2 == 0, row.getId() == R.id.frameLayout);
+			}
+		}
+
+		// a row handed on before its picture came keeps none for an entry that has none
+		SparseArray<Main_data> entries = new SparseArray<Main_data>();
+		entries.put(0, Content.category(index, "10"));
+		entries.put(1, new Main_data());
+		entries.put(2, new Main_data());
+		Template_129_Adapter adapter = new Template_129_Adapter(list, entries, 0, 200);
+		View row = adapter.getView(2, adapter.getView(0, null, rows), rows);
+		ThreadPoolUtil.executorService.submit(() -> { }).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ImageView) row.findViewById(R.id.imageView1)).getDrawable());
 	}
 }
