@@ -40,8 +40,9 @@ public class SystemCameraUtil {
 		// store to get a URI.
 		if(imageFileUri ==null){
 			Bitmap bitmap = (Bitmap)data.getParcelableExtra("data");
-			// insertImage returns null if saving fails.
-			imageFileUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),bitmap,null,null)) ;
+			// insertImage returns null if saving fails; there is then nothing to crop.
+			String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(),bitmap,null,null);
+			imageFileUri = inserted == null ? null : Uri.parse(inserted);
 		}
 		if(isDoCrop && imageFileUri !=null){
 			doCrop(imageFileUri,context);
@@ -50,8 +51,7 @@ public class SystemCameraUtil {
 	
 	private static void doCrop(Uri imgUri,Context context){  
         Intent innerIntent = new Intent("com.android.camera.action.CROP");  
-        innerIntent.setType("image/*");  
-        innerIntent.setData(imgUri);  
+        innerIntent.setDataAndType(imgUri, "image/*");  
         // Asks for a 300x300 square crop, returned as a Bitmap in the result's "data" extra.
         innerIntent.putExtra("outputX", 300);  
         innerIntent.putExtra("outputY", 300);  

@@ -19,6 +19,7 @@ import com.dorvarex.util.bitmapfun.Utils;
 import com.lanrelix.russula.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 设置聊天背景画面
@@ -149,20 +150,20 @@ public class ConversationSettingActivity extends BaseActivity implements View.On
 			if (imageFileUri == null) {
 				// With no Uri in the result, the bitmap in the "data" extra (the small picture a
 				// camera app returns) is inserted into MediaStore so both branches below can
-				// reopen it by Uri.
+				// reopen it by Uri. When that insert fails (null), there is no picture to save.
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				String temp = MediaStore.Images.Media.insertImage(
 						getContentResolver(), bitmap, null, null);
-				imageFileUri = Uri.parse(temp);
+				imageFileUri = temp == null ? null : Uri.parse(temp);
 			}
 
 			// 从图库选取照片
-			if (requestCode == REQUEST_CODE_CHOOSE_FROM_ALBUM) {
+			if (imageFileUri != null && requestCode == REQUEST_CODE_CHOOSE_FROM_ALBUM) {
 				saveCaptureFile(imageFileUri);
 			}
 
 			// 照相返回
-			else if (requestCode == REQUEST_CODE_TAKE_CAPTURE) {
+			else if (imageFileUri != null && requestCode == REQUEST_CODE_TAKE_CAPTURE) {
 				saveCaptureFile(imageFileUri);
 			}
 		}
@@ -187,8 +188,9 @@ public class ConversationSettingActivity extends BaseActivity implements View.On
 			BitmapFactory.Options op = new BitmapFactory.Options();
 			// First pass reads only the width and height into op; no pixels are allocated.
 			op.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFileUri),
-					null, op);
+			try (InputStream in = getContentResolver().openInputStream(imageFileUri)) {
+				BitmapFactory.decodeStream(in, null, op);
+			}
 			// Example: a 3000x4000 image on a 1080x1920 screen gives wRatio ceil(2.78)=3 and
 			// hRatio ceil(2.08)=3, so inSampleSize becomes 3.
 			int wRatio = (int) Math.ceil(op.outWidth / (float) dw);
@@ -204,17 +206,20 @@ public class ConversationSettingActivity extends BaseActivity implements View.On
 			}
 			
 			// Turned off so this pass decodes pixels. The stream is opened again because the
-			// bounds pass consumed the first one.
+			// bounds pass consumed the first one; each is closed after its decode.
 			op.inJustDecodeBounds = false;
-			Bitmap pic = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(imageFileUri), null, op);
+			Bitmap pic;
+			try (InputStream in = getContentResolver().openInputStream(imageFileUri)) {
+				pic = BitmapFactory.decodeStream(in, null, op);
+			}
 
 			String path = MyApplication.getInstance().getTalkActivityBackgroundFilePath();
 			// Writes to one fixed path, so each new picture replaces the previous background.
 			Utils.saveBitmapToFile(pic, path);
 
-			// Frees the pixel memory as soon as the file is written.
-			if (!pic.isRecycled()) {
+			// Frees the pixel memory as soon as the file is written (a picture that could not be
+			// decoded is null, and nothing was written).
+			if (pic != null && !pic.isRecycled()) {
 				pic.recycle();
 			}
 			

@@ -84,6 +84,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -237,6 +238,10 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 			mReceiver = null;
+		}
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		super.onDestroy();
 	}
@@ -665,7 +670,8 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 
 	/**
 	 * Requests an upload token for "jpg", uploads the saved file, then sends the picture message
-	 * with the download URL and size and removes the local copy.
+	 * with the download URL and size once the upload succeeded (else it says the sending failed)
+	 * and removes the local copy.
 	 */
 	private void snedPictureFile(final int image_width, final int image_height) {
 
@@ -678,9 +684,13 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 
 							@Override
 							public void onUploadListener(Boolean bool) {
-								sendPictureMessage(
-										IMsgContextType.IMCT_MSG_PICTURE,
-										downLoadUrl, image_width, image_height);
+								if (bool) {
+									sendPictureMessage(
+											IMsgContextType.IMCT_MSG_PICTURE,
+											downLoadUrl, image_width, image_height);
+								} else {
+									Toast.makeText(OnlineTalkActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+								}
 								FileCache.clearSDApplicationDir(pictureName);
 							}
 						}).execute(key, token, FileCache.getSDApplicationDir()
@@ -692,17 +702,19 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both request codes are handled the same way. When the result carries no URI, the bitmap
-		// in the "data" extra is inserted into MediaStore to get one.
+		// in the "data" extra is inserted into MediaStore to get one; when that insert fails
+		// (null), there is no picture to send.
 		if (resultCode == RESULT_OK && data != null) {
 			Uri imageFileUri = data.getData();
 			if (imageFileUri == null) {
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
-				imageFileUri = Uri.parse(MediaStore.Images.Media.insertImage(
-						getContentResolver(), bitmap, null, null));
+				String inserted = MediaStore.Images.Media.insertImage(
+						getContentResolver(), bitmap, null, null);
+				imageFileUri = inserted == null ? null : Uri.parse(inserted);
 			}
-			if (requestCode == REQUEST_CODE_CHOOSE_FROM_ALBUM) {
+			if (imageFileUri != null && requestCode == REQUEST_CODE_CHOOSE_FROM_ALBUM) {
 				saveCaptureFile(imageFileUri);
-			} else if (requestCode == REQUEST_CODE_TAKE_CAPTURE) {
+			} else if (imageFileUri != null && requestCode == REQUEST_CODE_TAKE_CAPTURE) {
 				saveCaptureFile(imageFileUri);
 			}
 		}
@@ -711,7 +723,8 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 
 	/**
 	 * Decodes twice: the first pass reads only the size, the second decodes subsampled. The stream
-	 * is opened again because the first decode has used it up.
+	 * is opened again because the first decode has used it up; each is closed after its decode.
+	 * A picture that cannot be decoded is not sent.
 	 */
 	private void saveCaptureFile(Uri imageUri) {
 		try {
@@ -723,9 +736,9 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 			 */
 			BitmapFactory.Options op = new BitmapFactory.Options();// 创建一个位图的操作对象
 			op.inJustDecodeBounds = true;// 表示只解码图片的尺寸和类型，而不是生成具体的图片
-			BitmapFactory
-					.decodeStream(getContentResolver().openInputStream(
-							imageUri), null, op);
+			try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+				BitmapFactory.decodeStream(in, null, op);
+			}
 			// Example with a 1080x1920 display and a 4000x3000 photo: wRatio = ceil(3.70) = 4 and
 			// hRatio = ceil(1.56) = 2, so inSampleSize is 4, giving about 1000x750.
 			int wRatio = (int) Math.ceil(op.outWidth / (float) dw);
@@ -739,8 +752,13 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 					op.inSampleSize = hRatio;
 			}
 			op.inJustDecodeBounds = false;
-			Bitmap pic = BitmapFactory.decodeStream(
-					getContentResolver().openInputStream(imageUri), null, op);
+			Bitmap pic;
+			try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+				pic = BitmapFactory.decodeStream(in, null, op);
+			}
+			if (pic == null) {
+				return;
+			}
 			// The file name comes from the current time in milliseconds. The same name is used for
 			// upload and later removal.
 			pictureName = System.currentTimeMillis() + ".jpg";
@@ -1021,7 +1039,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 			}
 
 			// Rows are recycled across message types, so each branch sets the visibility of the
-			// views it depends on.
+			// views it depends on, and the bubble's click listener (none for a text).
 			switch (entity.type) {
 			case IMsgContextType.IMCT_MSG_TEXT:
 				try {
@@ -1036,11 +1054,13 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 				}
 				viewHolder.ivContent.setVisibility(View.GONE);
 				viewHolder.file_thumbnail_container.setVisibility(View.GONE);
+				viewHolder.container_chatcontent.setOnClickListener(null);
 				break;
 			case IMsgContextType.IMCT_MSG_PICTURE:
 				viewHolder.ivContent.setVisibility(View.GONE);
 				viewHolder.tvContent.setVisibility(View.GONE);
 				viewHolder.ivThumbnail.setVisibility(View.VISIBLE);
+				viewHolder.tvLocation.setVisibility(View.GONE);
 				viewHolder.file_thumbnail_container.setVisibility(View.VISIBLE);
 				// Scales the picture up to cover a square of 100 dp, then crops that square from
 				// the top-left corner. Example at density 2: a 400x300 input gives scaleX 0.5 and
@@ -1227,8 +1247,8 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 	}
 
 	/**
-	 * Called when playback completes. It relies on mViewChatContainerLast having been set by
-	 * startAnimation, which the click handler calls before playMusic.
+	 * Called when playback completes or fails. It relies on mViewChatContainerLast having been set
+	 * by startAnimation, which the click handler calls before playMusic.
 	 */
 	private void stopAnimation() {
 		final int right = R.drawable.voice_play_anim_right3;
@@ -1249,14 +1269,26 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 		}
 	}
 
+	private MediaPlayer mMediaPlayer = null;
+
 	/**
 	 * 播放音频
+	 * 
+	 * One player at a time: a tap first releases the one still playing, and a tap that has just
+	 * stopped the playing voice's animation (draw is then null) plays nothing.
 	 * 
 	 * @param path
 	 */
 	private void playMusic(String path) {
 		Log.e("xxx", "url " + path);
-		MediaPlayer mMediaPlayer = new MediaPlayer();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if (draw == null) {
+			return;
+		}
+		mMediaPlayer = new MediaPlayer();
 		try {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
@@ -1274,12 +1306,16 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							mp.release();
+							mMediaPlayer = null;
 							stopAnimation();
 							Log.e("xxx", "mMediaPlayer onCompletion ");
 						}
 					});
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			stopAnimation();
 		}
 	}
 
@@ -1287,7 +1323,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 	 * Drives hold-to-talk recording through flag: 1 means idle, 2 means recording. A press starts
 	 * recording only when flag is 1 and it lands below and right of btn_rcd's top-left corner.
 	 * Only the top-left corner is checked, not the button's far edges. A release while flag is 2
-	 * either cancels or finishes the recording.
+	 * either cancels or finishes the recording; a cancelled gesture cancels it.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -1326,14 +1362,17 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 				start(voiceName);
 				flag = 2;
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP && flag == 2) {// 松开手势时执行录制完成
+		} else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+				&& flag == 2) {// 松开手势时执行录制完成
 			btn_rcd.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
 			// The release counts as a cancel only when it falls inside del_re's on-screen
-			// rectangle. The recording is then stopped and its local .amr file deleted.
-			if (event.getY() >= del_Y
+			// rectangle, and so does a cancelled gesture (a call, the home key). The recording is
+			// then stopped and its local .amr file deleted.
+			if (event.getAction() == MotionEvent.ACTION_CANCEL
+					|| (event.getY() >= del_Y
 					&& event.getY() <= del_Y + del_re.getHeight()
 					&& event.getX() >= del_x
-					&& event.getX() <= del_x + del_re.getWidth()) {
+					&& event.getX() <= del_x + del_re.getWidth())) {
 				Log.e("xxxx", "录音取消");
 				rcChat_popup.setVisibility(View.GONE);
 				img1.setVisibility(View.VISIBLE);
@@ -1381,9 +1420,13 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 
 									@Override
 									public void onUploadListener(Boolean bool) {
-										sendVoiceMessage(
-												IMsgContextType.IMCT_MSG_SOUND,
-												downLoadUrl, voiceDuration);
+										if (bool) {
+											sendVoiceMessage(
+													IMsgContextType.IMCT_MSG_SOUND,
+													downLoadUrl, voiceDuration);
+										} else {
+											Toast.makeText(OnlineTalkActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+										}
 										FileCache.clearSDApplicationDir(voiceName);
 									}
 								}).execute(key, token,
@@ -1551,8 +1594,8 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 	  // The first back press closes the panels and keyboard and arms a 2 s timer that clears
-	  // isExit. A second press within that time goes to super. Every other key-down is consumed by
-	  // returning true.
+	  // isExit. A second press within that time goes to super. Repeats of a held back key are
+	  // consumed; every other key goes to super, so volume and the rest keep working.
 	  if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
 		  
 	   if (!isExit) {
@@ -1578,7 +1621,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 	   }
 	  } 
 	  
-	  return true; 
+	  return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

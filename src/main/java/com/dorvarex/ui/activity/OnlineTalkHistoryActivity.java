@@ -522,12 +522,15 @@ public class OnlineTalkHistoryActivity extends Activity implements View.OnTouchL
 	            
 	                viewHolder.ivContent.setVisibility(View.GONE);
 	                viewHolder.file_thumbnail_container.setVisibility(View.GONE);
+	                // A recycled row keeps its last listener; a text has none.
+	                viewHolder.container_chatcontent.setOnClickListener(null);
 	                break;
 	            case IMsgContextType.IMCT_MSG_PICTURE:
 	            	viewHolder.ivContent.setVisibility(View.GONE);
 	            	//解析图片
 	            	viewHolder.tvContent.setVisibility(View.GONE);
 	            	viewHolder.ivThumbnail.setVisibility(View.VISIBLE);
+	            	viewHolder.tvLocation.setVisibility(View.GONE);
 	                viewHolder.file_thumbnail_container.setVisibility(View.VISIBLE);
 	                
 	                ImageUtil.setItemImageView(viewHolder.ivThumbnail, entity.content, 0, ImageScaleType.EXACTLY);
@@ -665,8 +668,8 @@ public class OnlineTalkHistoryActivity extends Activity implements View.OnTouchL
     
     private void stopAnimation()
     {
-    	// This is called from the MediaPlayer completion callback and acts on the last started
-    	// container, not on a view passed in.
+    	// This is called from the MediaPlayer completion callback, or when playback fails, and
+    	// acts on the last started container, not on a view passed in.
     	View v = mViewChatContainerLast;
     	ImageView ivChatContent = (ImageView)v.findViewById(R.id.iv_chatcontent);
     	final ChatMsgViewAdapter.ContainerProperty containerProperty = (ChatMsgViewAdapter.ContainerProperty)v.getTag();
@@ -686,13 +689,24 @@ public class OnlineTalkHistoryActivity extends Activity implements View.OnTouchL
 
 
 	private String selection;
+	private MediaPlayer mMediaPlayer = null;
 	private void playMusic(String url)
 	{
 		Log.e("xxx", "url " + url);
-		// Each call creates its own player, so a tap while audio plays starts a second stream. The
-		// player is released only in onCompletion. prepare() is synchronous and blocks until the
-		// source is ready.
-		MediaPlayer mMediaPlayer = new MediaPlayer();
+		// One player at a time: a tap first releases the one still playing, and a tap that has just
+		// stopped the playing voice's animation (draw is then null) plays nothing. The player is
+		// released on completion, on failure and when the screen closes. prepare() is synchronous
+		// and blocks until the source is ready.
+		if (mMediaPlayer != null)
+		{
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if (draw == null)
+		{
+			return;
+		}
+		mMediaPlayer = new MediaPlayer();
 		try
 		{   
             if (mMediaPlayer.isPlaying())
@@ -711,6 +725,7 @@ public class OnlineTalkHistoryActivity extends Activity implements View.OnTouchL
 		            public void onCompletion(MediaPlayer mp)
 		            {
 		                mp.release();
+		                mMediaPlayer = null;
 					    stopAnimation();
 					    Log.e("xxx", "mMediaPlayer onCompletion ");
 		            }
@@ -719,7 +734,21 @@ public class OnlineTalkHistoryActivity extends Activity implements View.OnTouchL
 		catch (Exception e) 
         {   
 			e.printStackTrace();   
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			stopAnimation();
         }
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (mMediaPlayer != null)
+		{
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override

@@ -121,9 +121,9 @@ public class OfficeApi_qq {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Only the final request in a chain closes the dialog. A chained step passes
-					// control to its callback and shows no toast.
-					if(listener == null) {
+					// Only the final request in a chain, or a failed step, closes the dialog. A
+					// chained step that succeeded passes control to its callback and shows no toast.
+					if(listener == null || !"发送成功".equals(msg)) {
 						if(mProgressDialog != null && mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();
 							mProgressDialog = null;

@@ -29,10 +29,13 @@ public class TencentApiList {
         try {
             if (imgData != null) {
                 // addPic is given a file path, so the bytes are written to a file first. The file
-                // is deleted only if addPic returns without throwing.
+                // is deleted whether or not addPic throws; a failed write posts nothing.
                 String path = createFile(imgData);
-                response = tAPI.addPic(oAuth, "json", message, "127.0.0.1", path);
-                delFile(path);
+                try {
+                    response = tAPI.addPic(oAuth, "json", message, "127.0.0.1", path);
+                } finally {
+                    delFile(path);
+                }
             } else {
                 response = tAPI.add(oAuth, "json", message, "127.0.0.1");
             }
@@ -43,8 +46,9 @@ public class TencentApiList {
         return response;
     }
 
-    // Writes the image to a temporary file on external storage and returns its path.
-    private static String createFile(byte[] imgData) {
+    // Writes the image to a temporary file on external storage and returns its path; a failed
+    // write throws.
+    private static String createFile(byte[] imgData) throws IOException {
         String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // The name is fixed, so every call reuses and overwrites the same file.
         String filePath = String.valueOf(sdPath) + "/temp";
@@ -54,6 +58,7 @@ public class TencentApiList {
             fos.write(imgData);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (fos != null) {
                 try {
@@ -64,8 +69,6 @@ public class TencentApiList {
                 }
             }
         }
-        // A failed write is only printed. The path is returned anyway and may point to a partial
-        // or missing file.
         return filePath;
     }
 

@@ -1,9 +1,12 @@
 package com.dorvarex.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.LayerDrawable;
 import android.util.DisplayMetrics;
 import android.widget.GridView;
@@ -44,5 +47,12 @@ public class ConversationSettingActivityTest {
 
 		OnlineTalkHistoryActivity history = Robolectric.buildActivity(OnlineTalkHistoryActivity.class).setup().get();
 		assertTrue(history.getWindow().getDecorView().getBackground() instanceof LayerDrawable);
+
+		// a camera that gives back only its small picture, which the media store does not take: the background stays
+		long kept = saved.length();
+		settings.findViewById(R.id.cs_capture).performClick();
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888)));
+		assertEquals(kept, saved.length());
 	}
 }

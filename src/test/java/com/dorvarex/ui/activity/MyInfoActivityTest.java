@@ -2,6 +2,7 @@ package com.dorvarex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,6 +96,14 @@ public class MyInfoActivityTest {
 		// the gender, in place
 		info.findViewById(R.id.myinfo_gender).performClick();
 		sheetButton(R.id.action_first).performClick();
+
+		// a camera that gives back only its small picture, which the media store does not take: no crop
+		shadowOf(info).clearNextStartedActivities();
+		info.findViewById(R.id.myinfo_head_container).performClick();
+		sheetButton(R.id.action_first).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888)));
+		assertNull(shadowOf(info).getNextStartedActivity());
 
 		// the avatar, from the camera, then cropped
 		info.findViewById(R.id.myinfo_head_container).performClick();

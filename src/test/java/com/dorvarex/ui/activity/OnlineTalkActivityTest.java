@@ -1,6 +1,8 @@
 package com.dorvarex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -47,14 +52,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The chat against this machine's Prosody (tools/prosody.sh) and the backend stand-in: the chat tab
@@ -197,6 +208,21 @@ public class OnlineTalkActivityTest {
 		return -1;
 	}
 
+	/** Runs the step with the backend out of reach, and the screen says that the sending failed. */
+	private static void failsToUpload(Runnable step) throws Exception {
+		String kept = System.getProperty("backend.url");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		try {
+			ShadowToast.reset();
+			step.run();
+			Backend.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("backend.url", kept);
+		}
+	}
+
 	/** Types the text into the talk screen and sends it. */
 	private void send(String text) {
 		((EditText) talk.findViewById(R.id.msg_input)).setText(text);
@@ -292,5 +318,68 @@ public class OnlineTalkActivityTest {
 		SimpleSampleActivity photo = Robolectric.buildActivity(SimpleSampleActivity.class, open).setup().get();
 		ImageView view = (ImageView) photo.findViewById(R.id.iv_photo);
 		Backend.waitFor(() -> view.getDrawable() != null);
+
+		// the clinic's text in the row that showed its picture opens nothing
+		room.sendMessage(new JSONObject().put("content", "收到").put("type", 0).toString());
+		Backend.waitFor(() -> row("收到", 0) >= 0);
+		View pictureRow = talk.adapter.getView(row(url, 0), null, list);
+		shadowOf(talk).clearNextStartedActivities();
+		talk.adapter.getView(row("收到", 0), pictureRow, list).findViewById(R.id.container_chatcontent).performClick();
+		assertNull(shadowOf(talk).getNextStartedActivity());
+
+		// a camera that gives back only its small picture, which the media store does not take: nothing to send
+		talk.findViewById(R.id.camera).performClick();
+		Intent capture = shadowOf(talk).getNextStartedActivityForResult().intent;
+		shadowOf(talk).receiveResult(capture, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888)));
+		// an upload that fails sends nothing
+		talk.findViewById(R.id.photo).performClick();
+		Intent again = shadowOf(talk).getNextStartedActivityForResult().intent;
+		failsToUpload(() -> shadowOf(talk).receiveResult(again, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))));
+		send("图片没发出去");
+		assertEquals("图片没发出去", nextFromVisitor(room).getString("content"));
+	}
+
+	@Test
+	public void aCancelledRecordingIsDroppedAFailedVoiceUploadSendsNothingAndASecondTapStopsAVoice() throws Exception {
+		openChat();
+		MultiUserChat room = clinicJoins();
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse("a key the screen has no use for is left to the system", talk.onKeyDown(volume.getKeyCode(), volume));
+
+		talk.findViewById(R.id.sound_btn).performClick(); // hold to talk
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		talk.findViewById(R.id.btn_rcd).getLocationInWindow(at);
+		final float x = at[0] + 10, y = at[1] + 10;
+		View recording = talk.findViewById(R.id.rcChat_popup);
+		talk.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		assertEquals(View.VISIBLE, recording.getVisibility());
+		talk.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, y, 0)); // a call comes in
+		assertEquals(View.GONE, recording.getVisibility());
+
+		// the next recording, over a second long, whose upload fails
+		talk.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		assertEquals(View.VISIBLE, recording.getVisibility());
+		Thread.sleep(1100);
+		failsToUpload(() -> talk.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0)));
+		send("没说出来");
+		assertEquals("没说出来", nextFromVisitor(room).getString("content"));
+
+		// the clinic's voice: a tap plays it, a second one stops it
+		String voice = Backend.start() + "/files/uploads/clinic.amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(talk, Uri.parse(voice)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		room.sendMessage(new JSONObject().put("content", voice).put("voice_length", 5).put("type", 2).toString());
+		Backend.waitFor(() -> row(voice, 0) >= 0);
+		ListView list = (ListView) talk.findViewById(R.id.msg_listView);
+		View bubble = talk.adapter.getView(row(voice, 0), null, list).findViewById(R.id.container_chatcontent);
+		bubble.performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		bubble.performClick();
+		for (ShadowMediaPlayer player : players) {
+			assertTrue(player.getState() != ShadowMediaPlayer.State.STARTED);
+		}
 	}
 }

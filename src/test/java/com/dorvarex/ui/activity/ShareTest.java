@@ -1,6 +1,7 @@
 package com.dorvarex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.dorvarex.bean.data.Main_data;
 import com.dorvarex.bean.data.Top_data;
 import com.dorvarex.share.tencent.PublishActivity;
 import com.lanrelix.russula.R;
+import com.lib.qq.manager.QQManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -68,5 +71,16 @@ public class ShareTest {
 		final ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
 		Backend.waitFor(() -> ((TextView) detail.findViewById(R.id.title)).length() > 0);
 		sharesFrom(detail, article.sub_title, article.share_link_wx, article.share_link);
+	}
+
+	@Test
+	public void aQzoneShareWhosePictureIsRefusedIsNotSent() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		// with no QQ sign-in kept, the service answers the picture's upload with ret -1
+		QQManager.sendMessage(screen, "qq_app", "一篇文章", new byte[] { 1, 2, 3 });
+		Backend.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Tencent")) {
+			assertFalse(log.msg, log.msg.contains("share/add_share"));
+		}
 	}
 }
