@@ -20,6 +20,7 @@ import com.dorvarex.bean.login.UserLoginInfo;
 import com.dorvarex.cache.CacheUserLoginInfo;
 import com.dorvarex.share.tencent.PublishActivity;
 import com.lanrelix.russula.R;
+import com.lib.qq.manager.QQManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,5 +128,16 @@ public class ShareTest {
 		detail.findViewById(R.id.share_sina).performClick();
 		assertTrue(ShadowLog.getLogsForTag("WXAPI").isEmpty() && ShadowLog.getLogsForTag("WeiboShareSDK").isEmpty());
 		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void aQzoneShareWhosePictureIsRefusedIsNotSent() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		// with no QQ sign-in kept, the service answers the picture's upload with ret -1
+		QQManager.sendMessage(screen, "qq_app", "一篇文章", new byte[] { 1, 2, 3 });
+		Backend.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Tencent")) {
+			assertFalse(log.msg, log.msg.contains("share/add_share"));
+		}
 	}
 }
