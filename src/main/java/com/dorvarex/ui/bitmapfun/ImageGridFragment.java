@@ -183,11 +183,13 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
          */
         public void changeState(int position) {
         	   //单选的实现方式，也可以根据position判断，若为同一个就进行相应处理  
+            // getChildAt counts from the first visible cell and returns null for cells off screen;
+            // getView then builds a detached view, so for those only the flag change takes effect.
+            int firstVisible = mGridView.getFirstVisiblePosition();
             if (lastPosition != -1 && lastPosition != position) {  
                 mImage_bs.put(lastPosition, false);  
-                // Refreshes the grid child at that index through getView, without a full
-                // notifyDataSetChanged.
-                View convertView = mAdapter.getView(lastPosition, mGridView.getChildAt(lastPosition), null);
+                // Refreshes that cell through getView, without a full notifyDataSetChanged.
+                View convertView = mAdapter.getView(lastPosition, mGridView.getChildAt(lastPosition - firstVisible), null);
                 ImageView imgChecked = (ImageView) convertView.findViewById(R.id.img_checkbox);
                 boolean isChecked = mImage_bs.get(lastPosition);  
                 imgChecked.setVisibility(isChecked? View.VISIBLE: View.GONE);
@@ -197,7 +199,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
             // harmless.
             lastPosition = position;  
             
-            View convertView = mAdapter.getView(position, mGridView.getChildAt(position), null);
+            View convertView = mAdapter.getView(position, mGridView.getChildAt(position - firstVisible), null);
             ImageView imgChecked = (ImageView) convertView.findViewById(R.id.img_checkbox);
             boolean isChecked = mImage_bs.get(position);
             imgChecked.setVisibility(isChecked? View.VISIBLE: View.GONE);  

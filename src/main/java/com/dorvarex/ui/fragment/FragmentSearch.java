@@ -311,6 +311,8 @@ public class FragmentSearch extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v.getId() == R.id.search_btn) {
 			searchAction();
+		} else if (v.getId() == R.id.search_cancle) {
+			searchedittext.setText("");
 		} else if (v instanceof TextView) {
 			// 获取热词
 			String word = (String) v.getTag();

@@ -266,7 +266,7 @@ public class FragmentUser extends Fragment
 	{
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ConversationSettingActivity.class);
-		startActivityForResult(intent, RC_MY_FAVORITE);
+		startActivityForResult(intent, RC_CONVERSATION_SETTING);
 	}
 
 	private void startMyFavoriteActivity()
@@ -385,8 +385,12 @@ public class FragmentUser extends Fragment
 	 */
 	private void getGuestToken()
 	{
-		WaitDialog.showDialog(getActivity(), getResources().getString(
-				R.string.user_get_new_token), true);
+		// The screen may be gone by the time logout has cleared the caches: the token is still fetched
+		if (getActivity() != null)
+		{
+			WaitDialog.showDialog(getActivity(), getResources().getString(
+					R.string.user_get_new_token), true);
+		}
 
 		TaskMyGetAccessTokenAuto task = new TaskMyGetAccessTokenAuto(
 				new TaskMyGetAccessTokenAuto.OnTaskGetMyAccessTokenListener()

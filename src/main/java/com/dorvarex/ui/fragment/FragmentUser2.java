@@ -205,7 +205,11 @@ public class FragmentUser2 extends Fragment
 	 */
 	private void getGuestToken()
 	{
-		WaitDialog.showDialog(getActivity(), getResources().getString(R.string.user_get_new_token), true);
+		// The screen may be gone by the time logout has cleared the caches: the token is still fetched
+		if (getActivity() != null)
+		{
+			WaitDialog.showDialog(getActivity(), getResources().getString(R.string.user_get_new_token), true);
+		}
 
 		TaskMyGetAccessTokenAuto task = new TaskMyGetAccessTokenAuto(new TaskMyGetAccessTokenAuto.OnTaskGetMyAccessTokenListener()
 		{

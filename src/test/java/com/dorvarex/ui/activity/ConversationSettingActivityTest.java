@@ -1,16 +1,22 @@
 package com.dorvarex.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.GridView;
 
 import com.dorvarex.Backend;
 import com.dorvarex.application.MyApplication;
+import com.dorvarex.provider.Images;
 import com.dorvarex.ui.bitmapfun.ImageGridActivity;
+import com.dorvarex.ui.bitmapfun.ImageGridFragment;
+import com.dorvarex.ui.fragment.FragmentUserTest;
 import com.lanrelix.russula.R;
 
 import org.junit.Test;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** The chat background: a picture of the cloud grid, saved and shown behind the talk screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +51,23 @@ public class ConversationSettingActivityTest {
 
 		OnlineTalkHistoryActivity history = Robolectric.buildActivity(OnlineTalkHistoryActivity.class).setup().get();
 		assertTrue(history.getWindow().getDecorView().getBackground() instanceof LayerDrawable);
+	}
+
+	@Test
+	public void theGridFragmentMarksTheCellTappedAfterScrollingDown() throws Exception {
+		String files = Backend.start() + "/files/";
+		DisplayMetrics screen = MyApplication.getInstance().getResources().getDisplayMetrics();
+		MyApplication.getInstance().screenWidth = screen.widthPixels;
+		MyApplication.getInstance().screenHeight = screen.heightPixels;
+		String[] urls = new String[30];
+		Arrays.fill(urls, files + "pic_blue.png");
+		Images.setImageUrls(urls);
+		GridView pictures = (GridView) FragmentUserTest.host(new ImageGridFragment()).findViewById(R.id.gridView);
+		pictures.setSelection(urls.length / 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		int tapped = pictures.getFirstVisiblePosition() + 1;
+		assertTrue(tapped > 1);
+		pictures.performItemClick(pictures.getChildAt(1), tapped, tapped);
+		assertEquals(View.VISIBLE, pictures.getChildAt(1).findViewById(R.id.img_checkbox).getVisibility());
 	}
 }

@@ -18,8 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** The main tab screen's own parts: template 11's expert team and left menu, the theme 802 call tab, the header, the chat icon. */
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The main tab screen's own parts: template 11's expert team and left menu, the theme 802 call tab, the header, the chat
+ * icon, the home slide shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 
@@ -61,6 +69,42 @@ public class MainTabActivityTest {
 		HeadActivity card = Robolectric.buildActivity(HeadActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
 		WelcomeActivityTest.find(card.getWindow().getDecorView(), "咨询电话：020-00000000（点击拨打）").performClick();
 		assertEquals(Intent.ACTION_DIAL, shadowOf(card).getNextStartedActivity().getAction());
+	}
+
+	/** The slide shows of the home layouts running now: their threads, asleep between two pictures. */
+	private static Set<Thread> slideShows() {
+		Set<Thread> shows = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = thread.getValue();
+			for (int i = 1; i < stack.length; i++) {
+				if (stack[i].getClassName().startsWith("com.dorvarex.ui.fragment.homeLayout.FragmentHomelayout")
+						&& stack[i - 1].getClassName().equals(Thread.class.getName())) {
+					shows.add(thread.getKey());
+				}
+			}
+		}
+		return shows;
+	}
+
+	@Test
+	public void closingTheScreenEndsTheHomeSlideShows() throws Exception {
+		// template 3 turns its banners, template 11 its banners and its expert team
+		int[][] templates = { { 3, 1 }, { 11, 2 } };
+		for (final int[] template : templates) {
+			MainTabActivity first = WelcomeActivityTest.startMainTab(template[0], 801);
+			Backend.waitFor(() -> slideShows().size() > 0
+					&& (template[0] != 11 || first.findViewById(R.id.zhuanjiaphotoRelativeLayout).getVisibility() == View.VISIBLE));
+			final Set<Thread> before = slideShows();
+			ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class, first.getIntent()).setup();
+			final Set<Thread> shows = new HashSet<Thread>();
+			Backend.waitFor(() -> {
+				shows.addAll(slideShows());
+				shows.removeAll(before);
+				return shows.size() == template[1];
+			});
+			screen.pause().stop().destroy();
+			Backend.waitFor(() -> shows.stream().noneMatch(Thread::isAlive));
+		}
 	}
 
 	@Test

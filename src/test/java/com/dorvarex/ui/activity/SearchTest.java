@@ -66,4 +66,17 @@ public class SearchTest {
 		search.findViewById(R.id.left_btn).performClick();
 		assertTrue(search.isFinishing());
 	}
+
+	@Test
+	public void theSearchTabsClearIconEmptiesTheTypedText() throws Exception {
+		Content.start();
+		final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.setCurrentPage(2);
+		Backend.waitFor(() -> main.findViewById(R.id.searchedittext) != null);
+		EditText text = (EditText) main.findViewById(R.id.searchedittext);
+		text.setText("感冒");
+		main.findViewById(R.id.search_cancle).performClick();
+		assertEquals("", text.getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.search_cancle).getVisibility());
+	}
 }

@@ -41,8 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /** The user tab: register, log out, its entries, against the backend stand-in. */
@@ -145,6 +149,25 @@ public class FragmentUserTest {
 	@Test
 	public void theSecondUserTabLogsOutToo() throws Exception {
 		logOut(new FragmentUser2());
+	}
+
+	/** The user taps logout and leaves the screen before the caches are cleared: a guest token still comes. */
+	@Test
+	public void logOutEndsWithAGuestTokenWhenTheScreenIsGoneFirst() throws Exception {
+		Backend.start();
+		for (Fragment tab : new Fragment[] { new FragmentUser(), new FragmentUser2() }) {
+			MyInfoActivityTest.logIn();
+			ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+			screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+			List<Runnable> clearing = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(clearing::add);
+			screen.get().findViewById(R.id.user_logout).performClick();
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			screen.pause().stop().destroy();
+			clearing.forEach(Runnable::run);
+			Backend.waitFor(() -> new CacheMyAccessToken().getMyAccessToken() != null);
+			assertNull(LoginTest.userOf(new CacheMyAccessToken().getMyAccessToken().access_token));
+		}
 	}
 
 	@Test

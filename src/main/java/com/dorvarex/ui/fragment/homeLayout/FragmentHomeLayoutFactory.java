@@ -134,13 +134,18 @@ public class FragmentHomeLayoutFactory {
 					}
 					Bitmap tempBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) bgWidth, (int) bgHeight, matrix, true);
 					// The source bitmap is not read again after the scaled copy exists.
-					bitmap.recycle();
+					// createBitmap gives back its source when the picture already fits the header
+					if (bitmap != tempBitmap) {
+						bitmap.recycle();
+					}
 
 					// 裁剪
 					int temTop = (int) (tempBitmap.getHeight() - needHeight) / 2;
 					Bitmap newBitmap = Bitmap.createBitmap(tempBitmap, 0, temTop, needWidth, needHeight);
 
-					tempBitmap.recycle();
+					if (tempBitmap != newBitmap) {
+						tempBitmap.recycle();
+					}
 
 					return newBitmap;
 				}

@@ -129,13 +129,18 @@ public class FragmentHomelayout1 implements IFragmentHomeLayout {
 				Bitmap tempBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) bgWidth, (int) bgHeight, matrix, true);
 				float bgHeiht = tempBitmap.getHeight();
 				float bgWidht = tempBitmap.getWidth();
-				bitmap.recycle();
+				// createBitmap gives back its source when the picture already fits the background
+				if (bitmap != tempBitmap) {
+					bitmap.recycle();
+				}
 
 				// 裁剪
 				int temleft = (int) (bgWidht - itemwidth);
 				Bitmap newBitmap = Bitmap.createBitmap(tempBitmap, (int) temleft, 0, itemwidth, needHeight);
 
-				tempBitmap.recycle();
+				if (tempBitmap != newBitmap) {
+					tempBitmap.recycle();
+				}
 
 				return newBitmap;
 			}

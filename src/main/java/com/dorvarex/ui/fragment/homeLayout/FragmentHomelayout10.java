@@ -144,8 +144,10 @@ public class FragmentHomelayout10 implements IFragmentHomeLayout {
                     Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, (int)width_bg, (int)height_bg, matrix, true);
                     Bitmap newbm = Bitmap.createBitmap(resizeBmp, 0, 0 ,new_width,new_height);
                     // Only the scaled copy is released here. The bm passed in is left to the image
-                    // loader.
-                    resizeBmp.recycle();
+                    // loader. createBitmap gives back its source when the icon already fits.
+                    if (resizeBmp != newbm) {
+                        resizeBmp.recycle();
+                    }
                     return  newbm;
                 }
             };

@@ -303,7 +303,7 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 									public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 										Intent intent = new Intent(mContext, WebViewActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putParcelable("main_dataTag", article_list.get(position));
+										bundle.putParcelable("main_dataTag", mData.get(position).get(0));
 										intent.putExtras(bundle);
 										mContext.startActivity(intent);
 									}
@@ -311,12 +311,13 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 
 								final int count_drawble = imageAdapter.getCount();
 								// Auto-advance runs only with more than one article, stepping one
-								// row every eight seconds while isalive is true.
+								// row every eight seconds while isalive is true and the screen is
+								// not destroyed.
 								if (article_list.size() > 1)
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
-											while (isalive) {
+											while (isalive && !((MainTabActivity) mContext).getSupportFragmentManager().isDestroyed()) {
 												// count_drawble is the number of rows, not articles,
 												// and is fixed when the thread starts. More than one
 												// article means at least one row, so the modulo
@@ -328,7 +329,8 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 												try {
 													Thread.sleep(8 * 1000);
 												} catch (InterruptedException e) {
-													e.printStackTrace();
+													// an interrupt ends the slideshow
+													break;
 												}
 												if (cur_index == (count_drawble - 1)) {
 													cur_index = 0;
@@ -512,12 +514,12 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 			final int count_drawble = imageAdapter.getCount();
 
 			// Banner auto-advance runs only with more than one item, every eight seconds while
-			// isalive is true.
+			// isalive is true and the screen is not destroyed.
 			if (recommend.size() > 1)
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while (isalive) {
+						while (isalive && !((MainTabActivity) mContext).getSupportFragmentManager().isDestroyed()) {
 
 							// cur_index2 grows by one per tick. The modulo keeps the posted index
 							// within 0..count_drawble-1. count_drawble is at least 2 here because
@@ -529,7 +531,8 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 							try {
 								Thread.sleep(8 * 1000);
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								// an interrupt ends the slideshow
+								break;
 							}
 							cur_index2++;
 						}

@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +83,9 @@ public class FragmentHomelayout2 implements IFragmentHomeLayout {
                     MyGridView grid = (MyGridView) layout.findViewById(R.id.grid);
                     int screenWidth = MyApplication.getInstance().screenWidth;
                     int screenHeight = MyApplication.getInstance().screenHeight;
-                    // Three columns across the screen less 36dp on each side. For example, 1080px
-                    // at density 3 gives (1080 - 216) / 3 = 288px.
-                    int itemWidth = (int) ((screenWidth - 36 * scale * 2) / 3);
+                    // The cell width GridViewAdapter gives: three columns across the screen less
+                    // 80dp. For example, 1080px at density 3 gives (1080 - 240) / 3 = 280px.
+                    int itemWidth = (int) ((screenWidth - scale * 20 * 2 * 2) / 3);
                     // Height follows the bg drawable's aspect ratio. bg is already decoded here
                     // because what 1 is only sent after decoding.
                     int itemHeight = (int) ((float) itemWidth * bg.getHeight() / bg.getWidth());
@@ -123,7 +124,7 @@ public class FragmentHomelayout2 implements IFragmentHomeLayout {
         }
     };
     /**
-     * The rotation thread loops while this is true.
+     * The rotation thread loops while this is true and its screen is not destroyed.
      */
     private boolean isalive = true;
     @Override
@@ -182,7 +183,7 @@ public class FragmentHomelayout2 implements IFragmentHomeLayout {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (isalive) {
+                        while (isalive && !((FragmentActivity) mContext).getSupportFragmentManager().isDestroyed()) {
                             // Wraps the index into 0..count-1, so 3 banners give 0, 1, 2, 0 and so
                             // on. The first message is sent immediately.
                             cur_index2 = cur_index2 % count_drawble;
@@ -194,7 +195,8 @@ public class FragmentHomelayout2 implements IFragmentHomeLayout {
                                 // Ten seconds between banners.
                                 Thread.sleep(10000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                // an interrupt ends the rotation
+                                break;
                             }
                             cur_index2++;
                         }
@@ -359,11 +361,16 @@ public class FragmentHomelayout2 implements IFragmentHomeLayout {
 
                     float bitmapWidth = bitmap1.getWidth();
                     //截取图片
-                    inBitmap.recycle();
+                    // createBitmap gives back its source when the picture already fits the banner
+                    if (inBitmap != bitmap1) {
+                        inBitmap.recycle();
+                    }
                     // Keeps the rightmost newWidth columns and the top newHeight rows. In the
                     // example above, the 1080×810 image loses its bottom 10 rows.
                     Bitmap bitmap = Bitmap.createBitmap(bitmap1, (int) (bitmapWidth - newWidth), 0, newWidth, newHeight);
-                    bitmap1.recycle();
+                    if (bitmap1 != bitmap) {
+                        bitmap1.recycle();
+                    }
                     return bitmap;
                 }
             };

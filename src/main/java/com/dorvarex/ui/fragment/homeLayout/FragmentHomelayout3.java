@@ -131,12 +131,17 @@ public class FragmentHomelayout3 implements IFragmentHomeLayout {
                     // 裁切映象
                     bitmapHeightFloat = tempbitmap.getHeight();
 
-                    // The source is released only after the scaled copy exists.
-                    inBitmap.recycle();
+                    // The source is released only after the scaled copy exists; createBitmap gives
+                    // back its source when the picture already fits the cell.
+                    if (inBitmap != tempbitmap) {
+                        inBitmap.recycle();
+                    }
                     // Keeps the left edge and centres vertically. For example, a scaled height of
                     // 388 with a target of 288 starts at row 50.
                     Bitmap bitmap = Bitmap.createBitmap(tempbitmap, 0, (int) ((bitmapHeightFloat - newHeight) / 2F), newWidth, newHeight);
-                    tempbitmap.recycle();
+                    if (tempbitmap != bitmap) {
+                        tempbitmap.recycle();
+                    }
                     return bitmap;
                 }
             };

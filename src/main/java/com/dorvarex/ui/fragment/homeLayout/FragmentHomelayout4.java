@@ -112,7 +112,10 @@ public class FragmentHomelayout4 implements IFragmentHomeLayout {
 						matrix.setScale(scaleWidth, scaleWidth);
 					}
 					Bitmap tempbitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) bgWidth, (int) bgHeight, matrix, true);
-					bitmap.recycle();
+					// createBitmap gives back its source when the picture already fits the box
+					if (bitmap != tempbitmap) {
+						bitmap.recycle();
+					}
 
 					int left = Math.max(0, (tempbitmap.getWidth() - side) / 2);
 					int top = Math.max(0, (tempbitmap.getHeight() - side) / 2);

@@ -119,11 +119,16 @@ public class FragmentHomelayout5 implements IFragmentHomeLayout {
                 Log.i("dsgfdfgdfg", bitmapWidth / bitmapHeight + "");
                 Log.i("dsgfdfgdfg", (bitmapWidthFloat / bitmapHeightFloat == bitmapWidth / bitmapHeight) + "");
                 //截取图片
-                inBitmap.recycle();
+                // createBitmap gives back its source when the picture already fits the background
+                if (inBitmap != bitmap1) {
+                    inBitmap.recycle();
+                }
                 // Keeps the right edge and the top rows. For example, 1080×1920 at density 3 gives
                 // a 1080×1560 result.
                 Bitmap bitmap = Bitmap.createBitmap(bitmap1, (int) (bitmapWidth - itemwidth), 0, (int) itemwidth, (int) (itemheight - 120 * scale));
-                bitmap1.recycle();
+                if (bitmap1 != bitmap) {
+                    bitmap1.recycle();
+                }
                 return bitmap;
             }
         };

@@ -134,13 +134,18 @@ public class FragmentHomelayout6 implements IFragmentHomeLayout {
 					Bitmap tempbitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) bgWidth, (int) bgHeight, matrix, true);
 
 					// The loader's bitmap is released once the scaled copy exists; only tempbitmap
-					// is used after this.
-					bitmap.recycle();
+					// is used after this. createBitmap gives back its source when the picture
+					// already fits the square.
+					if (bitmap != tempbitmap) {
+						bitmap.recycle();
+					}
 
 					// The square is taken from the top-left corner of the scaled image.
 					Bitmap result = Bitmap.createBitmap(tempbitmap, 0, 0, xxx, xxx);
 
-					tempbitmap.recycle();
+					if (tempbitmap != result) {
+						tempbitmap.recycle();
+					}
 
 					return result;
 				}

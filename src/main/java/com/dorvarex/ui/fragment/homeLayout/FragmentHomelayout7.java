@@ -92,7 +92,10 @@ public class FragmentHomelayout7 implements IFragmentHomeLayout {
 				float tempw = tempbitmap.getWidth();
 
 				// The source is released after scaling; only tempbitmap is read from here on.
-				bitmap.recycle();
+				// createBitmap gives back its source when the picture already fits the background
+				if (bitmap != tempbitmap) {
+					bitmap.recycle();
+				}
 
 				// The x offset keeps the right edge and the crop starts at the top. For example, a
 				// 1000x2000 source with a 1080x1560 target scales by 1.08 to 1080x2160, so x = 0
@@ -100,7 +103,9 @@ public class FragmentHomelayout7 implements IFragmentHomeLayout {
 				Bitmap result = Bitmap.createBitmap(tempbitmap, (int) (tempw - targetWidth), 0, targetWidth,
 						targetHeight);
 
-				tempbitmap.recycle();
+				if (tempbitmap != result) {
+					tempbitmap.recycle();
+				}
 
 				return result;
 			}

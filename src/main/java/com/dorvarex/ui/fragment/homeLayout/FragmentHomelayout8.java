@@ -44,9 +44,8 @@ public class FragmentHomelayout8 implements IFragmentHomeLayout {
 		// The root is kept because the background processor looks up headimage in it later.
 		layout = inflater.inflate(R.layout.fragment_home8, null);
 
-		// Density is truncated to an int: 1.5 becomes 1 and 2.75 becomes 2. Every dp value below
-		// uses this truncated figure.
-		scale = (int) layout.getResources().getDisplayMetrics().density;
+		// Every dp value below uses this density.
+		scale = layout.getResources().getDisplayMetrics().density;
 
 		return layout;
 	}
@@ -110,14 +109,19 @@ public class FragmentHomelayout8 implements IFragmentHomeLayout {
 				float temph = tempbitmap.getHeight();
 				float tempw = tempbitmap.getWidth();
 
-				bitmap.recycle();
+				// createBitmap gives back its source when the picture already fits the background
+				if (bitmap != tempbitmap) {
+					bitmap.recycle();
+				}
 
 				// The crop is right-aligned and starts at the top; the x offset is 0 when the
 				// scaled width equals the screen width.
 				Bitmap result = Bitmap.createBitmap(tempbitmap, (int) (tempw - targetWidth), 0, targetWidth,
 						targetHeight);
 
-				tempbitmap.recycle();
+				if (tempbitmap != result) {
+					tempbitmap.recycle();
+				}
 
 				return result;
 			}
@@ -189,7 +193,7 @@ public class FragmentHomelayout8 implements IFragmentHomeLayout {
 	private String			mThemeFilePath;
 	private int				itemheight;
 	private int				itemwidth;
-	protected int			scale;
+	protected float			scale;
 
 	/**
 	 * An alpha of 191 out of 255 makes each row colour about 75% opaque.
