@@ -76,5 +76,15 @@ public class SearchTest {
 		search.findViewById(R.id.search_cancle).performClick();
 		assertEquals("", text.getText().toString());
 		assertEquals(View.GONE, search.findViewById(R.id.search_cancle).getVisibility());
+
+		// the search tab's own box
+		final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.setCurrentPage(2);
+		Backend.waitFor(() -> main.findViewById(R.id.searchedittext) != null);
+		text = (EditText) main.findViewById(R.id.searchedittext);
+		text.setText("感冒");
+		main.findViewById(R.id.search_cancle).performClick();
+		assertEquals("", text.getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.search_cancle).getVisibility());
 	}
 }
