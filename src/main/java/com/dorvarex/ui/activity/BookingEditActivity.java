@@ -279,9 +279,10 @@ public class BookingEditActivity extends BaseActivity implements
 			new TaskReservationUpdate(new TaskReservationUpdate.OnTaskReservationListener() {
 				@Override
 				public void onFinish(BookingRecordInfo token) {
-					mCommitBtn.setEnabled(true);
-					// A failed update (null) keeps the form open to be committed again.
+					// A failed update (null) keeps the form open to be committed again;
+					// a success closes it with the button still off.
 					if (token == null) {
+						mCommitBtn.setEnabled(true);
 						ToastHome.errorHttp();
 						return;
 					}
@@ -306,8 +307,8 @@ public class BookingEditActivity extends BaseActivity implements
 			new TaskReservation(new TaskReservation.OnTaskReservationListener() {
 				@Override
 				public void onFinish(BookingRecordInfo token) {
-					mCommitBtn.setEnabled(true);
 					if (token == null) {
+						mCommitBtn.setEnabled(true);
 						ToastHome.errorHttp();
 						return;
 					}
