@@ -17,10 +17,10 @@ public class HttpBackForm {
 
 	public static final SparseArray<String> array = new SparseArray<String>();
 	static {
-		array.append(0, SUCCESSTR);
-		array.append(1, NETWORKERRORSTR);
-		array.append(2, SERVICEERRORSTR);
-		array.append(3, CLIENTPROTOCOLERRORSTR);
-		array.append(4, IOERRORSTR);
+		array.append(SUCCESS, SUCCESSTR);
+		array.append(NETWORKERROR, NETWORKERRORSTR);
+		array.append(SERVICEERROR, SERVICEERRORSTR);
+		array.append(CLIENTPROTOCOLERROR, CLIENTPROTOCOLERRORSTR);
+		array.append(IOERROR, IOERRORSTR);
 	}
 }

@@ -32,7 +32,7 @@ public class ConnectServer {
 	
 		// Connects to the default Openfire server; returns null on failure
 		public XMPPConnection connectServer() {
-			ConnectionConfiguration connConfig = new ConnectionConfiguration(OpenfireServer.getHost(), 5222);
+			ConnectionConfiguration connConfig = new ConnectionConfiguration(OpenfireServer.getHost(), OpenfireServer.CLIENT_PORT);
 			connConfig.setSASLAuthenticationEnabled(false);
 			connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 			
