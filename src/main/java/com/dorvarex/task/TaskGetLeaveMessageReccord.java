@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dorvarex.bean.data.LeaveMessageInfo;
 import com.dorvarex.bean.data.LeaveMessageRecords;
 import com.dorvarex.http.HttpGetBookingRecord;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.util.JsonUtil;
 
@@ -33,7 +34,7 @@ public class TaskGetLeaveMessageReccord extends AsyncTask<Void, Void, LeaveMessa
 	@Override
 	protected LeaveMessageRecords doInBackground(Void... params) {
 		MyHttpBack back = HttpGetBookingRecord.getLeaveMessage();
-		if(back.getStatus() == 0){
+		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dorvarex.bean.data.ListArticle;
 import com.dorvarex.http.HttpGetArticle;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.util.JsonUtil;
 
@@ -31,7 +32,7 @@ public class TaskGetListOfArticle extends AsyncTask<String, Void, ListArticle> {
 		// Only the first parameter is read, so execute must be given at least one string.
 		String url = params[0];
 		MyHttpBack back = HttpGetArticle.getGetArticleAndCategory(url);
-		if(back != null && back.getStatus() == 0){
+		if(back != null && back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);

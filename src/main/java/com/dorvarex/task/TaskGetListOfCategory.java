@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dorvarex.bean.data.ListCategory;
 import com.dorvarex.http.HttpGetArticle;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.util.JsonUtil;
 
@@ -33,7 +34,7 @@ public class TaskGetListOfCategory extends AsyncTask<String, Void, ListCategory>
 		String page = params[1];
 		String count = params[2];
 		MyHttpBack back = HttpGetArticle.getGetGeneralArticleAndCategory(url,page,count);
-		if(back != null && back.getStatus() == 0){
+		if(back != null && back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);

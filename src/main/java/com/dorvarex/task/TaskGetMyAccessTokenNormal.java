@@ -8,6 +8,7 @@ import com.dorvarex.bean.login.MyAccessToken;
 import com.dorvarex.bean.login.UserLoginInfo;
 import com.dorvarex.cache.CacheMyAccessToken;
 import com.dorvarex.http.HttpGetMyAccessToken;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.util.JsonUtil;
 
@@ -33,7 +34,7 @@ public class TaskGetMyAccessTokenNormal extends AsyncTask<String, Void, LoginInf
 		String userName = params[0];
 		String userPass = params[1];
 		MyHttpBack back = HttpGetMyAccessToken.getMyAccessTokenWithNormalLogin(userName,userPass);
-		if(back != null && back.getStatus() == 0){
+		if(back != null && back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			JsonUtil<MyAccessToken> util = new JsonUtil<MyAccessToken>();
 			MyAccessToken token = util.json2Bean(backValue, MyAccessToken.class.getName());

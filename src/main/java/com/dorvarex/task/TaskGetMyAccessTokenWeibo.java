@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dorvarex.bean.login.LoginInfoOtherPlatform;
 import com.dorvarex.bean.login.MyAccessToken;
 import com.dorvarex.http.HttpGetMyAccessToken;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.util.JsonUtil;
 
@@ -28,7 +29,7 @@ public class TaskGetMyAccessTokenWeibo extends AsyncTask<LoginInfoOtherPlatform,
 	protected MyAccessToken doInBackground(LoginInfoOtherPlatform... params) {
 		LoginInfoOtherPlatform loginInfoOtherPlatform = params[0];
 		MyHttpBack back = HttpGetMyAccessToken.getMyAccessTokenWithOtherLogin(loginInfoOtherPlatform);
-		if(back != null && back.getStatus() == 0){
+		if(back != null && back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			JsonUtil<MyAccessToken> util = new JsonUtil<MyAccessToken>();
 			// The whole response body is mapped; there is no "result" wrapper.

@@ -6,6 +6,7 @@ import com.dorvarex.bean.data.TalkBg;
 import com.dorvarex.bean.data.TalkBgInfo;
 import com.dorvarex.cache.CacheTalkBgInfo;
 import com.dorvarex.http.HttpGetTalkBg;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.util.JsonUtil;
 
@@ -33,7 +34,7 @@ public class TaskGetTalkBgList extends AsyncTask<Void, Void, TalkBgInfo> {
 	protected TalkBgInfo doInBackground(Void... params) {
 		MyHttpBack back = HttpGetTalkBg.getTalkBg();
 		// Only status 0 counts as success. Any other status ends in null.
-		if(back.getStatus() == 0){
+		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);

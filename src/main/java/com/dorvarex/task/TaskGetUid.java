@@ -3,6 +3,7 @@ package com.dorvarex.task;
 import android.os.AsyncTask;
 
 import com.dorvarex.http.HttpGetUid;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class TaskGetUid extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		MyHttpBack back = HttpGetUid.getGetUid();
-		if(back.getStatus() == 0){
+		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);

@@ -3,6 +3,7 @@ package com.dorvarex.task;
 import android.os.AsyncTask;
 
 import com.dorvarex.http.HttpGetUpToken;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 
 import org.json.JSONException;
@@ -28,7 +29,7 @@ public class TaskGetUpToken extends AsyncTask<String, Void, JSONObject> {
 	protected JSONObject doInBackground(String... params) {
 		String fileType = params[0];
 		MyHttpBack back = HttpGetUpToken.getGetUpToken(fileType);
-		if(back.getStatus() == 0){
+		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dorvarex.bean.data.UserInfo;
 import com.dorvarex.http.HttpGetUserInfo;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.util.JsonUtil;
 
@@ -30,7 +31,7 @@ public class TaskGetUserInfo extends AsyncTask<String, Void, UserInfo> {
 	protected UserInfo doInBackground(String... params) {
 		String token = params[0];
 		MyHttpBack back = HttpGetUserInfo.getUserInfo(token);
-		if(back.getStatus() == 0){
+		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);

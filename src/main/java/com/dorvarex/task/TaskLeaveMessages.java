@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dorvarex.bean.data.LeaveMessageInfo;
 import com.dorvarex.http.HttpReservation;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public class TaskLeaveMessages extends AsyncTask<LeaveMessageInfo, Void, JSONObj
 	protected JSONObject doInBackground(LeaveMessageInfo... params) {
 		LeaveMessageInfo info = params[0];
 		MyHttpBack back = HttpReservation.post(info);
-		if(back.getStatus() == 0){
+		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);

@@ -7,6 +7,7 @@ import com.dorvarex.bean.login.UserLoginInfo;
 import com.dorvarex.cache.CacheMyAccessToken;
 import com.dorvarex.cache.CacheUserLoginInfo;
 import com.dorvarex.http.HttpGetMyAccessToken;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.util.JsonUtil;
 
@@ -41,7 +42,7 @@ public class TaskMyGetAccessTokenAuto extends AsyncTask<Void, Void, MyAccessToke
 			back = HttpGetMyAccessToken.getMyAccessToken();
 		}
 		
-		if(back != null && back.getStatus() == 0){
+		if(back != null && back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			JsonUtil<MyAccessToken> util = new JsonUtil<MyAccessToken>();
 			// The whole body is mapped to MyAccessToken, with no "result" wrapper.

@@ -6,6 +6,7 @@ import com.dorvarex.bean.login.LoginInfoNormal;
 import com.dorvarex.bean.login.UserLoginInfo;
 import com.dorvarex.cache.CacheUserLoginInfo;
 import com.dorvarex.http.HttpRegister;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 
 import org.json.JSONException;
@@ -32,7 +33,7 @@ public class TaskRegister extends AsyncTask<String, Void, UserLoginInfo> {
 		String userName = params[0];
 		String password = params[1];
 		MyHttpBack back = HttpRegister.register(userName,password);
-		if(back.getStatus() == 0){
+		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dorvarex.bean.data.BookingInfo;
 import com.dorvarex.bean.data.BookingRecordInfo;
 import com.dorvarex.http.HttpReservation;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public class TaskReservation extends AsyncTask<BookingInfo, Void, BookingRecordI
 	protected BookingRecordInfo doInBackground(BookingInfo... params) {
 		BookingInfo info = params[0];
 		MyHttpBack back = HttpReservation.post(info);
-		if(back.getStatus() == 0){
+		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dorvarex.bean.data.BookingRecordInfo;
 import com.dorvarex.http.HttpReservation;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public class TaskReservationUpdate extends AsyncTask<BookingRecordInfo, Void, Bo
 	protected BookingRecordInfo doInBackground(BookingRecordInfo... params) {
 		BookingRecordInfo info = params[0];
 		MyHttpBack back = HttpReservation.updatePost(info);
-		if(back.getStatus() == 0){
+		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);

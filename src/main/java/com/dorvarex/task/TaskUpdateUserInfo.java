@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dorvarex.bean.data.UserInfo;
 import com.dorvarex.cache.CacheUserInfo;
 import com.dorvarex.http.HttpUpdateUserInfo;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.util.JsonUtil;
 
@@ -32,7 +33,7 @@ public class TaskUpdateUserInfo extends AsyncTask<String, Void, UserInfo> {
         MyHttpBack back = HttpUpdateUserInfo.updateUserInfo(params);
         // Only a reply with status 0 counts as success. A null reply or any other status falls
         // through and the task returns null.
-        if (back != null && back.getStatus() == 0) {
+        if (back != null && back.getStatus() == HttpBackForm.SUCCESS) {
             String backValue = back.getValue();
 
             try {

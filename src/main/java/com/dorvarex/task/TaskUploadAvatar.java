@@ -3,6 +3,7 @@ package com.dorvarex.task;
 import android.os.AsyncTask;
 
 import com.dorvarex.http.HttpUpdateHeadImage;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 
 import java.io.File;
@@ -26,7 +27,7 @@ public class TaskUploadAvatar extends AsyncTask<File, Void, Boolean> {
         File avatar = params[0];
         MyHttpBack back = HttpUpdateHeadImage.updateHeadImage(avatar);
         // Success means a non-null reply with status 0. Everything else is reported as false.
-        if (back != null && back.getStatus() == 0) {
+        if (back != null && back.getStatus() == HttpBackForm.SUCCESS) {
             return true;
         }
         return false;
