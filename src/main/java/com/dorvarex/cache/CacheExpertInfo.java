@@ -9,8 +9,7 @@ public class CacheExpertInfo extends BaseCache {
 	}
 
 	public ExpertInfo getExpertInfo() {
-		ExpertInfo value = loadBean(ExpertInfo.class);
-		return value;
+		return loadBean(ExpertInfo.class);
 	}
 
 	public void setExpertInfo(ExpertInfo value) {

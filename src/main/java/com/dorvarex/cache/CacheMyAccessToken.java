@@ -9,8 +9,7 @@ public class CacheMyAccessToken extends BaseCache {
 	}
 
 	public MyAccessToken getMyAccessToken() {
-		MyAccessToken value = loadBean(MyAccessToken.class);
-		return value;
+		return loadBean(MyAccessToken.class);
 	}
 
 	public void setMyAccessToken(MyAccessToken value) {

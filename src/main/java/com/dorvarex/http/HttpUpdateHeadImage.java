@@ -22,7 +22,7 @@ public class HttpUpdateHeadImage {
 		String httpUrl = Constants.getBackendUrl() + "/users/upload_avatar.json";
 		List<MyHttpParam> param = new ArrayList<MyHttpParam>();
 
-		param.add(new MyHttpParam("pics", (File) file));
+		param.add(new MyHttpParam("pics", file));
 		// access_Token
 		CacheMyAccessToken myAccessTokenCache = new CacheMyAccessToken();
 		MyAccessToken accessToken = myAccessTokenCache.getMyAccessToken();
@@ -32,7 +32,6 @@ public class HttpUpdateHeadImage {
 
 		MyHttpClient httpClientget = MyHttpClient.getNewInstance(MyApplication
 				.getInstance());
-		MyHttpBack back = httpClientget.httpPostWithFile(httpUrl, param);
-		return back;
+		return httpClientget.httpPostWithFile(httpUrl, param);
 	}
 }

@@ -45,7 +45,7 @@ public class HttpUpdateUserInfo {
 		File file = new File(path);
 		// only a file that is there: a missing one fails the whole request (no avatar was picked)
 		if (file.exists()) {
-			param.add(new MyHttpParam("pics", (File) file));
+			param.add(new MyHttpParam("pics", file));
 		}
 		// access_Token
 		CacheMyAccessToken myAccessTokenCache = new CacheMyAccessToken();
@@ -56,7 +56,6 @@ public class HttpUpdateUserInfo {
 
 		MyHttpClient httpClientget = MyHttpClient.getNewInstance(MyApplication
 				.getInstance());
-		MyHttpBack back = httpClientget.httpPostWithFile(httpUrl, param);
-		return back;
+		return httpClientget.httpPostWithFile(httpUrl, param);
 	}
 }

@@ -33,8 +33,7 @@ public class TaskGetMyAccessTokenWeibo extends AsyncTask<LoginInfoOtherPlatform,
 			String backValue = back.getValue();
 			JsonUtil<MyAccessToken> util = new JsonUtil<MyAccessToken>();
 			// The whole response body is mapped; there is no "result" wrapper.
-			MyAccessToken token = util.json2Bean(backValue, MyAccessToken.class.getName());
-			return token;
+			return util.json2Bean(backValue, MyAccessToken.class.getName());
 		}
 		return null;
 	}

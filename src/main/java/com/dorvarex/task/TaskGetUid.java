@@ -33,8 +33,7 @@ public class TaskGetUid extends AsyncTask<Void, Void, String> {
 			try {
 				JSONObject json = new JSONObject(backValue);
 				if(json.has("visitor_id")){
-					String uuid = json.getString("visitor_id");
-					return uuid;
+					return json.getString("visitor_id");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

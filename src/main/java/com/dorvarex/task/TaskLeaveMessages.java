@@ -33,8 +33,7 @@ public class TaskLeaveMessages extends AsyncTask<LeaveMessageInfo, Void, JSONObj
 		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
-				JSONObject json = new JSONObject(backValue);
-				return json;
+				return new JSONObject(backValue);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

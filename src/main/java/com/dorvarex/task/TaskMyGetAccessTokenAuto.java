@@ -46,8 +46,7 @@ public class TaskMyGetAccessTokenAuto extends AsyncTask<Void, Void, MyAccessToke
 			String backValue = back.getValue();
 			JsonUtil<MyAccessToken> util = new JsonUtil<MyAccessToken>();
 			// The whole body is mapped to MyAccessToken, with no "result" wrapper.
-			MyAccessToken token = util.json2Bean(backValue, MyAccessToken.class.getName());
-			return token;
+			return util.json2Bean(backValue, MyAccessToken.class.getName());
 		}
 		return null;
 	}

@@ -42,7 +42,7 @@ public class TaskUpdateUserInfo extends AsyncTask<String, Void, UserInfo> {
                     String resultJson = json.getString("result");
                     // Only the "result" field is turned into a UserInfo. A reply without that
                     // field, or with JSON that cannot be parsed, ends with null.
-                    return (UserInfo) new JsonUtil<UserInfo>().json2Bean(resultJson, UserInfo.class.getName());
+                    return new JsonUtil<UserInfo>().json2Bean(resultJson, UserInfo.class.getName());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -171,7 +171,6 @@ public class MyHttpClient {
 			List<MyHttpParam> param) {
 		InputStream inputStream = null;
 		HttpPost post = new HttpPost(requestUrl);
-		MultipartEntity reqEntity = new MultipartEntity();
 		HttpResponse response;
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
