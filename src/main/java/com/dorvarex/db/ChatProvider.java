@@ -70,9 +70,9 @@ public class ChatProvider extends ContentProvider {
 		if (rowId < 0) {
 			throw new SQLException("Failed to insert row into " + uri);
 		}
-		Uri noteUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
+		Uri rowUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
 		getContext().getContentResolver().notifyChange(uri, null);
-		return noteUri;
+		return rowUri;
 	}
 
 	@Override

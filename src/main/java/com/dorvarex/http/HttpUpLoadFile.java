@@ -16,13 +16,13 @@ public class HttpUpLoadFile {
 		public void onUploadListener(Boolean flag);
 	}
 
-	public static void doUpload(Context context, String bucketName,
+	public static void doUpload(Context context, String key,
 			String uploadToken, String path, final OnUploadListener listener) {
 		PutExtra extra = new PutExtra();
 		// Optional parameters
 		extra.checkCrc = 1;
 		extra.params.put("x:arg", "value");// example
-		IO.putFile(context, uploadToken, bucketName, Uri.fromFile(new File(
+		IO.putFile(context, uploadToken, key, Uri.fromFile(new File(
 				path)), extra, new JSONObjectRet() {
 			public void onSuccess(JSONObject resp) {
 				listener.onUploadListener(true);

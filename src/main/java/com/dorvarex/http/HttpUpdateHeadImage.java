@@ -30,8 +30,8 @@ public class HttpUpdateHeadImage {
 			param.add(new MyHttpParam("access_token", accessToken.access_token));
 		}
 
-		MyHttpClient httpClientget = MyHttpClient.getNewInstance(MyApplication
+		MyHttpClient client = MyHttpClient.getNewInstance(MyApplication
 				.getInstance());
-		return httpClientget.httpPostWithFile(httpUrl, param);
+		return client.httpPostWithFile(httpUrl, param);
 	}
 }

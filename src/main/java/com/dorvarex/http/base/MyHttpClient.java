@@ -106,9 +106,9 @@ public class MyHttpClient {
 		HttpResponse response;
 		try {
 			response = httpClient.execute(get);
-			int responseId = response.getStatusLine().getStatusCode();
-			L.e(this, "http responseId: " + responseId);
-			if (responseId != HttpStatus.SC_OK) {
+			int statusCode = response.getStatusLine().getStatusCode();
+			L.e(this, "http responseId: " + statusCode);
+			if (statusCode != HttpStatus.SC_OK) {
 				back.setStatus(HttpBackForm.SERVICEERROR);
 			} else {
 				HttpEntity entity = response.getEntity();
@@ -149,9 +149,9 @@ public class MyHttpClient {
 			}
 
 			response = httpClient.execute(post);
-			int responseId = response.getStatusLine().getStatusCode();
-			L.e(this, "http responseId: " + responseId);
-			if (responseId != HttpStatus.SC_OK) {
+			int statusCode = response.getStatusLine().getStatusCode();
+			L.e(this, "http responseId: " + statusCode);
+			if (statusCode != HttpStatus.SC_OK) {
 				back.setStatus(HttpBackForm.SERVICEERROR);
 			} else {
 				HttpEntity entity = response.getEntity();
@@ -185,9 +185,9 @@ public class MyHttpClient {
 			post.setEntity(httpentity);
 
 			response = httpClient.execute(post);
-			int responseId = response.getStatusLine().getStatusCode();
-			L.e(this, "http responseId: " + responseId);
-			if (responseId != HttpStatus.SC_OK) {
+			int statusCode = response.getStatusLine().getStatusCode();
+			L.e(this, "http responseId: " + statusCode);
+			if (statusCode != HttpStatus.SC_OK) {
 				back.setStatus(HttpBackForm.SERVICEERROR);
 			} else {
 				HttpEntity entity = response.getEntity();

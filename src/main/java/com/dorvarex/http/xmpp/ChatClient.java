@@ -62,22 +62,22 @@ public class ChatClient {
 
 		conn.sendPacket(reg);
 
-		IQ result2 = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		// Stop queuing results
 		collector.cancel();
-		if (result2 == null) {
+		if (reply == null) {
 			Log.e("RegistActivity", "No response from server.");
 			result = "0";
-		} else if (result2.getType() == IQ.Type.RESULT) {
+		} else if (reply.getType() == IQ.Type.RESULT) {
 			result = "1";
 		} else {
-			if ("conflict".equals(result2.getError().getCondition())) {
+			if ("conflict".equals(reply.getError().getCondition())) {
 				Log.e("RegistActivity", "IQ.Type.ERROR: "
-						+ result2.getError().toString());
+						+ reply.getError().toString());
 				result = "2";
 			} else {
 				Log.e("RegistActivity", "IQ.Type.ERROR: "
-						+ result2.getError().toString());
+						+ reply.getError().toString());
 				result = "3";				
 			}
 		}		
