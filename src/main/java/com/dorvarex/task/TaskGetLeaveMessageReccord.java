@@ -56,9 +56,9 @@ public class TaskGetLeaveMessageReccord extends AsyncTask<Void, Void, LeaveMessa
 	}
 	
 	@Override
-	protected void onPostExecute(LeaveMessageRecords recList) {
+	protected void onPostExecute(LeaveMessageRecords records) {
 		if(listener != null){
-			listener.onFinish(recList);
+			listener.onFinish(records);
 		}
 	}
 }

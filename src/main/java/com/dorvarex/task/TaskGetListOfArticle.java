@@ -49,9 +49,9 @@ public class TaskGetListOfArticle extends AsyncTask<String, Void, ListArticle> {
 	}
 	
 	@Override
-	protected void onPostExecute(ListArticle token) {
+	protected void onPostExecute(ListArticle result) {
 		if(listener != null){
-			listener.onGetListArticleListener(token);
+			listener.onGetListArticleListener(result);
 		}
 	}
 }

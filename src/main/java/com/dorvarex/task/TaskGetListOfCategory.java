@@ -53,9 +53,9 @@ public class TaskGetListOfCategory extends AsyncTask<String, Void, ListCategory>
 	}
 	
 	@Override
-	protected void onPostExecute(ListCategory token) {
+	protected void onPostExecute(ListCategory result) {
 		if(listener != null){
-			listener.onGetListOfCategoryListener(token);
+			listener.onGetListOfCategoryListener(result);
 		}
 	}
 }

@@ -30,14 +30,14 @@ public class TaskMyGetAccessTokenAuto extends AsyncTask<Void, Void, MyAccessToke
 	protected MyAccessToken doInBackground(Void... params) {
 		
 		MyHttpBack back = null;
-		CacheUserLoginInfo cacheUserBaseInfo = new CacheUserLoginInfo();
-		UserLoginInfo UserLoginInfo = cacheUserBaseInfo.getUserLoginInfo();
+		CacheUserLoginInfo cacheUserLoginInfo = new CacheUserLoginInfo();
+		UserLoginInfo userLoginInfo = cacheUserLoginInfo.getUserLoginInfo();
 		// Normal credentials take precedence when both kinds are cached. With neither, a token is
 		// requested without any login.
-		if(UserLoginInfo.normalInfo != null){
-			back = HttpGetMyAccessToken.getMyAccessTokenWithNormalLogin(UserLoginInfo.normalInfo.username,UserLoginInfo.normalInfo.password);
-		}else if(UserLoginInfo.otherInfo != null){
-			back = HttpGetMyAccessToken.getMyAccessTokenWithOtherLogin(UserLoginInfo.otherInfo);
+		if(userLoginInfo.normalInfo != null){
+			back = HttpGetMyAccessToken.getMyAccessTokenWithNormalLogin(userLoginInfo.normalInfo.username,userLoginInfo.normalInfo.password);
+		}else if(userLoginInfo.otherInfo != null){
+			back = HttpGetMyAccessToken.getMyAccessTokenWithOtherLogin(userLoginInfo.otherInfo);
 		}else{
 			back = HttpGetMyAccessToken.getMyAccessToken();
 		}

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class TaskRegister extends AsyncTask<String, Void, UserLoginInfo> {
 
 	public static interface OnTaskRegisterListener{
-		public void onTaskRegisterListener(UserLoginInfo token);
+		public void onTaskRegisterListener(UserLoginInfo info);
 	}
 	
 	private OnTaskRegisterListener listener;

@@ -36,19 +36,19 @@ public class TaskReservation extends AsyncTask<BookingInfo, Void, BookingRecordI
 			try {
 				JSONObject json = new JSONObject(backValue);
 				if(json.has("result")){
-					BookingRecordInfo info1 = new BookingRecordInfo();
+					BookingRecordInfo record = new BookingRecordInfo();
 					// All eight fields are required. Any missing one throws JSONException, so the
 					// listener gets null rather than a partial record.
 					JSONObject resultJson = json.getJSONObject("result");
-					info1.realname = resultJson.getString("realname");
-					info1.address = resultJson.getString("address");
-					info1.age = resultJson.getString("age");
-					info1.medical_subject = resultJson.getString("medical_subject");
-					info1.mobile_phone = resultJson.getString("mobile_phone");
-					info1.medical_doctor = resultJson.getString("medical_doctor");
-					info1.medical_time = resultJson.getString("medical_time");
-					info1.record_id = resultJson.getString("record_id");
-					return info1;
+					record.realname = resultJson.getString("realname");
+					record.address = resultJson.getString("address");
+					record.age = resultJson.getString("age");
+					record.medical_subject = resultJson.getString("medical_subject");
+					record.mobile_phone = resultJson.getString("mobile_phone");
+					record.medical_doctor = resultJson.getString("medical_doctor");
+					record.medical_time = resultJson.getString("medical_time");
+					record.record_id = resultJson.getString("record_id");
+					return record;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
