@@ -21,13 +21,13 @@ import org.json.JSONObject;
  */
 public class TaskGetLeaveMessageReccord extends AsyncTask<Void, Void, LeaveMessageRecords>{
 
-	public interface OnTaskGetBookingRecordListener {
+	public interface OnTaskGetLeaveMessageRecordListener {
 		public void onFinish(LeaveMessageRecords info);
 	}
 	
-	private OnTaskGetBookingRecordListener listener;
+	private OnTaskGetLeaveMessageRecordListener listener;
 	
-	public TaskGetLeaveMessageReccord(OnTaskGetBookingRecordListener listener){
+	public TaskGetLeaveMessageReccord(OnTaskGetLeaveMessageRecordListener listener){
 		this.listener = listener;
 	}
 	

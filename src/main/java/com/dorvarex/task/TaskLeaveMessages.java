@@ -16,13 +16,13 @@ import org.json.JSONObject;
  */
 public class TaskLeaveMessages extends AsyncTask<LeaveMessageInfo, Void, JSONObject> {
 
-	public interface OnTaskReservationListener {
+	public interface OnTaskLeaveMessagesListener {
 		public void onFinish(JSONObject jsonObject);
 	}
 	
-	private OnTaskReservationListener listener;
+	private OnTaskLeaveMessagesListener listener;
 	
-	public TaskLeaveMessages(OnTaskReservationListener listener){
+	public TaskLeaveMessages(OnTaskLeaveMessagesListener listener){
 		this.listener = listener;
 	}
 	

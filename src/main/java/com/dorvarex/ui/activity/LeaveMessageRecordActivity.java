@@ -136,7 +136,7 @@ public class LeaveMessageRecordActivity extends BaseActivity implements View.OnC
 
 	private void getLeaveMessageRec() {
 
-		new TaskGetLeaveMessageReccord(new TaskGetLeaveMessageReccord.OnTaskGetBookingRecordListener() {
+		new TaskGetLeaveMessageReccord(new TaskGetLeaveMessageReccord.OnTaskGetLeaveMessageRecordListener() {
 
 			@Override
 			public void onFinish(LeaveMessageRecords info) {

@@ -314,7 +314,7 @@ public class LeaveMessagesActivity extends BaseActivity implements View.OnClickL
                 leaveMessageInfo.pics = mPhotoSaved ? file : null;
                 // 提交留言到服务器
                 WaitDialog.showDialog(this, "正在提交留言信息...", false);
-                new TaskLeaveMessages(new TaskLeaveMessages.OnTaskReservationListener() {
+                new TaskLeaveMessages(new TaskLeaveMessages.OnTaskLeaveMessagesListener() {
                     @Override
                     public void onFinish(JSONObject info) {
                         try {
