@@ -22,7 +22,7 @@ public class HttpUpdateHeadImage {
 		String httpUrl = Constants.getBackendUrl() + "/users/upload_avatar.json";
 		List<MyHttpParam> param = new ArrayList<MyHttpParam>();
 
-		param.add(new MyHttpParam("pics", (File) file));
+		param.add(new MyHttpParam("pics", file));
 		// access_Token
 		CacheMyAccessToken myAccessTokenCache = new CacheMyAccessToken();
 		MyAccessToken accessToken = myAccessTokenCache.getMyAccessToken();
@@ -30,9 +30,8 @@ public class HttpUpdateHeadImage {
 			param.add(new MyHttpParam("access_token", accessToken.access_token));
 		}
 
-		MyHttpClient httpClientget = MyHttpClient.getNewInstance(MyApplication
+		MyHttpClient client = MyHttpClient.getNewInstance(MyApplication
 				.getInstance());
-		MyHttpBack back = httpClientget.httpPostWithFile(httpUrl, param);
-		return back;
+		return client.httpPostWithFile(httpUrl, param);
 	}
 }

@@ -45,7 +45,7 @@ public class HttpUpdateUserInfo {
 		File file = new File(path);
 		// only a file that is there: a missing one fails the whole request (no avatar was picked)
 		if (file.exists()) {
-			param.add(new MyHttpParam("pics", (File) file));
+			param.add(new MyHttpParam("pics", file));
 		}
 		// access_Token
 		CacheMyAccessToken myAccessTokenCache = new CacheMyAccessToken();
@@ -54,9 +54,8 @@ public class HttpUpdateUserInfo {
 			param.add(new MyHttpParam("access_token", accessToken.access_token));
 		}
 
-		MyHttpClient httpClientget = MyHttpClient.getNewInstance(MyApplication
+		MyHttpClient client = MyHttpClient.getNewInstance(MyApplication
 				.getInstance());
-		MyHttpBack back = httpClientget.httpPostWithFile(httpUrl, param);
-		return back;
+		return client.httpPostWithFile(httpUrl, param);
 	}
 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.dorvarex.bean.data.LeaveMessageInfo;
 import com.dorvarex.bean.data.LeaveMessageRecords;
 import com.dorvarex.http.HttpGetBookingRecord;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.util.JsonUtil;
 
@@ -20,20 +21,20 @@ import org.json.JSONObject;
  */
 public class TaskGetLeaveMessageReccord extends AsyncTask<Void, Void, LeaveMessageRecords>{
 
-	public interface OnTaskGetBookingRecordListener {
+	public interface OnTaskGetLeaveMessageRecordListener {
 		public void onFinish(LeaveMessageRecords info);
 	}
 	
-	private OnTaskGetBookingRecordListener listener;
+	private OnTaskGetLeaveMessageRecordListener listener;
 	
-	public TaskGetLeaveMessageReccord(OnTaskGetBookingRecordListener listener){
+	public TaskGetLeaveMessageReccord(OnTaskGetLeaveMessageRecordListener listener){
 		this.listener = listener;
 	}
 	
 	@Override
 	protected LeaveMessageRecords doInBackground(Void... params) {
 		MyHttpBack back = HttpGetBookingRecord.getLeaveMessage();
-		if(back.getStatus() == 0){
+		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
 				JSONObject json = new JSONObject(backValue);
@@ -55,9 +56,9 @@ public class TaskGetLeaveMessageReccord extends AsyncTask<Void, Void, LeaveMessa
 	}
 	
 	@Override
-	protected void onPostExecute(LeaveMessageRecords recList) {
+	protected void onPostExecute(LeaveMessageRecords records) {
 		if(listener != null){
-			listener.onFinish(recList);
+			listener.onFinish(records);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.dorvarex.bean.data.LeaveMessageInfo;
 import com.dorvarex.http.HttpReservation;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 
 import org.json.JSONException;
@@ -15,13 +16,13 @@ import org.json.JSONObject;
  */
 public class TaskLeaveMessages extends AsyncTask<LeaveMessageInfo, Void, JSONObject> {
 
-	public interface OnTaskReservationListener {
+	public interface OnTaskLeaveMessagesListener {
 		public void onFinish(JSONObject jsonObject);
 	}
 	
-	private OnTaskReservationListener listener;
+	private OnTaskLeaveMessagesListener listener;
 	
-	public TaskLeaveMessages(OnTaskReservationListener listener){
+	public TaskLeaveMessages(OnTaskLeaveMessagesListener listener){
 		this.listener = listener;
 	}
 	
@@ -29,11 +30,10 @@ public class TaskLeaveMessages extends AsyncTask<LeaveMessageInfo, Void, JSONObj
 	protected JSONObject doInBackground(LeaveMessageInfo... params) {
 		LeaveMessageInfo info = params[0];
 		MyHttpBack back = HttpReservation.post(info);
-		if(back.getStatus() == 0){
+		if(back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			try {
-				JSONObject json = new JSONObject(backValue);
-				return json;
+				return new JSONObject(backValue);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

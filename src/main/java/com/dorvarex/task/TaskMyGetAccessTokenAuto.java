@@ -7,6 +7,7 @@ import com.dorvarex.bean.login.UserLoginInfo;
 import com.dorvarex.cache.CacheMyAccessToken;
 import com.dorvarex.cache.CacheUserLoginInfo;
 import com.dorvarex.http.HttpGetMyAccessToken;
+import com.dorvarex.http.base.HttpBackForm;
 import com.dorvarex.http.base.MyHttpBack;
 import com.dorvarex.util.JsonUtil;
 
@@ -29,24 +30,23 @@ public class TaskMyGetAccessTokenAuto extends AsyncTask<Void, Void, MyAccessToke
 	protected MyAccessToken doInBackground(Void... params) {
 		
 		MyHttpBack back = null;
-		CacheUserLoginInfo cacheUserBaseInfo = new CacheUserLoginInfo();
-		UserLoginInfo UserLoginInfo = cacheUserBaseInfo.getUserLoginInfo();
+		CacheUserLoginInfo cacheUserLoginInfo = new CacheUserLoginInfo();
+		UserLoginInfo userLoginInfo = cacheUserLoginInfo.getUserLoginInfo();
 		// Normal credentials take precedence when both kinds are cached. With neither, a token is
 		// requested without any login.
-		if(UserLoginInfo.normalInfo != null){
-			back = HttpGetMyAccessToken.getMyAccessTokenWithNormalLogin(UserLoginInfo.normalInfo.username,UserLoginInfo.normalInfo.password);
-		}else if(UserLoginInfo.otherInfo != null){
-			back = HttpGetMyAccessToken.getMyAccessTokenWithOtherLogin(UserLoginInfo.otherInfo);
+		if(userLoginInfo.normalInfo != null){
+			back = HttpGetMyAccessToken.getMyAccessTokenWithNormalLogin(userLoginInfo.normalInfo.username,userLoginInfo.normalInfo.password);
+		}else if(userLoginInfo.otherInfo != null){
+			back = HttpGetMyAccessToken.getMyAccessTokenWithOtherLogin(userLoginInfo.otherInfo);
 		}else{
 			back = HttpGetMyAccessToken.getMyAccessToken();
 		}
 		
-		if(back != null && back.getStatus() == 0){
+		if(back != null && back.getStatus() == HttpBackForm.SUCCESS){
 			String backValue = back.getValue();
 			JsonUtil<MyAccessToken> util = new JsonUtil<MyAccessToken>();
 			// The whole body is mapped to MyAccessToken, with no "result" wrapper.
-			MyAccessToken token = util.json2Bean(backValue, MyAccessToken.class.getName());
-			return token;
+			return util.json2Bean(backValue, MyAccessToken.class.getName());
 		}
 		return null;
 	}
