@@ -74,7 +74,7 @@ public class FragmentHomelayout2 implements IFragmentHomeLayout {
             // with the gallery index in arg1; what 1 comes from the loader thread after bg and
             // bitmap are assigned.
             switch (msg.what) {
-                case 0:
+                case MSG_UPDATE2:
                     // MSG_UPDATE2 is 0, so this case serves the rotation messages.
                     topgallery.setSelection(msg.arg1);
                     break;
