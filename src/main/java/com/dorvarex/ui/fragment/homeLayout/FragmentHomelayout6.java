@@ -118,12 +118,12 @@ public class FragmentHomelayout6 implements IFragmentHomeLayout {
 					Matrix matrix = new Matrix();
 					// The square side is half the screen minus (half the screen - 40) / 3.2. For a
 					// 1080px screen: 540 - 500 / 3.2 = 383.75, truncated to 383.
-					int xxx = (int) (MyApplication.getInstance().screenWidth / 2
+					int squareSide = (int) (MyApplication.getInstance().screenWidth / 2
 							- (MyApplication.getInstance().screenWidth / 2 - 40) / 3.2f);
-					float scaleWidth = xxx / bgWidth;
-					float scaleHeight = xxx / bgHeight;
+					float scaleWidth = squareSide / bgWidth;
+					float scaleHeight = squareSide / bgHeight;
 
-					// Taking the larger factor makes both scaled sides at least xxx, so the square
+					// Taking the larger factor makes both scaled sides at least squareSide, so the square
 					// crop below stays inside the bitmap.
 					if (scaleHeight >= scaleWidth) {
 						matrix.setScale(scaleHeight, scaleHeight);
@@ -141,7 +141,7 @@ public class FragmentHomelayout6 implements IFragmentHomeLayout {
 					}
 
 					// The square is taken from the top-left corner of the scaled image.
-					Bitmap result = Bitmap.createBitmap(tempbitmap, 0, 0, xxx, xxx);
+					Bitmap result = Bitmap.createBitmap(tempbitmap, 0, 0, squareSide, squareSide);
 
 					if (tempbitmap != result) {
 						tempbitmap.recycle();
