@@ -140,7 +140,7 @@ public class FragmentHomeLayoutFactory {
 					}
 
 					// 裁剪
-					int temTop = (int) (tempBitmap.getHeight() - needHeight) / 2;
+					int temTop = (tempBitmap.getHeight() - needHeight) / 2;
 					Bitmap newBitmap = Bitmap.createBitmap(tempBitmap, 0, temTop, needWidth, needHeight);
 
 					if (tempBitmap != newBitmap) {

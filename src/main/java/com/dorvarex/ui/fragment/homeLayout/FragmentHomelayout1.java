@@ -136,7 +136,7 @@ public class FragmentHomelayout1 implements IFragmentHomeLayout {
 
 				// 裁剪
 				int temleft = (int) (bgWidht - itemwidth);
-				Bitmap newBitmap = Bitmap.createBitmap(tempBitmap, (int) temleft, 0, itemwidth, needHeight);
+				Bitmap newBitmap = Bitmap.createBitmap(tempBitmap, temleft, 0, itemwidth, needHeight);
 
 				if (tempBitmap != newBitmap) {
 					tempBitmap.recycle();

@@ -342,7 +342,7 @@ public class FragmentHomelayout2 implements IFragmentHomeLayout {
                     float bitmapWidthFloat = inBitmap.getWidth();
                     float bitmapHeightFloat = inBitmap.getHeight();
                     //定义预转换成的图片的宽度和高度
-                    int newWidth = (int) modelWidth;
+                    int newWidth = modelWidth;
                     int newHeight = (int) modelHeightFloat;
                     //单位化图片
                     Matrix matrix = new Matrix();

@@ -111,8 +111,8 @@ public class FragmentHomelayout3 implements IFragmentHomeLayout {
                     int modelWidth = (int) (itemwidth * 0.48f);
                     int modelHeight = (int) (itemheight * 0.15f);
                     // 计算预转换映象的标准与高度
-                    int newWidth = (int) modelWidth;
-                    int newHeight = (int) modelHeight;
+                    int newWidth = modelWidth;
+                    int newHeight = modelHeight;
 
                     // 正常化的映象
                     Matrix matrix = new Matrix();

@@ -102,7 +102,7 @@ public class FragmentHomelayout5 implements IFragmentHomeLayout {
 
                 //单位化图片
                 Matrix matrix = new Matrix();
-                float scaleWidth = ((float) itemwidth) / bitmapWidthFloat;
+                float scaleWidth = itemwidth / bitmapWidthFloat;
                 float scaleHeight = (itemheight - 120 * scale) / bitmapHeightFloat;
 
                 // The larger factor makes the image cover both axes before cropping.
