@@ -168,8 +168,7 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 		}
 
 		// mContext must be a MainTabActivity; the cast throws otherwise.
-		ContentFrameAdapter mAdapter = new ContentFrameAdapter(((MainTabActivity) mContext).getSupportFragmentManager());
-		mContentAdapter = mAdapter;
+		mContentAdapter = new ContentFrameAdapter(((MainTabActivity) mContext).getSupportFragmentManager());
 		mContentAdapter.setTitleList(mTitleList);
 	}
 
@@ -348,7 +347,7 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 					// Here page and count are the fields below, so the first request asks for page
 					// 1 with 20 items.
 					getListOfCategoryTask
-							.execute(main_data.link, new StringBuilder(String.valueOf(page)).toString(), new StringBuilder(String.valueOf(count)).toString());
+							.execute(main_data.link, String.valueOf(page), String.valueOf(count));
 				}
 
 			}
