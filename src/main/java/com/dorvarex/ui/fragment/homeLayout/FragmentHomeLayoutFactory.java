@@ -23,7 +23,7 @@ import com.viewpagerindicator.R;
 public class FragmentHomeLayoutFactory {
 
 	private IFragmentHomeLayout layout;
-	private View views;
+	private View rootView;
 	private Context mContext;
 
 	public FragmentHomeLayoutFactory(Context mContext) {
@@ -71,8 +71,8 @@ public class FragmentHomeLayoutFactory {
 			break;
 		}
 
-		views = layout.createlayout(mInflater);
-		return views;
+		rootView = layout.createlayout(mInflater);
+		return rootView;
 	}
 
 	// 显示头像
@@ -86,14 +86,14 @@ public class FragmentHomeLayoutFactory {
 			// For type 10 the top header is hidden and top_10 shown, so the image goes into
 			// top_10's headimage; headView still points into the hidden header.
 			if (MyApplication.getInstance().template_type == 10) {
-				head = views.findViewById(R.id.top);
+				head = rootView.findViewById(R.id.top);
 				headView = (ImageView) head.findViewById(com.lanrelix.russula.R.id.headimage);
 				head.setVisibility(View.GONE);
-				View head10 = views.findViewById(com.lanrelix.russula.R.id.top_10);
+				View head10 = rootView.findViewById(com.lanrelix.russula.R.id.top_10);
 				headView10 = (ImageView) head10.findViewById(com.lanrelix.russula.R.id.headimage);
 				head10.setVisibility(View.VISIBLE);
 			} else {
-				head = views.findViewById(R.id.top);
+				head = rootView.findViewById(R.id.top);
 				headView = (ImageView) head.findViewById(com.lanrelix.russula.R.id.headimage);
 				head.setVisibility(View.VISIBLE);
 			}
@@ -111,7 +111,7 @@ public class FragmentHomeLayoutFactory {
 					HeadActivity.startHeadActivity((Activity) mContext);
 				}
 			});
-			float scale = views.getResources().getDisplayMetrics().density;
+			float scale = rootView.getResources().getDisplayMetrics().density;
 			// An unmeasured view reports 0, so the height falls back to 70dp, e.g. 210 px at
 			// density 3.
 			final int headViewHeight = headView.getMeasuredHeight() == 0 ? (int) (scale * 70) : headView.getMeasuredHeight();

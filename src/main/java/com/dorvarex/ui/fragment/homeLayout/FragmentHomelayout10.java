@@ -72,19 +72,19 @@ public class FragmentHomelayout10 implements IFragmentHomeLayout {
 
         // Fewer than six entries, including none at all, still give one page. Otherwise it is the
         // size divided by six, rounded up: 12 entries give 2 pages, 13 give 3.
-        int page_size=0;
+        int page_count=0;
         if(main_datas.size()/6==0){
-            page_size=1;
+            page_count=1;
         }else if(main_datas.size()%6==0){
-            page_size=main_datas.size()/6;
+            page_count=main_datas.size()/6;
         }else {
-            page_size=main_datas.size()/6+1;
+            page_count=main_datas.size()/6+1;
         }
         mData=new ArrayList<List<Main_data>>();
 
         // Each page takes the next six entries, and the last page takes what remains. With 13
         // entries the page sizes are 6, 6 and 1.
-        for(int i=0;i<page_size;i++){
+        for(int i=0;i<page_count;i++){
             int size=0;
             if(main_datas.size()-i*6>=6){
                 size=6;

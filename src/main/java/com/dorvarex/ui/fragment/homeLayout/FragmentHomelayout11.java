@@ -163,8 +163,8 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 				continue;
 			}
 
-			TitleStruct mDate = new TitleStruct(list.get(i).name);
-			mTitleList.add(mDate);
+			TitleStruct title = new TitleStruct(list.get(i).name);
+			mTitleList.add(title);
 		}
 
 		// mContext must be a MainTabActivity; the cast throws otherwise.
@@ -186,8 +186,8 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 			if (main_data.get(i).is_last.equals("true") || main_data.get(i).is_last.equals("1")) {
 				continue;
 			}
-			TitleStruct mDate = new TitleStruct(main_data.get(i).name);
-			mTitleList.add(mDate);
+			TitleStruct title = new TitleStruct(main_data.get(i).name);
+			mTitleList.add(title);
 			// mPager is already set here because createlayout runs setupViewsTab before initView.
 			CreateContentView createContentView = new CreateContentView(mContext, mPager, null, null, scrollViewAndWebView);
 			View view = createContentView.createContentGridView(main_data.get(i), inflater, (int) (5 * scale));

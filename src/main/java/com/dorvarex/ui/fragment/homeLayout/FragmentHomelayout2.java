@@ -91,15 +91,15 @@ public class FragmentHomelayout2 implements IFragmentHomeLayout {
                     int itemHeight = (int) ((float) itemWidth * bg.getHeight() / bg.getWidth());
                     int statusbarHeight=SystemInfo.getStatusHeight((Activity) mContext);
                     int listsize = list.size();
-                    int heightTemp =0;
+                    int rowCount =0;
                     // Row count is the ceiling of listsize / 3, so 7 items give 3 rows.
                     if(listsize%3 == 0){
-                        heightTemp =listsize/3;
+                        rowCount =listsize/3;
                     }else
                     {
-                        heightTemp =listsize/3 + 1;
+                        rowCount =listsize/3 + 1;
                     }
-                    int totalHeight = (int) (itemHeight * heightTemp + 20 * scale * (heightTemp - 1));
+                    int totalHeight = (int) (itemHeight * rowCount + 20 * scale * (rowCount - 1));
                     // Margins are only set when the grid fits in the lower half of the screen
                     // minus 70dp and the status bar. Otherwise the layout's own margins stay.
                     if (screenHeight / 2 - 70 * scale-statusbarHeight>totalHeight) {
@@ -357,21 +357,21 @@ public class FragmentHomelayout2 implements IFragmentHomeLayout {
                     } else {
                         matrix.setScale(scaleWidth, scaleWidth);
                     }
-                    Bitmap bitmap1 = Bitmap.createBitmap(inBitmap, 0, 0, (int) bitmapWidthFloat, (int) bitmapHeightFloat, matrix, true);
+                    Bitmap scaledBitmap = Bitmap.createBitmap(inBitmap, 0, 0, (int) bitmapWidthFloat, (int) bitmapHeightFloat, matrix, true);
 
-                    float bitmapWidth = bitmap1.getWidth();
+                    float bitmapWidth = scaledBitmap.getWidth();
                     //截取图片
                     // createBitmap gives back its source when the picture already fits the banner
-                    if (inBitmap != bitmap1) {
+                    if (inBitmap != scaledBitmap) {
                         inBitmap.recycle();
                     }
                     // Keeps the rightmost newWidth columns and the top newHeight rows. In the
                     // example above, the 1080×810 image loses its bottom 10 rows.
-                    Bitmap bitmap = Bitmap.createBitmap(bitmap1, (int) (bitmapWidth - newWidth), 0, newWidth, newHeight);
-                    if (bitmap1 != bitmap) {
-                        bitmap1.recycle();
+                    Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, (int) (bitmapWidth - newWidth), 0, newWidth, newHeight);
+                    if (scaledBitmap != croppedBitmap) {
+                        scaledBitmap.recycle();
                     }
-                    return bitmap;
+                    return croppedBitmap;
                 }
             };
             // Uses photo.photo_middle and falls back to the first entry of photos when it is null.

@@ -112,24 +112,24 @@ public class FragmentHomelayout5 implements IFragmentHomeLayout {
                     matrix.setScale(scaleWidth, scaleWidth); //通过这里设定缩放比例
                 }
 
-                Bitmap bitmap1 = Bitmap.createBitmap(inBitmap, 0, 0, (int) bitmapWidthFloat, (int) bitmapHeightFloat, matrix, true);
-                float bitmapHeight = bitmap1.getHeight();
-                float bitmapWidth = bitmap1.getWidth();
+                Bitmap scaledBitmap = Bitmap.createBitmap(inBitmap, 0, 0, (int) bitmapWidthFloat, (int) bitmapHeightFloat, matrix, true);
+                float bitmapHeight = scaledBitmap.getHeight();
+                float bitmapWidth = scaledBitmap.getWidth();
                 Log.i("dsgfdfgdfg", bitmapWidthFloat / bitmapHeightFloat + "");
                 Log.i("dsgfdfgdfg", bitmapWidth / bitmapHeight + "");
                 Log.i("dsgfdfgdfg", (bitmapWidthFloat / bitmapHeightFloat == bitmapWidth / bitmapHeight) + "");
                 //截取图片
                 // createBitmap gives back its source when the picture already fits the background
-                if (inBitmap != bitmap1) {
+                if (inBitmap != scaledBitmap) {
                     inBitmap.recycle();
                 }
                 // Keeps the right edge and the top rows. For example, 1080×1920 at density 3 gives
                 // a 1080×1560 result.
-                Bitmap bitmap = Bitmap.createBitmap(bitmap1, (int) (bitmapWidth - itemwidth), 0, (int) itemwidth, (int) (itemheight - 120 * scale));
-                if (bitmap1 != bitmap) {
-                    bitmap1.recycle();
+                Bitmap croppedBitmap = Bitmap.createBitmap(scaledBitmap, (int) (bitmapWidth - itemwidth), 0, (int) itemwidth, (int) (itemheight - 120 * scale));
+                if (scaledBitmap != croppedBitmap) {
+                    scaledBitmap.recycle();
                 }
-                return bitmap;
+                return croppedBitmap;
             }
         };
         // The processor applies only to theme_bg_photo.
