@@ -115,9 +115,9 @@ public class FragmentHomelayout5 implements IFragmentHomeLayout {
                 Bitmap scaledBitmap = Bitmap.createBitmap(inBitmap, 0, 0, (int) bitmapWidthFloat, (int) bitmapHeightFloat, matrix, true);
                 float bitmapHeight = scaledBitmap.getHeight();
                 float bitmapWidth = scaledBitmap.getWidth();
-                Log.i("dsgfdfgdfg", bitmapWidthFloat / bitmapHeightFloat + "");
-                Log.i("dsgfdfgdfg", bitmapWidth / bitmapHeight + "");
-                Log.i("dsgfdfgdfg", (bitmapWidthFloat / bitmapHeightFloat == bitmapWidth / bitmapHeight) + "");
+                Log.i("FragmentHomelayout5", bitmapWidthFloat / bitmapHeightFloat + "");
+                Log.i("FragmentHomelayout5", bitmapWidth / bitmapHeight + "");
+                Log.i("FragmentHomelayout5", (bitmapWidthFloat / bitmapHeightFloat == bitmapWidth / bitmapHeight) + "");
                 //截取图片
                 // createBitmap gives back its source when the picture already fits the background
                 if (inBitmap != scaledBitmap) {
