@@ -82,11 +82,11 @@ public class FragmentAdvice extends Fragment implements View.OnClickListener{
 		layout_phone.setOnClickListener(this);
 	}
 	
-	private void setImage(View layout,int frameAdviceIconAdvice,int frameAdviceBgAdvice){
+	private void setImage(View layout,int iconResId,int bgResId){
 		ImageView icon = (ImageView)layout.findViewById(R.id.icon);
 		ImageView bg = (ImageView)layout.findViewById(R.id.bg);
-		icon.setImageResource(frameAdviceIconAdvice);
-		bg.setBackgroundResource(frameAdviceBgAdvice);
+		icon.setImageResource(iconResId);
+		bg.setBackgroundResource(bgResId);
 	}
 	
 	/**
@@ -96,7 +96,7 @@ public class FragmentAdvice extends Fragment implements View.OnClickListener{
 		// 实例化获取用户信息
 		new TaskGetCustomerInfo(new TaskGetCustomerInfo.OnTaskGetCustomerInfoListener() {
 			@Override
-			public void onTaskGetCustomerInfoListener(CustomerInfo token) {
+			public void onTaskGetCustomerInfoListener(CustomerInfo customerInfo) {
 				// 获取成功之后的回调
 				goToOnlineTalkActivity();
 			}

@@ -294,10 +294,10 @@ public class FragmentSearch extends Fragment implements View.OnClickListener,
 			new TaskGetHotSearchWords(
 					new TaskGetHotSearchWords.OnTaskGetHotSearchWordsListener() {
 						@Override
-						public void onFinish(HotSearchWords token) {
+						public void onFinish(HotSearchWords hotWords) {
 
 							WaitDialog.hideDialog(mActivity);
-							setHotSearchWords(token);
+							setHotSearchWords(hotWords);
 
 						}
 					}).execute();

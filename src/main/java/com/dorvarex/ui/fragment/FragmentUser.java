@@ -135,8 +135,8 @@ public class FragmentUser extends Fragment
 		CheckBox btn_new_msg = (CheckBox)view.findViewById(R.id.user_btn_new_msg);
 		btn_new_msg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				MyApplication.isNotification = b;
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				MyApplication.isNotification = isChecked;
 			}
 		});
 
