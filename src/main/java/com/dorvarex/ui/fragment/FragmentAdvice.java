@@ -144,19 +144,17 @@ public class FragmentAdvice extends Fragment implements View.OnClickListener{
 		CacheCustomerInfo cacheCustomerInfo = new CacheCustomerInfo();
 		CustomerInfo customerInfo = cacheCustomerInfo.getCustomerInfo();
 		// Only the first address entry is used, so address_list must not be empty.
-		String Latitude = customerInfo.address_list.get(0).latitude;
-		String Longitude = customerInfo.address_list.get(0).longitude;
+		String latitude = customerInfo.address_list.get(0).latitude;
+		String longitude = customerInfo.address_list.get(0).longitude;
 		String company_name = customerInfo.company_name;
 		String address = customerInfo.address_list.get(0).address;	
-			goLocationMap(activity, Latitude, Longitude, company_name,address);
+			goLocationMap(activity, latitude, longitude, company_name,address);
 	}
 
-	public static void goLocationMap(Activity activity, String Latitude, String Longitude, String company_name, String address) {
+	public static void goLocationMap(Activity activity, String latitude, String longitude, String company_name, String address) {
 		// If the map app's package is installed, its own intent URI is used. Otherwise a generic
 		// geo: URI is tried, and the store page is opened if that cannot be launched.
 		if(isAvilible(activity, "com.baidu.BaiduMap")){//传入指定应用包名				
-			String latitude = Latitude;
-			String longitude = Longitude;
 			String baiduMarkerUrl = "intent://map/marker?location="+ latitude + "," + longitude;
 			String baiduTitle = "&title=" + company_name + "&content=" + address;
 			String baiduSrc = "&src=yourCompanyName|yourAppName";
@@ -174,7 +172,7 @@ public class FragmentAdvice extends Fragment implements View.OnClickListener{
 			try {
 				// The label after q= joins name and address with a newline. Any launch failure
 				// falls through to the catch.
-				String url = "geo:" + Latitude + "," + Longitude + "?q=" + company_name + "\n" +address;
+				String url = "geo:" + latitude + "," + longitude + "?q=" + company_name + "\n" +address;
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} catch (Exception e) {				
 				// 跳转到应用商店,无百度地图
