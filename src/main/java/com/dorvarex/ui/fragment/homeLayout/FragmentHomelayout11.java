@@ -163,13 +163,12 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 				continue;
 			}
 
-			TitleStruct mDate = new TitleStruct(list.get(i).name);
-			mTitleList.add(mDate);
+			TitleStruct title = new TitleStruct(list.get(i).name);
+			mTitleList.add(title);
 		}
 
 		// mContext must be a MainTabActivity; the cast throws otherwise.
-		ContentFrameAdapter mAdapter = new ContentFrameAdapter(((MainTabActivity) mContext).getSupportFragmentManager());
-		mContentAdapter = mAdapter;
+		mContentAdapter = new ContentFrameAdapter(((MainTabActivity) mContext).getSupportFragmentManager());
 		mContentAdapter.setTitleList(mTitleList);
 	}
 
@@ -187,8 +186,8 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 			if (main_data.get(i).is_last.equals("true") || main_data.get(i).is_last.equals("1")) {
 				continue;
 			}
-			TitleStruct mDate = new TitleStruct(main_data.get(i).name);
-			mTitleList.add(mDate);
+			TitleStruct title = new TitleStruct(main_data.get(i).name);
+			mTitleList.add(title);
 			// mPager is already set here because createlayout runs setupViewsTab before initView.
 			CreateContentView createContentView = new CreateContentView(mContext, mPager, null, null, scrollViewAndWebView);
 			View view = createContentView.createContentGridView(main_data.get(i), inflater, (int) (5 * scale));
@@ -348,7 +347,7 @@ public class FragmentHomelayout11 implements View.OnClickListener, IFragmentHome
 					// Here page and count are the fields below, so the first request asks for page
 					// 1 with 20 items.
 					getListOfCategoryTask
-							.execute(main_data.link, new StringBuilder(String.valueOf(page)).toString(), new StringBuilder(String.valueOf(count)).toString());
+							.execute(main_data.link, String.valueOf(page), String.valueOf(count));
 				}
 
 			}
