@@ -125,7 +125,7 @@ public class MyWebView extends WebView {
 				// The last step is the remainder, so the steps add up to moveDistance; 12 gives 5,
 				// 5, 2.
 				while (currentMoveDistance <= moveDistance) {
-					if (moveDistance - currentMoveDistance > 5) {
+					if (moveDistance - currentMoveDistance > STEP) {
 						onProgressUpdate(STEP);
 					} else {
 						onProgressUpdate(moveDistance - currentMoveDistance);
@@ -141,7 +141,7 @@ public class MyWebView extends WebView {
 			} else {
 
 				while (currentMoveDistance >= moveDistance) {
-					if (moveDistance - currentMoveDistance < -5) {
+					if (moveDistance - currentMoveDistance < -STEP) {
 						onProgressUpdate(-STEP);
 					} else {
 						onProgressUpdate(moveDistance - currentMoveDistance);

@@ -65,15 +65,13 @@ public class Template_113_Adapter extends BaseAdapter {
             mData = new ArrayList<>();
             for (int i = 0; i < size; i++) {
                 int count;
-                // The literal 3 here and below must stay equal to castRowCount, or the row count
-                // and the row contents disagree.
-                if (main_datas.size() - i * 3 >= 3) {
-                    count = 3;
+                if (main_datas.size() - i * castRowCount >= castRowCount) {
+                    count = castRowCount;
                 } else {
-                    count = main_datas.size() - i * 3;
+                    count = main_datas.size() - i * castRowCount;
                 }
                 List<Main_data> new_main_datas = new ArrayList<>();
-                for (int j = i * 3; j < i * 3 + count; j++) {
+                for (int j = i * castRowCount; j < i * castRowCount + count; j++) {
                     // SparseArray.get looks up a key, not an index, so the keys must run
                     // 0..size-1. A missing key yields null, and binding that row then fails.
                     new_main_datas.add(main_datas.get(j));
