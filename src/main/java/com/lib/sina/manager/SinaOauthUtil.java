@@ -48,7 +48,7 @@ public class SinaOauthUtil {
 
             @Override
             public void onError(DialogError e) {
-                Toast.makeText(SinaOauthUtil.this.activity, "授权失败 : " + e.getMessage(), 1).show();
+                Toast.makeText(SinaOauthUtil.this.activity, "授权失败 : " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             // Cancel is silent and the listener never hears about it.
@@ -58,7 +58,7 @@ public class SinaOauthUtil {
 
             @Override
             public void onWeiboException(WeiboException e) {
-                Toast.makeText(SinaOauthUtil.this.activity, "授权失败 : " + e.getMessage(), 1).show();
+                Toast.makeText(SinaOauthUtil.this.activity, "授权失败 : " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
