@@ -4,18 +4,18 @@ import android.util.Log;
 
 public class L {
     /**
-     * Tag must be non-null because its class name prefixes every message. ProjectConfig.closeL is
+     * obj must be non-null because its class name prefixes every message. ProjectConfig.closeL is
      * not checked.
      */
-    public static void d(Object tag, String object) {
-        Log.d("veryzhun_lib_tencent", ">>>[" + tag.getClass().getName() + "]  " + object);
+    public static void d(Object obj, String log) {
+        Log.d(ProjectConfig.tag, ">>>[" + obj.getClass().getName() + "]  " + log);
     }
 
-    public static void e(Object tag, String object) {
-        Log.e("veryzhun_lib_tencent", ">>>[" + tag.getClass().getName() + "]  " + object);
+    public static void e(Object obj, String log) {
+        Log.e(ProjectConfig.tag, ">>>[" + obj.getClass().getName() + "]  " + log);
     }
 
-    public static void i(Object tag, String object) {
-        Log.i("veryzhun_lib_tencent", ">>>[" + tag.getClass().getName() + "]  " + object);
+    public static void i(Object obj, String log) {
+        Log.i(ProjectConfig.tag, ">>>[" + obj.getClass().getName() + "]  " + log);
     }
 }
