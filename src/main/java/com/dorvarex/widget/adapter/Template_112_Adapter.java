@@ -122,20 +122,20 @@ public class Template_112_Adapter extends BaseAdapter {
 			if (i == 1) {
 				// Item 1 is placed in child 2, not child 1; every other item uses the child at its
 				// own index.
-				RelativeLayout linearlayout = (RelativeLayout) linearLayout.getChildAt(i+1);
+				RelativeLayout itemLayout = (RelativeLayout) linearLayout.getChildAt(i+1);
 
-				/* 设置下linearlayout的高度和宽度 */
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linearlayout
+				/* 设置下itemLayout的高度和宽度 */
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemLayout
 						.getLayoutParams();
 				// Each cell is 1.3 times the item height and the full screen width.
 				lp.height = (int) (itemheight * 1.3f);
 				lp.width = MyApplication.getInstance().screenWidth;
-				linearlayout.setLayoutParams(lp);
+				itemLayout.setLayoutParams(lp);
 
-				linearlayout.setVisibility(View.VISIBLE);
+				itemLayout.setVisibility(View.VISIBLE);
 
 				/* 设置一下下面layout图片的宽度和高度 */
-				ImageView image = (ImageView) linearlayout.getChildAt(0);
+				ImageView image = (ImageView) itemLayout.getChildAt(0);
 
 				RelativeLayout.LayoutParams lp_image = (RelativeLayout.LayoutParams) image
 						.getLayoutParams();
@@ -148,7 +148,7 @@ public class Template_112_Adapter extends BaseAdapter {
 
 				// The listener closes over this item, so rebinding a recycled row also replaces
 				// its click target.
-				linearlayout.setOnClickListener(new View.OnClickListener() {
+				itemLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -157,10 +157,10 @@ public class Template_112_Adapter extends BaseAdapter {
 					}
 				});
 
-				TextView content = (TextView) linearlayout
+				TextView content = (TextView) itemLayout
 						.findViewById(R.id.textview);
 
-				FrameLayout frameLayout = (FrameLayout) linearlayout
+				FrameLayout frameLayout = (FrameLayout) itemLayout
 						.getChildAt(1);
 				frameLayout.setPadding((int) (18 * scale), 0,
 						(int) (12 * scale), 0);
@@ -232,24 +232,24 @@ public class Template_112_Adapter extends BaseAdapter {
 
 			} else {
 				// Same sizing, click and image handling as for item 1 above.
-				RelativeLayout linearlayout = (RelativeLayout) linearLayout.getChildAt(i);
-				/* 设置下linearlayout的高度和宽度 */
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linearlayout
+				RelativeLayout itemLayout = (RelativeLayout) linearLayout.getChildAt(i);
+				/* 设置下itemLayout的高度和宽度 */
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemLayout
 						.getLayoutParams();
 				lp.height = (int) (itemheight * 1.3f);
 				lp.width = MyApplication.getInstance().screenWidth;
-				linearlayout.setLayoutParams(lp);
+				itemLayout.setLayoutParams(lp);
 
-				linearlayout.setVisibility(View.VISIBLE);
+				itemLayout.setVisibility(View.VISIBLE);
 
 				/* 设置一下下面layout图片的宽度和高度 */
-				ImageView image = (ImageView) linearlayout.getChildAt(0);
+				ImageView image = (ImageView) itemLayout.getChildAt(0);
 				RelativeLayout.LayoutParams lp_image = (RelativeLayout.LayoutParams) image
 						.getLayoutParams();
 				lp_image.width = (int) (needWidth * 1.2f);
 				lp_image.height = (int) (needWidth * 1.2f);
 				image.setLayoutParams(lp_image);
-				linearlayout.setOnClickListener(new View.OnClickListener() {
+				itemLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -258,10 +258,10 @@ public class Template_112_Adapter extends BaseAdapter {
 					}
 				});
 
-				TextView content = (TextView) linearlayout
+				TextView content = (TextView) itemLayout
 						.findViewById(R.id.textview);
 
-				FrameLayout frameLayout = (FrameLayout) linearlayout
+				FrameLayout frameLayout = (FrameLayout) itemLayout
 						.getChildAt(1);
 				frameLayout.setPadding((int) (18 * scale), 0,
 						(int) (12 * scale), 0);

@@ -203,10 +203,10 @@ public class Template_113_Adapter extends BaseAdapter {
                 float height = bitmap.getHeight();
                 // The target is a fifth of the screen width by itemheight minus 8 dp. The image is
                 // scaled to cover it and then cropped from the right edge, as in the cast path.
-                int screenWidth = MyApplication.getInstance().screenWidth / 5;
-                int screenHeight = (int) (itemheight - 8 * scale);
+                int targetWidth = MyApplication.getInstance().screenWidth / 5;
+                int targetHeight = (int) (itemheight - 8 * scale);
                 Matrix matrix = new Matrix();
-                float scaleWidth = ((float) screenWidth) / width;
+                float scaleWidth = ((float) targetWidth) / width;
                 float scaleHeight = (itemheight - 8 * scale) / height;
                 if (scaleHeight >= scaleWidth) {
                     matrix.setScale(scaleHeight, scaleHeight);
@@ -215,7 +215,7 @@ public class Template_113_Adapter extends BaseAdapter {
                 }
                 Bitmap tmp = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
                 if (tmp != bitmap) bitmap.recycle();
-                bitmap = Bitmap.createBitmap(tmp, tmp.getWidth() - screenWidth, 0, screenWidth, screenHeight);
+                bitmap = Bitmap.createBitmap(tmp, tmp.getWidth() - targetWidth, 0, targetWidth, targetHeight);
                 if (bitmap != tmp) tmp.recycle();
                 return bitmap;
             }

@@ -79,11 +79,11 @@ public class Template_115_Adapter extends BaseAdapter {
                 // The target is a square itemheight - 20 pixels wide, not dp, so itemheight 200
                 // gives 180x180. itemheight must exceed 20, or the crop size is not positive and
                 // createBitmap throws IllegalArgumentException.
-                int screenWidth = itemheight - 20;
-                int screenHeight = itemheight - 20;
+                int targetWidth = itemheight - 20;
+                int targetHeight = itemheight - 20;
                 Matrix matrix = new Matrix();
-                float scaleWidth = ((float)screenWidth) / width;
-                float scaleHeight = ((float)screenHeight) / height;
+                float scaleWidth = ((float)targetWidth) / width;
+                float scaleHeight = ((float)targetHeight) / height;
                 // The larger ratio keeps both scaled sides at or above the target; for example,
                 // 300x200 scales by 0.9 to 270x180.
                 if (scaleHeight >= scaleWidth){
@@ -94,7 +94,7 @@ public class Template_115_Adapter extends BaseAdapter {
                 Bitmap tmp = Bitmap.createBitmap(bitmap,0,0,(int)width,(int) height,matrix,true);
                 // The square is taken from the top-left corner; any overflow on the right or
                 // bottom is cut off.
-                bitmap = Bitmap.createBitmap(tmp, 0, 0, screenWidth , screenHeight);
+                bitmap = Bitmap.createBitmap(tmp, 0, 0, targetWidth , targetHeight);
                 // createBitmap gives back its source when it has nothing to change
                 if (bitmap != tmp) tmp.recycle();
                 return bitmap;

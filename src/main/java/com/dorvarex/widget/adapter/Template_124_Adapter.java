@@ -85,11 +85,11 @@ public class Template_124_Adapter extends BaseAdapter{
 			photo_small = main_data.photo.photo_small;
 		}
 
-		 xxx = itemheight;
+		 imageSize = itemheight;
 		 if (scale == 1.5f) {
-			xxx += (int) (5*scale);
+			imageSize += (int) (5*scale);
 		} else if (scale == 2) {
-			xxx -= (int) (4/scale);
+			imageSize -= (int) (4/scale);
 		}
 		BitmapProcessor processor = new BitmapProcessor() {
 			@Override
@@ -98,8 +98,8 @@ public class Template_124_Adapter extends BaseAdapter{
 				float height = bitmap.getHeight();
 				Matrix matrix = new Matrix();
 
-				float x = xxx;
-				float y = xxx;
+				float x = imageSize;
+				float y = imageSize;
 				float scalewidth = x / width;
 				float scaleheight = y / height;
 				if (scaleheight >= scalewidth) {
@@ -126,8 +126,8 @@ public class Template_124_Adapter extends BaseAdapter{
 		
 		// 设置层的宽高 
 		RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
-		layoutParams1.width = xxx;
-		layoutParams1.height = (int) (xxx +4*scale);
+		layoutParams1.width = imageSize;
+		layoutParams1.height = (int) (imageSize +4*scale);
 		holder.image.setLayoutParams(layoutParams1);
 		
 		
@@ -154,7 +154,7 @@ public class Template_124_Adapter extends BaseAdapter{
 		return convertView;
 	}
 
-	private int xxx ;
+	private int imageSize ;
 	class ViewHolder {
 		ImageView image;
 		TextView content;

@@ -89,13 +89,13 @@ public class Template_127_Adapter extends BaseAdapter{
 			TextPaint paint = textView.getPaint();
 			paint.getTextBounds(substring, 0, substring.length(), rect );
 			
-			width=rect.width();
+			charWidth=rect.width();
 		}
 		if (content != null && !content.equals("")) {	
 			content = TextUtil.StringFilter(content.replaceAll("\\[img=.*?\\]",""));
-			int kk = (int)((screenWidth - 15*scale - 20*scale)/width *2.5f);
-			if (kk < content.length()) {
-				content = content.substring(0,kk) + "...";
+			int maxLength = (int)((screenWidth - 15*scale - 20*scale)/charWidth *2.5f);
+			if (maxLength < content.length()) {
+				content = content.substring(0,maxLength) + "...";
 			}
 		}
 		holder.textView2.setText(content);
@@ -134,7 +134,7 @@ public class Template_127_Adapter extends BaseAdapter{
 				ImageScaleType.EXACTLY, processor);
 		return convertView;
 	}
-	int width;
+	int charWidth;
 	public static double getStringLength(String msgContent) {
 
 		NumberFormat df = new DecimalFormat("#0.0");

@@ -134,14 +134,14 @@ public class Template_129_Adapter extends BaseAdapter {
 					return;
 				}
 				// 根据屏幕进行缩放
-				float x = MyApplication.getInstance().screenHeight / 6.2f;
-				float y = MyApplication.getInstance().screenWidth / 2.6f;
+				float targetHeight = MyApplication.getInstance().screenHeight / 6.2f;
+				float targetWidth = MyApplication.getInstance().screenWidth / 2.6f;
 
 				int width = bitmapFromURL.getWidth();
 				int height = bitmapFromURL.getHeight();
 				Matrix matrix = new Matrix();
-				float scalewidth = y / width;
-				float scaleheight = x / height;
+				float scalewidth = targetWidth / width;
+				float scaleheight = targetHeight / height;
 				if (scaleheight >= scalewidth) {
 					matrix.setScale(scaleheight, scaleheight);
 				} else {
@@ -153,7 +153,7 @@ public class Template_129_Adapter extends BaseAdapter {
 				/* 回收原图防止内存溢出 */
 				// createBitmap gives back its source when it has nothing to change
 				if (b1 != bitmapFromURL) bitmapFromURL.recycle();
-				final Bitmap bitmap = Bitmap.createBitmap(b1, 0, 0, (int) y, (int) x);
+				final Bitmap bitmap = Bitmap.createBitmap(b1, 0, 0, (int) targetWidth, (int) targetHeight);
 				if (bitmap != b1) b1.recycle();		
 				
 				handler.post(new Runnable() {
