@@ -230,7 +230,7 @@ public class CreateContentView {
 	        
 	    	TextView textView=(TextView) convertView.findViewById(R.id.textview);
 	    	//通过Processor对bitmap进行处理
-	        BitmapProcessor virtualprocessor = new BitmapProcessor() {
+	        BitmapProcessor cropProcessor = new BitmapProcessor() {
 
 				@Override
 				public Bitmap process(Bitmap bitmap) {
@@ -255,16 +255,16 @@ public class CreateContentView {
 						matrix.setScale(scaleWidth, scaleWidth);
 					}
 
-					Bitmap tempbitemap = Bitmap.createBitmap(bitmap, 0, 0, (int) bgwidth,
+					Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, (int) bgwidth,
 							(int) bgheight, matrix, true);
 					
 					// The source bitmap is freed here, unless createBitmap gave it back because the
 					// icon already has the side.
-					if (tempbitemap != bitmap) bitmap.recycle();
+					if (scaled != bitmap) bitmap.recycle();
 					
 					// The crop starts at (0,0), so the top-left part is kept. In the example, the
 					// top 135x135 of the 135x270 image remains.
-					Bitmap newbitmap = Bitmap.createBitmap(tempbitemap, 0, 0, (int) bianchang,
+					Bitmap newbitmap = Bitmap.createBitmap(scaled, 0, 0, (int) bianchang,
 							(int) bianchang);
 					return newbitmap;
 				}
@@ -274,7 +274,7 @@ public class CreateContentView {
 	    	if (main_data.photo!=null&&main_data.photo.photo_small!=null) {
 				image_url=main_data.photo.photo_small;
 	    	}
-			ImageUtil.setItemImageView(imageView,image_url,0 , ImageScaleType.EXACTLY , virtualprocessor);
+			ImageUtil.setItemImageView(imageView,image_url,0 , ImageScaleType.EXACTLY , cropProcessor);
 			textView.setText(main_data.name);
 	        return convertView;
 	    }

@@ -111,32 +111,32 @@ public class Expert_GridView_Adapter extends BaseAdapter {
 
 				Matrix matrix = new Matrix();
 
-				float mjust_x = width / bg_w;
-				float mjust_y = height / bg_h;
+				float scaleX = width / bg_w;
+				float scaleY = height / bg_h;
 
 				// The larger ratio makes the scaled bitmap cover width by height, and the crop
 				// keeps its top-left corner. A 400x300 source for 480x400 uses ratio 1.333, giving
 				// 533x400, which is cropped to 480x400.
-				if (mjust_y >= mjust_x) {
-					matrix.setScale(mjust_y, mjust_y);
+				if (scaleY >= scaleX) {
+					matrix.setScale(scaleY, scaleY);
 				} else {
-					matrix.setScale(mjust_x, mjust_x);
+					matrix.setScale(scaleX, scaleX);
 				}
 
-				Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, (int) bg_w,
+				Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, (int) bg_w,
 						(int) bg_h, matrix, true);
 
 				// The processor recycles its input and the intermediate bitmap, so neither may be
 				// used after it returns; createBitmap gives back its source when it has nothing to
 				// change, and that one is kept.
-				if (newbm != bitmap) bitmap.recycle();
+				if (scaled != bitmap) bitmap.recycle();
 
-				Bitmap newnewbm = Bitmap.createBitmap(newbm, 0, 0, width,
+				Bitmap cropped = Bitmap.createBitmap(scaled, 0, 0, width,
 						height);
 
-				if (newnewbm != newbm) newbm.recycle();
+				if (cropped != scaled) scaled.recycle();
 
-				return newnewbm;
+				return cropped;
 			}
 		};
 

@@ -195,33 +195,33 @@ public class Template_112_Adapter extends BaseAdapter {
 
 						Matrix matrix = new Matrix();
 
-						float mjust_x = needWidth / bg_w;
-						float mjust_y = needWidth / bg_h;
+						float scaleX = needWidth / bg_w;
+						float scaleY = needWidth / bg_h;
 
 						// Scaling by the larger ratio covers the square. The top-left needWidth
 						// square is then cropped and its corners rounded with radius 10.
-						if (mjust_y >= mjust_x) {
-							matrix.setScale(mjust_y, mjust_y);
+						if (scaleY >= scaleX) {
+							matrix.setScale(scaleY, scaleY);
 						} else {
-							matrix.setScale(mjust_x, mjust_x);
+							matrix.setScale(scaleX, scaleX);
 						}
 
-						Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0,
+						Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0,
 								(int) bg_w, (int) bg_h, matrix, true);
 						
 						// Input and intermediate bitmaps are recycled here, so the loader's bitmap
 						// must not be used afterwards; createBitmap gives back its source when it
 						// has nothing to change, and that one is kept.
-						if (newbm != bitmap) bitmap.recycle();
+						if (scaled != bitmap) bitmap.recycle();
 
-						Bitmap newnewbm = Bitmap.createBitmap(newbm, 0, 0,
+						Bitmap cropped = Bitmap.createBitmap(scaled, 0, 0,
 								needWidth, needWidth);
 						
-						if (newnewbm != newbm) newbm.recycle();
+						if (cropped != scaled) scaled.recycle();
 
-						newnewbm = ImageUtil.toRoundCorner(newnewbm, 10);
+						cropped = ImageUtil.toRoundCorner(cropped, 10);
 
-						return newnewbm;
+						return cropped;
 					}
 				};
 
@@ -290,30 +290,30 @@ public class Template_112_Adapter extends BaseAdapter {
 
 						Matrix matrix = new Matrix();
 
-						float mjust_x = needWidth / bg_w;
-						float mjust_y = needWidth / bg_h;
+						float scaleX = needWidth / bg_w;
+						float scaleY = needWidth / bg_h;
 
 						// A 300x200 source with needWidth 200 uses ratio 1.0, giving 300x200,
 						// which is cropped to 200x200.
-						if (mjust_y >= mjust_x) {
-							matrix.setScale(mjust_y, mjust_y);
+						if (scaleY >= scaleX) {
+							matrix.setScale(scaleY, scaleY);
 						} else {
-							matrix.setScale(mjust_x, mjust_x);
+							matrix.setScale(scaleX, scaleX);
 						}
 
-						Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0,
+						Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0,
 								(int) bg_w, (int) bg_h, matrix, true);
 
-						if (newbm != bitmap) bitmap.recycle();
+						if (scaled != bitmap) bitmap.recycle();
 
-						Bitmap newnewbm = Bitmap.createBitmap(newbm, 0, 0,
+						Bitmap cropped = Bitmap.createBitmap(scaled, 0, 0,
 								needWidth, needWidth);
 
-						if (newnewbm != newbm) newbm.recycle();
+						if (cropped != scaled) scaled.recycle();
 
-						newnewbm = ImageUtil.toRoundCorner(newnewbm, 10);
+						cropped = ImageUtil.toRoundCorner(cropped, 10);
 
-						return newnewbm;
+						return cropped;
 					}
 				};
 

@@ -97,14 +97,14 @@ public class Template_118_Adapter extends BaseAdapter{
 					matrix.setScale(scaleWidth, scaleWidth);
 				}
 				// 按照矩阵裁剪图片
-				Bitmap b1 = Bitmap.createBitmap(bitmap, 0, 0, (int) width,
+				Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, (int) width,
 						(int) height, matrix, true);
 				// 回收原图防止内存溢出
 				// createBitmap gives back its source when it has nothing to change
-				if (b1 != bitmap) bitmap.recycle();
-				Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, (int) x, (int) y);
-				if (b2 != b1) b1.recycle();
-				return b2;
+				if (scaled != bitmap) bitmap.recycle();
+				Bitmap cropped = Bitmap.createBitmap(scaled, 0, 0, (int) x, (int) y);
+				if (cropped != scaled) scaled.recycle();
+				return cropped;
 			}
 		};
 

@@ -107,16 +107,16 @@ public class Template_124_Adapter extends BaseAdapter{
 				} else {
 					matrix.setScale(scalewidth, scalewidth);
 				}
-				Bitmap b1 = Bitmap.createBitmap(bitmap, 0, 0, (int) width,
+				Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, (int) width,
 						(int) height, matrix, true);
 				// createBitmap gives back its source when it has nothing to change
-				if (b1 != bitmap) bitmap.recycle();
+				if (scaled != bitmap) bitmap.recycle();
 				
-				Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, (int) x, (int) y);
-				if (b2 != b1) b1.recycle();
+				Bitmap cropped = Bitmap.createBitmap(scaled, 0, 0, (int) x, (int) y);
+				if (cropped != scaled) scaled.recycle();
 				
-				b2 = ImageUtil.toRoundCorner(b2, 10);
-				return b2;
+				cropped = ImageUtil.toRoundCorner(cropped, 10);
+				return cropped;
 			}
 		};
 

@@ -118,13 +118,13 @@ public class Template_127_Adapter extends BaseAdapter{
 					matrix.setScale(scalewidth, scalewidth);
 				}
 				
-				Bitmap b1 = Bitmap.createBitmap(bitmap, 0, 0, (int) width,
+				Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, (int) width,
 						(int) height, matrix, true);
 				// createBitmap gives back its source when it has nothing to change
-				if (b1 != bitmap) bitmap.recycle(); 
-				Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, (int)(screenWidth - 20*scale) , screenHeight/4 );
-				if (b2 != b1) b1.recycle();
-				return b2;
+				if (scaled != bitmap) bitmap.recycle(); 
+				Bitmap cropped = Bitmap.createBitmap(scaled, 0, 0, (int)(screenWidth - 20*scale) , screenHeight/4 );
+				if (cropped != scaled) scaled.recycle();
+				return cropped;
 			}
 		};
 		if (main_data.photo != null && main_data.photo.photo_middle != null) {

@@ -148,13 +148,13 @@ public class Template_129_Adapter extends BaseAdapter {
 					matrix.setScale(scalewidth, scalewidth);
 				}
 				// 按照矩阵裁剪图片
-				Bitmap b1 = Bitmap.createBitmap(bitmapFromURL, 0, 0, (int) width,
+				Bitmap scaled = Bitmap.createBitmap(bitmapFromURL, 0, 0, (int) width,
 						(int) height, matrix, true);
 				/* 回收原图防止内存溢出 */
 				// createBitmap gives back its source when it has nothing to change
-				if (b1 != bitmapFromURL) bitmapFromURL.recycle();
-				final Bitmap bitmap = Bitmap.createBitmap(b1, 0, 0, (int) targetWidth, (int) targetHeight);
-				if (bitmap != b1) b1.recycle();		
+				if (scaled != bitmapFromURL) bitmapFromURL.recycle();
+				final Bitmap bitmap = Bitmap.createBitmap(scaled, 0, 0, (int) targetWidth, (int) targetHeight);
+				if (bitmap != scaled) scaled.recycle();		
 				
 				handler.post(new Runnable() {
 					@Override
