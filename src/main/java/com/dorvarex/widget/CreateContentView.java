@@ -78,11 +78,10 @@ public class CreateContentView {
 		}
 
 		//获取一级列表名字列表
-		String[] mChildItemNames = new String[article_list.size()];
-		for (int i = 0; i < mChildItemNames.length; i++) {
-			mChildItemNames[i] = article_list.get(i).title;
+		String[] mGroupNames = new String[article_list.size()];
+		for (int i = 0; i < mGroupNames.length; i++) {
+			mGroupNames[i] = article_list.get(i).title;
 		}
-		String[] mGroupNames=mChildItemNames;
 
 		//获取二级列表的格式
 		for (int i = 0; i < mGroupNames.length; i++) {
@@ -237,8 +236,8 @@ public class CreateContentView {
 					//计算裁剪的目标边长
 					float bianchang=width/8f;
 
-					float bgwidth = (float) bitmap.getWidth();
-					float bgheight = (float) bitmap.getHeight();
+					float bgwidth = bitmap.getWidth();
+					float bgheight = bitmap.getHeight();
 					
 					Matrix matrix = new Matrix();
 					
@@ -264,9 +263,8 @@ public class CreateContentView {
 					
 					// The crop starts at (0,0), so the top-left part is kept. In the example, the
 					// top 135x135 of the 135x270 image remains.
-					Bitmap newbitmap = Bitmap.createBitmap(scaled, 0, 0, (int) bianchang,
+					return Bitmap.createBitmap(scaled, 0, 0, (int) bianchang,
 							(int) bianchang);
-					return newbitmap;
 				}
 			};
 	    	// An empty URL is passed when the item has no small photo.

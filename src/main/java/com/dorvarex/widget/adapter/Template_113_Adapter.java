@@ -134,8 +134,8 @@ public class Template_113_Adapter extends BaseAdapter {
                         float width = bitmap.getWidth();
                         float height = bitmap.getHeight();
                         Matrix matrix = new Matrix();
-                        float scaleWidth = ((float) needWidth) / width;
-                        float scaleHeight = ((float) needHeight) / height;
+                        float scaleWidth = needWidth / width;
+                        float scaleHeight = needHeight / height;
                         // The larger ratio makes the scaled bitmap cover both target sides, so the
                         // crop stays in bounds. For example, 600x400 scaled to 315x548 gives
                         // ratios 0.525 and 1.37 and a result of 822x548.
@@ -206,7 +206,7 @@ public class Template_113_Adapter extends BaseAdapter {
                 int targetWidth = MyApplication.getInstance().screenWidth / 5;
                 int targetHeight = (int) (itemheight - 8 * scale);
                 Matrix matrix = new Matrix();
-                float scaleWidth = ((float) targetWidth) / width;
+                float scaleWidth = targetWidth / width;
                 float scaleHeight = (itemheight - 8 * scale) / height;
                 if (scaleHeight >= scaleWidth) {
                     matrix.setScale(scaleHeight, scaleHeight);

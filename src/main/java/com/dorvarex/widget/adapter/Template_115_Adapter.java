@@ -82,8 +82,8 @@ public class Template_115_Adapter extends BaseAdapter {
                 int targetWidth = itemheight - 20;
                 int targetHeight = itemheight - 20;
                 Matrix matrix = new Matrix();
-                float scaleWidth = ((float)targetWidth) / width;
-                float scaleHeight = ((float)targetHeight) / height;
+                float scaleWidth = targetWidth / width;
+                float scaleHeight = targetHeight / height;
                 // The larger ratio keeps both scaled sides at or above the target; for example,
                 // 300x200 scales by 0.9 to 270x180.
                 if (scaleHeight >= scaleWidth){

@@ -84,8 +84,8 @@ public class Template_117_Adapter extends BaseAdapter {
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, screenwidth, (int)bitmapHeight);
 				} else {
 					Matrix matrix = new Matrix();
-					float scaleWidth = ((float) screenwidth) / width;
-					float scaleHeight = ((float) bitmapHeight) / height;
+					float scaleWidth = screenwidth / width;
+					float scaleHeight = bitmapHeight / height;
 					// The larger ratio makes the scaled bitmap at least screenwidth by
 					// bitmapHeight, so the crop fits.
 					if (scaleHeight >= scaleWidth) {

@@ -148,8 +148,8 @@ public class Template_129_Adapter extends BaseAdapter {
 					matrix.setScale(scalewidth, scalewidth);
 				}
 				// 按照矩阵裁剪图片
-				Bitmap scaled = Bitmap.createBitmap(bitmapFromURL, 0, 0, (int) width,
-						(int) height, matrix, true);
+				Bitmap scaled = Bitmap.createBitmap(bitmapFromURL, 0, 0, width,
+						height, matrix, true);
 				/* 回收原图防止内存溢出 */
 				// createBitmap gives back its source when it has nothing to change
 				if (scaled != bitmapFromURL) bitmapFromURL.recycle();
