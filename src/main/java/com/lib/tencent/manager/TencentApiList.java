@@ -21,7 +21,7 @@ public class TencentApiList {
         oAuth.setClientId(key);
         oAuth.setClientSecret(secret);
         oAuth.setAccessToken(tencentUser.getAccess_token());
-        oAuth.setExpiresIn(new StringBuilder(String.valueOf(tencentUser.getExpires_in())).toString());
+        oAuth.setExpiresIn(String.valueOf(tencentUser.getExpires_in()));
         oAuth.setOpenid(tencentUser.getOpen_id());
         oAuth.setOpenkey(tencentUser.getOpen_key());
         TAPI tAPI = new TAPI("2.a");
@@ -51,7 +51,7 @@ public class TencentApiList {
     private static String createFile(byte[] imgData) throws IOException {
         String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // The name is fixed, so every call reuses and overwrites the same file.
-        String filePath = String.valueOf(sdPath) + "/temp";
+        String filePath = sdPath + "/temp";
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(filePath);
@@ -87,7 +87,7 @@ public class TencentApiList {
         oAuth.setClientId(key);
         oAuth.setClientSecret(secret);
         oAuth.setAccessToken(tencentUser.getAccess_token());
-        oAuth.setExpiresIn(new StringBuilder(String.valueOf(tencentUser.getExpires_in())).toString());
+        oAuth.setExpiresIn(String.valueOf(tencentUser.getExpires_in()));
         oAuth.setOpenid(tencentUser.getOpen_id());
         oAuth.setOpenkey(tencentUser.getOpen_key());
         UserAPI userAPI = new UserAPI("2.a");
