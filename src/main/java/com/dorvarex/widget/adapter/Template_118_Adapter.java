@@ -121,17 +121,11 @@ public class Template_118_Adapter extends BaseAdapter{
 		}
 
 		localLayoutParams.height = itemheight;
-		// 166: Read once when the class is loaded, so later changes to screenWidth are not seen
-		// here.
 		convertView.setLayoutParams(localLayoutParams);
 		return convertView;
 	}
 
 	class ViewHolder {
-		/**
-		 * 521: Built without a Looper, so it binds to the thread that creates the adapter, and
-		 * that thread must have one. Every message falls through to the default handling.
-		 */
 		ImageView image;
 		TextView content,name;
 	}
