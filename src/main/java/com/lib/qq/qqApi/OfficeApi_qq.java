@@ -25,7 +25,7 @@ public class OfficeApi_qq {
 
 	private Dialog      mProgressDialog;
 	private Activity    activity;	
-	private String      qqzonePhotoId;
+	private String      qqzonePhotoUrl;
 
 	private interface Listener {
 		public void callback();
@@ -65,10 +65,10 @@ public class OfficeApi_qq {
 		params.putString("type",    "4");
 		params.putString("playurl", "http://www.share-demo.example/");
 		// images   分享内容的预览图, 使用上传后得到的图片地址
-		if(this.qqzonePhotoId != null){ 
+		if(this.qqzonePhotoUrl != null){ 
 			// Set by json2ImageInfo from an earlier upload response on this same instance, so a
 			// text-only share on a new instance has no image.
-			params.putString("images",  this.qqzonePhotoId);
+			params.putString("images",  this.qqzonePhotoUrl);
 		}
 		
 		// Its listener has no callback, so finishing this request dismisses the dialog and shows
@@ -216,12 +216,12 @@ public class OfficeApi_qq {
 	private void json2ImageInfo(JSONObject json) {
 		try {
 			if(json.has("large_url")) {
-				this.qqzonePhotoId = json.getString("large_url");
+				this.qqzonePhotoUrl = json.getString("large_url");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		L.e(this, " qqzonePhotoId " + qqzonePhotoId);
+		L.e(this, " qqzonePhotoUrl " + qqzonePhotoUrl);
 	}
 }

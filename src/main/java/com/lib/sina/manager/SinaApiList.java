@@ -31,18 +31,18 @@ public class SinaApiList {
     public static String sendMessage(Context mContext, String key, String secret, String access_token, String message, byte[] imgData) {
         String back = null;
         Weibo weibo = Weibo.getInstance();
-        WeiboParameters bundle = new WeiboParameters();
+        WeiboParameters params = new WeiboParameters();
         AccessToken accessToken = new AccessToken(key, secret);
-        bundle.add("access_token", access_token);
-        bundle.add("status", message);
+        params.add("access_token", access_token);
+        params.add("status", message);
         try {
             // With image data the post goes to the upload endpoint; otherwise it is a text-only
             // update.
             if (imgData != null) {
-                bundle.addpic(imgData);
-                back = weibo.request(mContext, "https://upload.api.weibo.com/2/statuses/upload.json", bundle, "POST", accessToken);
+                params.addpic(imgData);
+                back = weibo.request(mContext, "https://upload.api.weibo.com/2/statuses/upload.json", params, "POST", accessToken);
             } else {
-                back = weibo.request(mContext, "https://api.weibo.com/2/statuses/update.json", bundle, "POST", accessToken);
+                back = weibo.request(mContext, "https://api.weibo.com/2/statuses/update.json", params, "POST", accessToken);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,12 +56,12 @@ public class SinaApiList {
     public static String getUserInfo(Context mContext, String key, String secret, String access_token, String uid) {
         String back = null;
         Weibo weibo = Weibo.getInstance();
-        WeiboParameters bundle = new WeiboParameters();
+        WeiboParameters params = new WeiboParameters();
         AccessToken accessToken = new AccessToken(key, secret);
-        bundle.add("access_token", access_token);
-        bundle.add("uid", uid);
+        params.add("access_token", access_token);
+        params.add("uid", uid);
         try {
-            back = weibo.request(mContext, "https://api.weibo.com/2/users/show.json", bundle, "GET", accessToken);
+            back = weibo.request(mContext, "https://api.weibo.com/2/users/show.json", params, "GET", accessToken);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,12 +36,12 @@ public class SinaOauthUtil {
             public void onComplete(Bundle values) {
                 String uid = values.getString("uid");
                 String access_token = values.getString("access_token");
-                String remind_in = values.getString("expires_in");
+                String expires_in = values.getString("expires_in");
                 SinaUser user = new SinaUser();
                 user.setAccess_token(access_token);
                 // expires_in arrives as a string. A missing or non-numeric value throws
                 // NumberFormatException here, and the listener is not called.
-                user.setExpires_in(Integer.parseInt(remind_in));
+                user.setExpires_in(Integer.parseInt(expires_in));
                 user.setOpen_id(uid);
                 mGetUserInfoListener.onGetUserInfo(user);
             }

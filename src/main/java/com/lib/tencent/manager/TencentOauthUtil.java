@@ -42,10 +42,10 @@ public class TencentOauthUtil {
         auth(Long.parseLong(this.key), this.secret);
     }
 
-    private void auth(long appid, String app_secket) {
+    private void auth(long appid, String app_secret) {
         final Context context = this.activity;
         // Every callback below unregisters the activity from AuthHelper.
-        AuthHelper.register(this.activity, appid, app_secket, new OnAuthListener() {
+        AuthHelper.register(this.activity, appid, app_secret, new OnAuthListener() {
             @Override
             public void onWeiBoNotInstalled() {
                 AuthHelper.unregister(TencentOauthUtil.this.activity);
