@@ -16,7 +16,7 @@ import com.dorvarex.application.MyApplication;
  */
 public class MyWebView extends WebView {
 	private Rect outRect;
-	private float ybefor, yDistance, yOnceDistance = 0;
+	private float yBefore, yDistance, yOnceDistance = 0;
 	private float canScrollDistance = 0;
 	private Context context;
 	private boolean scrollFlag = true;
@@ -47,7 +47,7 @@ public class MyWebView extends WebView {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			ybefor = event.getY();
+			yBefore = event.getY();
 			MyApplication.getInstance().isScroll = false;
 			scrollFlag = false;
 			// the page gets the press and its release, so that a tap reaches its links
@@ -59,10 +59,10 @@ public class MyWebView extends WebView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			scrollFlag = true;
-			float Yafter = event.getY();
+			float yAfter = event.getY();
 			// Positive when the finger moves up.
-			yOnceDistance = ybefor - Yafter;
-			ybefor = Yafter;
+			yOnceDistance = yBefore - yAfter;
+			yBefore = yAfter;
 			if (Math.abs(yOnceDistance) > 0) {// 消除点击误差
 				// At the top while dragging down, or within 15 px of the bottom while dragging up,
 				// the flag is raised and the WebView handles the event itself.
