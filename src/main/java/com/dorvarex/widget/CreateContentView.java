@@ -78,11 +78,10 @@ public class CreateContentView {
 		}
 
 		//获取一级列表名字列表
-		String[] mChildItemNames = new String[article_list.size()];
-		for (int i = 0; i < mChildItemNames.length; i++) {
-			mChildItemNames[i] = article_list.get(i).title;
+		String[] mGroupNames = new String[article_list.size()];
+		for (int i = 0; i < mGroupNames.length; i++) {
+			mGroupNames[i] = article_list.get(i).title;
 		}
-		String[] mGroupNames=mChildItemNames;
 
 		//获取二级列表的格式
 		for (int i = 0; i < mGroupNames.length; i++) {
@@ -230,15 +229,15 @@ public class CreateContentView {
 	        
 	    	TextView textView=(TextView) convertView.findViewById(R.id.textview);
 	    	//通过Processor对bitmap进行处理
-	        BitmapProcessor virtualprocessor = new BitmapProcessor() {
+	        BitmapProcessor cropProcessor = new BitmapProcessor() {
 
 				@Override
 				public Bitmap process(Bitmap bitmap) {
 					//计算裁剪的目标边长
 					float bianchang=width/8f;
 
-					float bgwidth = (float) bitmap.getWidth();
-					float bgheight = (float) bitmap.getHeight();
+					float bgwidth = bitmap.getWidth();
+					float bgheight = bitmap.getHeight();
 					
 					Matrix matrix = new Matrix();
 					
@@ -255,18 +254,17 @@ public class CreateContentView {
 						matrix.setScale(scaleWidth, scaleWidth);
 					}
 
-					Bitmap tempbitemap = Bitmap.createBitmap(bitmap, 0, 0, (int) bgwidth,
+					Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, (int) bgwidth,
 							(int) bgheight, matrix, true);
 					
 					// The source bitmap is freed here, unless createBitmap gave it back because the
 					// icon already has the side.
-					if (tempbitemap != bitmap) bitmap.recycle();
+					if (scaled != bitmap) bitmap.recycle();
 					
 					// The crop starts at (0,0), so the top-left part is kept. In the example, the
 					// top 135x135 of the 135x270 image remains.
-					Bitmap newbitmap = Bitmap.createBitmap(tempbitemap, 0, 0, (int) bianchang,
+					return Bitmap.createBitmap(scaled, 0, 0, (int) bianchang,
 							(int) bianchang);
-					return newbitmap;
 				}
 			};
 	    	// An empty URL is passed when the item has no small photo.
@@ -274,7 +272,7 @@ public class CreateContentView {
 	    	if (main_data.photo!=null&&main_data.photo.photo_small!=null) {
 				image_url=main_data.photo.photo_small;
 	    	}
-			ImageUtil.setItemImageView(imageView,image_url,0 , ImageScaleType.EXACTLY , virtualprocessor);
+			ImageUtil.setItemImageView(imageView,image_url,0 , ImageScaleType.EXACTLY , cropProcessor);
 			textView.setText(main_data.name);
 	        return convertView;
 	    }

@@ -122,20 +122,20 @@ public class Template_112_Adapter extends BaseAdapter {
 			if (i == 1) {
 				// Item 1 is placed in child 2, not child 1; every other item uses the child at its
 				// own index.
-				RelativeLayout linearlayout = (RelativeLayout) linearLayout.getChildAt(i+1);
+				RelativeLayout itemLayout = (RelativeLayout) linearLayout.getChildAt(i+1);
 
-				/* 设置下linearlayout的高度和宽度 */
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linearlayout
+				/* 设置下itemLayout的高度和宽度 */
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemLayout
 						.getLayoutParams();
 				// Each cell is 1.3 times the item height and the full screen width.
 				lp.height = (int) (itemheight * 1.3f);
 				lp.width = MyApplication.getInstance().screenWidth;
-				linearlayout.setLayoutParams(lp);
+				itemLayout.setLayoutParams(lp);
 
-				linearlayout.setVisibility(View.VISIBLE);
+				itemLayout.setVisibility(View.VISIBLE);
 
 				/* 设置一下下面layout图片的宽度和高度 */
-				ImageView image = (ImageView) linearlayout.getChildAt(0);
+				ImageView image = (ImageView) itemLayout.getChildAt(0);
 
 				RelativeLayout.LayoutParams lp_image = (RelativeLayout.LayoutParams) image
 						.getLayoutParams();
@@ -148,7 +148,7 @@ public class Template_112_Adapter extends BaseAdapter {
 
 				// The listener closes over this item, so rebinding a recycled row also replaces
 				// its click target.
-				linearlayout.setOnClickListener(new View.OnClickListener() {
+				itemLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -157,10 +157,10 @@ public class Template_112_Adapter extends BaseAdapter {
 					}
 				});
 
-				TextView content = (TextView) linearlayout
+				TextView content = (TextView) itemLayout
 						.findViewById(R.id.textview);
 
-				FrameLayout frameLayout = (FrameLayout) linearlayout
+				FrameLayout frameLayout = (FrameLayout) itemLayout
 						.getChildAt(1);
 				frameLayout.setPadding((int) (18 * scale), 0,
 						(int) (12 * scale), 0);
@@ -195,33 +195,33 @@ public class Template_112_Adapter extends BaseAdapter {
 
 						Matrix matrix = new Matrix();
 
-						float mjust_x = needWidth / bg_w;
-						float mjust_y = needWidth / bg_h;
+						float scaleX = needWidth / bg_w;
+						float scaleY = needWidth / bg_h;
 
 						// Scaling by the larger ratio covers the square. The top-left needWidth
 						// square is then cropped and its corners rounded with radius 10.
-						if (mjust_y >= mjust_x) {
-							matrix.setScale(mjust_y, mjust_y);
+						if (scaleY >= scaleX) {
+							matrix.setScale(scaleY, scaleY);
 						} else {
-							matrix.setScale(mjust_x, mjust_x);
+							matrix.setScale(scaleX, scaleX);
 						}
 
-						Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0,
+						Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0,
 								(int) bg_w, (int) bg_h, matrix, true);
 						
 						// Input and intermediate bitmaps are recycled here, so the loader's bitmap
 						// must not be used afterwards; createBitmap gives back its source when it
 						// has nothing to change, and that one is kept.
-						if (newbm != bitmap) bitmap.recycle();
+						if (scaled != bitmap) bitmap.recycle();
 
-						Bitmap newnewbm = Bitmap.createBitmap(newbm, 0, 0,
+						Bitmap cropped = Bitmap.createBitmap(scaled, 0, 0,
 								needWidth, needWidth);
 						
-						if (newnewbm != newbm) newbm.recycle();
+						if (cropped != scaled) scaled.recycle();
 
-						newnewbm = ImageUtil.toRoundCorner(newnewbm, 10);
+						cropped = ImageUtil.toRoundCorner(cropped, 10);
 
-						return newnewbm;
+						return cropped;
 					}
 				};
 
@@ -232,24 +232,24 @@ public class Template_112_Adapter extends BaseAdapter {
 
 			} else {
 				// Same sizing, click and image handling as for item 1 above.
-				RelativeLayout linearlayout = (RelativeLayout) linearLayout.getChildAt(i);
-				/* 设置下linearlayout的高度和宽度 */
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) linearlayout
+				RelativeLayout itemLayout = (RelativeLayout) linearLayout.getChildAt(i);
+				/* 设置下itemLayout的高度和宽度 */
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemLayout
 						.getLayoutParams();
 				lp.height = (int) (itemheight * 1.3f);
 				lp.width = MyApplication.getInstance().screenWidth;
-				linearlayout.setLayoutParams(lp);
+				itemLayout.setLayoutParams(lp);
 
-				linearlayout.setVisibility(View.VISIBLE);
+				itemLayout.setVisibility(View.VISIBLE);
 
 				/* 设置一下下面layout图片的宽度和高度 */
-				ImageView image = (ImageView) linearlayout.getChildAt(0);
+				ImageView image = (ImageView) itemLayout.getChildAt(0);
 				RelativeLayout.LayoutParams lp_image = (RelativeLayout.LayoutParams) image
 						.getLayoutParams();
 				lp_image.width = (int) (needWidth * 1.2f);
 				lp_image.height = (int) (needWidth * 1.2f);
 				image.setLayoutParams(lp_image);
-				linearlayout.setOnClickListener(new View.OnClickListener() {
+				itemLayout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -258,10 +258,10 @@ public class Template_112_Adapter extends BaseAdapter {
 					}
 				});
 
-				TextView content = (TextView) linearlayout
+				TextView content = (TextView) itemLayout
 						.findViewById(R.id.textview);
 
-				FrameLayout frameLayout = (FrameLayout) linearlayout
+				FrameLayout frameLayout = (FrameLayout) itemLayout
 						.getChildAt(1);
 				frameLayout.setPadding((int) (18 * scale), 0,
 						(int) (12 * scale), 0);
@@ -290,30 +290,30 @@ public class Template_112_Adapter extends BaseAdapter {
 
 						Matrix matrix = new Matrix();
 
-						float mjust_x = needWidth / bg_w;
-						float mjust_y = needWidth / bg_h;
+						float scaleX = needWidth / bg_w;
+						float scaleY = needWidth / bg_h;
 
 						// A 300x200 source with needWidth 200 uses ratio 1.0, giving 300x200,
 						// which is cropped to 200x200.
-						if (mjust_y >= mjust_x) {
-							matrix.setScale(mjust_y, mjust_y);
+						if (scaleY >= scaleX) {
+							matrix.setScale(scaleY, scaleY);
 						} else {
-							matrix.setScale(mjust_x, mjust_x);
+							matrix.setScale(scaleX, scaleX);
 						}
 
-						Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0,
+						Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0,
 								(int) bg_w, (int) bg_h, matrix, true);
 
-						if (newbm != bitmap) bitmap.recycle();
+						if (scaled != bitmap) bitmap.recycle();
 
-						Bitmap newnewbm = Bitmap.createBitmap(newbm, 0, 0,
+						Bitmap cropped = Bitmap.createBitmap(scaled, 0, 0,
 								needWidth, needWidth);
 
-						if (newnewbm != newbm) newbm.recycle();
+						if (cropped != scaled) scaled.recycle();
 
-						newnewbm = ImageUtil.toRoundCorner(newnewbm, 10);
+						cropped = ImageUtil.toRoundCorner(cropped, 10);
 
-						return newnewbm;
+						return cropped;
 					}
 				};
 

@@ -65,15 +65,13 @@ public class Template_113_Adapter extends BaseAdapter {
             mData = new ArrayList<>();
             for (int i = 0; i < size; i++) {
                 int count;
-                // The literal 3 here and below must stay equal to castRowCount, or the row count
-                // and the row contents disagree.
-                if (main_datas.size() - i * 3 >= 3) {
-                    count = 3;
+                if (main_datas.size() - i * castRowCount >= castRowCount) {
+                    count = castRowCount;
                 } else {
-                    count = main_datas.size() - i * 3;
+                    count = main_datas.size() - i * castRowCount;
                 }
                 List<Main_data> new_main_datas = new ArrayList<>();
-                for (int j = i * 3; j < i * 3 + count; j++) {
+                for (int j = i * castRowCount; j < i * castRowCount + count; j++) {
                     // SparseArray.get looks up a key, not an index, so the keys must run
                     // 0..size-1. A missing key yields null, and binding that row then fails.
                     new_main_datas.add(main_datas.get(j));
@@ -136,8 +134,8 @@ public class Template_113_Adapter extends BaseAdapter {
                         float width = bitmap.getWidth();
                         float height = bitmap.getHeight();
                         Matrix matrix = new Matrix();
-                        float scaleWidth = ((float) needWidth) / width;
-                        float scaleHeight = ((float) needHeight) / height;
+                        float scaleWidth = needWidth / width;
+                        float scaleHeight = needHeight / height;
                         // The larger ratio makes the scaled bitmap cover both target sides, so the
                         // crop stays in bounds. For example, 600x400 scaled to 315x548 gives
                         // ratios 0.525 and 1.37 and a result of 822x548.
@@ -205,10 +203,10 @@ public class Template_113_Adapter extends BaseAdapter {
                 float height = bitmap.getHeight();
                 // The target is a fifth of the screen width by itemheight minus 8 dp. The image is
                 // scaled to cover it and then cropped from the right edge, as in the cast path.
-                int screenWidth = MyApplication.getInstance().screenWidth / 5;
-                int screenHeight = (int) (itemheight - 8 * scale);
+                int targetWidth = MyApplication.getInstance().screenWidth / 5;
+                int targetHeight = (int) (itemheight - 8 * scale);
                 Matrix matrix = new Matrix();
-                float scaleWidth = ((float) screenWidth) / width;
+                float scaleWidth = targetWidth / width;
                 float scaleHeight = (itemheight - 8 * scale) / height;
                 if (scaleHeight >= scaleWidth) {
                     matrix.setScale(scaleHeight, scaleHeight);
@@ -217,7 +215,7 @@ public class Template_113_Adapter extends BaseAdapter {
                 }
                 Bitmap tmp = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
                 if (tmp != bitmap) bitmap.recycle();
-                bitmap = Bitmap.createBitmap(tmp, tmp.getWidth() - screenWidth, 0, screenWidth, screenHeight);
+                bitmap = Bitmap.createBitmap(tmp, tmp.getWidth() - targetWidth, 0, targetWidth, targetHeight);
                 if (bitmap != tmp) tmp.recycle();
                 return bitmap;
             }

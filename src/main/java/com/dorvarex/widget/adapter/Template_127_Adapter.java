@@ -89,13 +89,13 @@ public class Template_127_Adapter extends BaseAdapter{
 			TextPaint paint = textView.getPaint();
 			paint.getTextBounds(substring, 0, substring.length(), rect );
 			
-			width=rect.width();
+			charWidth=rect.width();
 		}
 		if (content != null && !content.equals("")) {	
 			content = TextUtil.StringFilter(content.replaceAll("\\[img=.*?\\]",""));
-			int kk = (int)((screenWidth - 15*scale - 20*scale)/width *2.5f);
-			if (kk < content.length()) {
-				content = content.substring(0,kk) + "...";
+			int maxLength = (int)((screenWidth - 15*scale - 20*scale)/charWidth *2.5f);
+			if (maxLength < content.length()) {
+				content = content.substring(0,maxLength) + "...";
 			}
 		}
 		holder.textView2.setText(content);
@@ -118,13 +118,13 @@ public class Template_127_Adapter extends BaseAdapter{
 					matrix.setScale(scalewidth, scalewidth);
 				}
 				
-				Bitmap b1 = Bitmap.createBitmap(bitmap, 0, 0, (int) width,
+				Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, (int) width,
 						(int) height, matrix, true);
 				// createBitmap gives back its source when it has nothing to change
-				if (b1 != bitmap) bitmap.recycle(); 
-				Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, (int)(screenWidth - 20*scale) , screenHeight/4 );
-				if (b2 != b1) b1.recycle();
-				return b2;
+				if (scaled != bitmap) bitmap.recycle(); 
+				Bitmap cropped = Bitmap.createBitmap(scaled, 0, 0, (int)(screenWidth - 20*scale) , screenHeight/4 );
+				if (cropped != scaled) scaled.recycle();
+				return cropped;
 			}
 		};
 		if (main_data.photo != null && main_data.photo.photo_middle != null) {
@@ -134,7 +134,7 @@ public class Template_127_Adapter extends BaseAdapter{
 				ImageScaleType.EXACTLY, processor);
 		return convertView;
 	}
-	int width;
+	int charWidth;
 	public static double getStringLength(String msgContent) {
 
 		NumberFormat df = new DecimalFormat("#0.0");

@@ -134,27 +134,27 @@ public class Template_129_Adapter extends BaseAdapter {
 					return;
 				}
 				// 根据屏幕进行缩放
-				float x = MyApplication.getInstance().screenHeight / 6.2f;
-				float y = MyApplication.getInstance().screenWidth / 2.6f;
+				float targetHeight = MyApplication.getInstance().screenHeight / 6.2f;
+				float targetWidth = MyApplication.getInstance().screenWidth / 2.6f;
 
 				int width = bitmapFromURL.getWidth();
 				int height = bitmapFromURL.getHeight();
 				Matrix matrix = new Matrix();
-				float scalewidth = y / width;
-				float scaleheight = x / height;
+				float scalewidth = targetWidth / width;
+				float scaleheight = targetHeight / height;
 				if (scaleheight >= scalewidth) {
 					matrix.setScale(scaleheight, scaleheight);
 				} else {
 					matrix.setScale(scalewidth, scalewidth);
 				}
 				// 按照矩阵裁剪图片
-				Bitmap b1 = Bitmap.createBitmap(bitmapFromURL, 0, 0, (int) width,
-						(int) height, matrix, true);
+				Bitmap scaled = Bitmap.createBitmap(bitmapFromURL, 0, 0, width,
+						height, matrix, true);
 				/* 回收原图防止内存溢出 */
 				// createBitmap gives back its source when it has nothing to change
-				if (b1 != bitmapFromURL) bitmapFromURL.recycle();
-				final Bitmap bitmap = Bitmap.createBitmap(b1, 0, 0, (int) y, (int) x);
-				if (bitmap != b1) b1.recycle();		
+				if (scaled != bitmapFromURL) bitmapFromURL.recycle();
+				final Bitmap bitmap = Bitmap.createBitmap(scaled, 0, 0, (int) targetWidth, (int) targetHeight);
+				if (bitmap != scaled) scaled.recycle();		
 				
 				handler.post(new Runnable() {
 					@Override
