@@ -241,7 +241,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(0, 0);
 			layoutParams.width = MyApplication.getInstance().screenWidth / 4; // 设置宽度
 			// With no bitmap, a 5:8 ratio is used: 270 * 0.625 = 168.
-			layoutParams.height = (int) (layoutParams.width * (float)( 5f / 8f));
+			layoutParams.height = (int) (layoutParams.width * ( 5f / 8f));
 			Log.i("TabHostHeight", layoutParams.height + "");
 			
 			tab_item_relativeLayout.setLayoutParams(layoutParams);
@@ -404,8 +404,8 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 			for (int i = 0; i < top_topbar_containerLinearLayout.getChildCount(); i++) {
 				RelativeLayout relativeLayout = (RelativeLayout) top_topbar_containerLinearLayout.getChildAt(i);
 				if (relativeLayout.getVisibility() != View.GONE) {
-					ImageView imageview = (ImageView) ((RelativeLayout) relativeLayout).getChildAt(0);
-					View view = ((RelativeLayout) relativeLayout).getChildAt(1);
+					ImageView imageview = (ImageView) relativeLayout.getChildAt(0);
+					View view = relativeLayout.getChildAt(1);
 					TopViewUtil.processingGrandson(relativeLayout, imageview, view, "gengduo_btn", "search_btn");
 					imageview.setOnClickListener(this);
 					view.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if(topbarsingle.getVisibility() == View.GONE)
 				continue;
 				ImageView back_btn_imageview = (ImageView) topbarsingle.getChildAt(0);
-				View none_btn_view = (View) topbarsingle.getChildAt(1);
+				View none_btn_view = topbarsingle.getChildAt(1);
 				
 				TopViewUtil.processingGrandson(topbarsingle, back_btn_imageview, none_btn_view, "back_btn", "none_btn");
 				back_btn_imageview.setOnClickListener(this);

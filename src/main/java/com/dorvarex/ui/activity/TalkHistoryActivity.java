@@ -166,7 +166,7 @@ public class TalkHistoryActivity extends BaseActivity implements View.OnClickLis
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			BookingRecordInfo rec = (BookingRecordInfo) mBookingList.get(position);
+			BookingRecordInfo rec = mBookingList.get(position);
 			viewHolder.dateTime.setText(convertDateTime(rec.medical_time));
 			viewHolder.subject.setText(rec.medical_subject);
 			
