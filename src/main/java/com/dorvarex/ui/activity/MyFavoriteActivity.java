@@ -249,7 +249,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 			TextView name = (TextView) convertView.findViewById(R.id.name);
 			name.setText(map.get("sub_title"));
 			
-			String subtitle = new StringBuilder(String.valueOf(map.get("sub_title"))).toString().replaceAll("\\[img=.*?\\]","");
+			String subtitle = String.valueOf(map.get("sub_title")).replaceAll("\\[img=.*?\\]","");
 			
 			TextView sub_title = (TextView) convertView.findViewById(R.id.sub_title);
 			sub_title.setText(TextUtil.StringFilter(subtitle));

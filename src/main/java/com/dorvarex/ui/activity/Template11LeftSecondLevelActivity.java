@@ -251,9 +251,8 @@ public class Template11LeftSecondLevelActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(int index, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView img = new ImageView(mContext);
-			int position = index;
 			BitmapProcessor processor = new BitmapProcessor() {
 
 				@Override

@@ -596,8 +596,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 						// handler hides the wait dialog.
 						Bitmap bmp = null;
 						try {
-							String urlstr =  photopath;
-							URL url = new URL(urlstr);
+							URL url = new URL(photopath);
 							URLConnection conn = url.openConnection(); 
 							HttpURLConnection httpConn=(HttpURLConnection)conn;
 							if(httpConn.getResponseCode()==HttpURLConnection.HTTP_OK){ 
@@ -628,8 +627,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 					public void run() {
 						Bitmap bmp = null;
 						try {
-							String urlstr =  photopath;
-							URL url = new URL(urlstr);
+							URL url = new URL(photopath);
 							URLConnection conn = url.openConnection(); 
 							HttpURLConnection httpConn=(HttpURLConnection)conn;
 							if(httpConn.getResponseCode()==HttpURLConnection.HTTP_OK){ 
@@ -849,8 +847,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 	private String getSharedText() {
 		String sub_title = (top_data != null && top_data.sub_title != null) ?  (top_data.sub_title) : (main_data.sub_title);
 		String share_link = (top_data != null && top_data.sub_title != null) ?  (top_data.share_link_wx.substring(0, top_data.share_link_wx.length()-3)) : (main_data.share_link);
-		String result = sub_title+ share_link;
-		return result;
+		return sub_title+ share_link;
 	}
 	/**
 	 * Codes 0, 1 and 2 map to success, cancel and failure toasts; any other code shows nothing.
@@ -1044,8 +1041,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 							public void run() {
 								Bitmap bmp = null;
 								try {
-									String urlstr =  photopath;
-									URL url = new URL(urlstr);
+									URL url = new URL(photopath);
 									URLConnection conn = url.openConnection(); 
 									HttpURLConnection httpConn=(HttpURLConnection)conn;
 									if(httpConn.getResponseCode()==HttpURLConnection.HTTP_OK){ 
@@ -1076,8 +1072,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 							public void run() {
 								Bitmap bmp = null;
 								try {
-									String urlstr =  photopath;
-									URL url = new URL(urlstr);
+									URL url = new URL(photopath);
 									URLConnection conn = url.openConnection(); 
 									HttpURLConnection httpConn=(HttpURLConnection)conn;
 									if(httpConn.getResponseCode()==HttpURLConnection.HTTP_OK){ 
