@@ -615,8 +615,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 					}
 				}).start();
 			}else{
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(this, "您尚未安装微信", 1).show();
+				Toast.makeText(this, "您尚未安装微信", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.share_weixin_cirl:
@@ -647,7 +646,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 					}
 				}).start();
 			}else{
-				Toast.makeText(this, "您尚未安装微信", 1).show();
+				Toast.makeText(this, "您尚未安装微信", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.share_sina:
@@ -1060,7 +1059,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 							}
 						}).start();
 					}else{
-						Toast.makeText(WebViewActivity.this, "您尚未安装微信", 1).show();
+						Toast.makeText(WebViewActivity.this, "您尚未安装微信", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 1://微信朋友圈
@@ -1091,7 +1090,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 							}
 						}).start();
 					}else{
-						Toast.makeText(WebViewActivity.this, "您尚未安装微信", 1).show();
+						Toast.makeText(WebViewActivity.this, "您尚未安装微信", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 2://腾讯
