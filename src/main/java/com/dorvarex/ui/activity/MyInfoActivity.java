@@ -304,7 +304,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			uploadUserInfo();
 			break;
 		case R.id.myinfo_head_container:
-			showGenderPopMenu(R.id.myinfo_head_container);
+			showChoicePopMenu(R.id.myinfo_head_container);
 			break;
 		case R.id.myinfo_uname:
 			goToAccountListItemActivity(R.string.myinfo_uname, userInfo.uname, REQUEST_INFO_UNAME);
@@ -313,7 +313,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			// These fields are then overwritten only when a popup choice is made; Cancel leaves
 			// both the fields and the labels as they were.
 			infoGender = userInfo.gender;
-			showGenderPopMenu(R.id.myinfo_gender);
+			showChoicePopMenu(R.id.myinfo_gender);
 			break;
 		case R.id.myinfo_phone:
 			goToAccountListItemActivity(R.string.myinfo_phone, userInfo.telephone, REQUEST_INFO_PHONE);
@@ -326,7 +326,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.myinfo_married:
 			infoMarry = userInfo.is_marry;
-			showGenderPopMenu(R.id.myinfo_married);
+			showChoicePopMenu(R.id.myinfo_married);
 			break;
 		case R.id.myinfo_job:
 			goToAccountListItemActivity(R.string.myinfo_job, userInfo.trade, REQUEST_INFO_TRADE);
@@ -344,7 +344,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			mpopupWindow.dismiss();
 			break;
 		case R.id.action_sheet_button:
-			// The tag is the field id set in showGenderPopMenu. The parent row tells the first
+			// The tag is the field id set in showChoicePopMenu. The parent row tells the first
 			// choice from the second, because both buttons have the same id.
 			int nTag = (Integer)v.getTag();
 			
@@ -613,7 +613,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 * One popup serves three choices: avatar (camera / album), gender (male / female) and marital
 	 * status (married / not married). Row one is always action_first and row two action_second.
 	 */
-	private void showGenderPopMenu(int resID) {
+	private void showChoicePopMenu(int resID) {
 		View view = View.inflate(getApplicationContext(), R.layout.action_popup_menu, null);
 		
 		RelativeLayout rl_male = (RelativeLayout) view.findViewById(R.id.action_first);

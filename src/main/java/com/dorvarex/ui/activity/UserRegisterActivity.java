@@ -426,7 +426,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             case R.id.ur_upload_avatar:
                 hideSoftInput();
 
-                showGenderPopMenu();
+                showAvatarPopMenu();
                 break;
 
             case R.id.ur_commit:
@@ -471,36 +471,36 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         SoftKeyboard.hide((EditText) findViewById(R.id.ur_nick_name));
     }
 
-    private void showGenderPopMenu() {
+    private void showAvatarPopMenu() {
         View view = View.inflate(getApplicationContext(),
                 R.layout.action_popup_menu, null);
 
-        RelativeLayout female = (RelativeLayout) view
+        RelativeLayout capture = (RelativeLayout) view
                 .findViewById(R.id.action_first);
-        Button button_female = (Button) female
+        Button button_capture = (Button) capture
                 .findViewById(R.id.action_sheet_button);
-        RelativeLayout male = (RelativeLayout) view
+        RelativeLayout album = (RelativeLayout) view
                 .findViewById(R.id.action_second);
-        Button button_male = (Button) male
+        Button button_album = (Button) album
                 .findViewById(R.id.action_sheet_button);
 
-        button_female.setTag(R.id.action_first);
-        button_male.setTag(R.id.action_second);
+        button_capture.setTag(R.id.action_first);
+        button_album.setTag(R.id.action_second);
 
-        button_female.setText(R.string.cs_capture_label);
-        button_male.setText(R.string.cs_choose_from_album_label);
+        button_capture.setText(R.string.cs_capture_label);
+        button_album.setText(R.string.cs_choose_from_album_label);
 
-        RelativeLayout top = (RelativeLayout) view
+        RelativeLayout cancel = (RelativeLayout) view
                 .findViewById(R.id.action_cancle);
-        Button nv = (Button) top
+        Button button_cancel = (Button) cancel
                 .findViewById(R.id.action_sheet_btnCancel);
-        nv.setText(R.string.info_cancel);
+        button_cancel.setText(R.string.info_cancel);
 
-        button_female.setOnClickListener(this);
+        button_capture.setOnClickListener(this);
 
-        button_male.setOnClickListener(this);
+        button_album.setOnClickListener(this);
 
-        nv.setOnClickListener(this);
+        button_cancel.setOnClickListener(this);
 
         view.startAnimation(AnimationUtils.loadAnimation(
                 getApplicationContext(),
