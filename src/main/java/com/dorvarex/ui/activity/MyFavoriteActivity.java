@@ -46,7 +46,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.favorite_rec);
 		initView();
-		getBookingRec();
+		refreshList();
 	}
 	
 	private void initView() {
@@ -140,7 +140,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	}
 
 
-	private void getBookingRec() {
+	private void refreshList() {
         mAdapter.notifyDataSetChanged();
 	}
 

@@ -513,8 +513,8 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 	 * px. Without a saved bitmap, only layout_main's colour is set.
 	 */
 	private void refreshBackground() {
-		MyApplication testApp = (MyApplication) getApplication();
-		String fileBgName = testApp.getTalkActivityBackgroundFilePath();
+		MyApplication application = (MyApplication) getApplication();
+		String fileBgName = application.getTalkActivityBackgroundFilePath();
 
 		Bitmap bmp = Utils.loadBitmap(fileBgName);
 		boolean useDefault = true;

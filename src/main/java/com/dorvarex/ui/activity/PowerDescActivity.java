@@ -83,8 +83,8 @@ public class PowerDescActivity extends BaseActivity implements View.OnClickListe
 			break;
 		}
 	    webView.loadDataWithBaseURL(null, desc,"text/plain", "utf-8", null);
-	  	WebSettings With = webView.getSettings();
-		With.setTextSize(WebSettings.TextSize.LARGER);
+	  	WebSettings settings = webView.getSettings();
+		settings.setTextSize(WebSettings.TextSize.LARGER);
 	}
 	
 	public void initHeadView(){

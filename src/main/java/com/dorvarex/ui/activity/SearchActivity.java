@@ -97,10 +97,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		View displayrelativeLayout;
 		View relativeLayout = null;
-		int template_type = MyApplication.getInstance().theme_style;
+		int theme_style = MyApplication.getInstance().theme_style;
 		// Both branches use the same backgrounds. They differ only in which search box layout is
 		// visible.
-		if(template_type == 803 || template_type == 802)
+		if(theme_style == 803 || theme_style == 802)
 		{
 			relativeLayout = fragmentView.findViewById(R.id.relativeLayout);
 			relativeLayout.setVisibility(View.GONE);
@@ -284,12 +284,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			TaskGetHotSearchWords task = new TaskGetHotSearchWords(new TaskGetHotSearchWords.OnTaskGetHotSearchWordsListener()
 			{
 				@Override
-				public void onFinish(HotSearchWords token)
+				public void onFinish(HotSearchWords words)
 				{
 					// The dialog is hidden before layout, so it also closes when the result is
 					// null.
 					WaitDialog.hideDialog(SearchActivity.this);
-					setHotSearchWords(token);
+					setHotSearchWords(words);
 				}
 			});
 			task.execute();

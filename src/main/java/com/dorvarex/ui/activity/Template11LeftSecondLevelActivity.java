@@ -127,8 +127,8 @@ public class Template11LeftSecondLevelActivity extends BaseActivity implements
 				org_main_data, LayoutInflater.from(this), -1);
 		grid.addView(child);
 
-		CacheCustomerInfo temp = new CacheCustomerInfo();
-		CustomerInfo customerInfo = temp.getCustomerInfo();
+		CacheCustomerInfo cacheCustomerInfo = new CacheCustomerInfo();
+		CustomerInfo customerInfo = cacheCustomerInfo.getCustomerInfo();
 
 		LinearLayout dadianhua = (LinearLayout) findViewById(R.id.dadianhua);
 		dadianhua.setOnClickListener(new View.OnClickListener() {

@@ -70,14 +70,14 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
      */
     private TaskGetMyAccessTokenNormal.OnGetMyAccessTokenListener mGetMyAccessTokenListener = new TaskGetMyAccessTokenNormal.OnGetMyAccessTokenListener() {
         @Override
-        public void onGetMyAccessTokenListener(LoginInfo token) {
+        public void onGetMyAccessTokenListener(LoginInfo loginInfo) {
             WaitDialog.hideDialog(UserRegisterActivity.this);
 
-            if (null != token && null != token.token) {
+            if (null != loginInfo && null != loginInfo.token) {
                 if (null != mAvatarBitmap) {//如果设置了头像则先上传头像再获取用户信息
-                    uploadAvatar(token);
+                    uploadAvatar(loginInfo);
                 } else {//没有设置头像直接获取用户信息
-                    getUserInfo(token);
+                    getUserInfo(loginInfo);
                 }
             } else {
                 Resources res = getResources();

@@ -89,7 +89,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void initToken() {
-		TaskMyGetAccessTokenAuto myAccessToken = new TaskMyGetAccessTokenAuto(
+		TaskMyGetAccessTokenAuto taskGetAccessToken = new TaskMyGetAccessTokenAuto(
 				new TaskMyGetAccessTokenAuto.OnTaskGetMyAccessTokenListener() {
 
 					@Override
@@ -103,17 +103,17 @@ public class WelcomeActivity extends Activity {
 						}
 					}
 				});
-		myAccessToken.execute();
+		taskGetAccessToken.execute();
 	}
 
 	private void initIndexInfo() {
-		TaskGetIndexInfo indexInfo = new TaskGetIndexInfo(
+		TaskGetIndexInfo taskGetIndexInfo = new TaskGetIndexInfo(
 				new TaskGetIndexInfo.OnTaskGetIndexInfoListener() {
 
 					@Override
 					public void onTaskGetIndexInfoListener(IndexInfo indexinfo) {
 						// 初始化客户信息
-						TaskGetCustomerInfo customerInfo = new TaskGetCustomerInfo(
+						TaskGetCustomerInfo taskGetCustomerInfo = new TaskGetCustomerInfo(
 								new TaskGetCustomerInfo.OnTaskGetCustomerInfoListener() {
 
 									@Override
@@ -123,10 +123,10 @@ public class WelcomeActivity extends Activity {
 												.goToMainActivity();
 									}
 								});
-						customerInfo.execute();
+						taskGetCustomerInfo.execute();
 					}
 				});
-		indexInfo.execute();
+		taskGetIndexInfo.execute();
 	}
 
 	private void goToMainActivity() {
