@@ -71,7 +71,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	
 	private LinearLayout top_topbar_containerLinearLayout; // 顶部菜单布局
 	private UserInfo userInfo;
-	private ImageView ivAavatar;
+	private ImageView ivAvatar;
 	private PopupWindow mpopupWindow;
 	private Bitmap mAvatarBitmap;
 	private ImageView saveBtn;
@@ -161,11 +161,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		
-		ivAavatar = (ImageView) findViewById(R.id.myinfo_avatar);
+		ivAvatar = (ImageView) findViewById(R.id.myinfo_avatar);
 		CacheUserInfo cacheUserInfo = new CacheUserInfo();
 		userInfo = cacheUserInfo.getUserInfo();
 		initUserInfo();
-		ImageUtil.setItemImageView(ivAavatar, getAvatarUrl(userInfo), 
+		ImageUtil.setItemImageView(ivAvatar, getAvatarUrl(userInfo), 
 				R.drawable.default_user_avatar, ImageScaleType.EXACTLY);
 		
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.myinfo_head_container);
@@ -455,7 +455,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			case RC_CROP_AVATAR:
 				mAvatarBitmap = (Bitmap) data.getParcelableExtra("data");
 				if (mAvatarBitmap != null) {
-					ivAavatar.setImageBitmap(mAvatarBitmap);
+					ivAvatar.setImageBitmap(mAvatarBitmap);
 					// 保存图片文件
 					UserRegisterActivity.saveAvatarToFile(
 							getApplicationContext(), mAvatarBitmap);

@@ -103,7 +103,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 	private Handler mHandler = new Handler();
 	private ListView mMsgListView;
 	protected Bitmap customerAvatar;
-	private boolean isShosrt = false;// 是否录音太短了 不足：1
+	private boolean isShort = false;// 是否录音太短了 不足：1
 	private TextView btn_rcd;// 按住说话按钮
 	private View rcChat_popup;// 录音提示布局
 	private LinearLayout del_re;
@@ -395,7 +395,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 		left_btn.setVisibility(View.VISIBLE);
 		left_btn.setOnClickListener(this);
 		mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		mWindowNanagerParams = OnlineTalkActivity.this.getWindow()
+		mWindowManagerParams = OnlineTalkActivity.this.getWindow()
 				.getAttributes();
 		mMsgListView = (ListView) findViewById(R.id.msg_listView);
 		mMsgListView.setOnTouchListener(this);
@@ -673,7 +673,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 	 * with the download URL and size once the upload succeeded (else it says the sending failed)
 	 * and removes the local copy.
 	 */
-	private void snedPictureFile(final int image_width, final int image_height) {
+	private void sendPictureFile(final int image_width, final int image_height) {
 
 		new TaskGetUpToken(new TaskGetUpToken.OnGetUpTokenListener() {
 			@Override
@@ -766,7 +766,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 			Utils.saveBitmapToFile(pic, path);
 			// The decoded size is passed on as the picture's width and height. The bitmap can be
 			// recycled right after, because only the two ints are used later.
-			snedPictureFile(pic.getWidth(), pic.getHeight());
+			sendPictureFile(pic.getWidth(), pic.getHeight());
 			if (!pic.isRecycled()) {
 				pic.recycle();
 			}
@@ -1349,7 +1349,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 				voice_rcd_hint_tooshort.setVisibility(View.GONE);
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
-						if (!isShosrt) {
+						if (!isShort) {
 							voice_rcd_hint_loading.setVisibility(View.GONE);
 							voice_rcd_hint_rcding.setVisibility(View.VISIBLE);
 						}
@@ -1392,10 +1392,10 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 				// Whole seconds, truncated. For example, 1999 ms gives 1 and 999 ms gives 0, and 0
 				// shows the too-short hint.
 				final int voiceDuration = (int) ((endVoiceT - startVoiceT) / 1000);
-				// A too-short recording shows its hint for 500 ms. isShosrt stays true until then,
+				// A too-short recording shows its hint for 500 ms. isShort stays true until then,
 				// so the 300 ms runnable posted on press does not switch to the recording hint.
 				if (voiceDuration < 1) {
-					isShosrt = true;
+					isShort = true;
 					voice_rcd_hint_loading.setVisibility(View.GONE);
 					voice_rcd_hint_rcding.setVisibility(View.GONE);
 					voice_rcd_hint_tooshort.setVisibility(View.VISIBLE);
@@ -1403,7 +1403,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 						public void run() {
 							voice_rcd_hint_tooshort.setVisibility(View.GONE);
 							rcChat_popup.setVisibility(View.GONE);
-							isShosrt = false;
+							isShort = false;
 						}
 					}, 500);
 					return false;
@@ -1482,7 +1482,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 	private int flag = 1;// 录音标示 1可以录音或其他 2 正在录音 中途不接受其他录音或操作
 	private Bitmap bmpAvatar = null;
 	private InputMethodManager mInputMethodManager;
-	private WindowManager.LayoutParams mWindowNanagerParams;
+	private WindowManager.LayoutParams mWindowManagerParams;
 
 	public static void xmain(String str) {
 		String str1 = StringToUnicode(str);

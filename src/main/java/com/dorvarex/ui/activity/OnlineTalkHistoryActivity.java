@@ -98,7 +98,7 @@ public class OnlineTalkHistoryActivity extends Activity implements View.OnTouchL
 	protected ChatMsgViewAdapter adapter; 
     private Handler mHandler = new Handler();
     private View popupview;//菜单顶层容器
-    private WindowManager.LayoutParams mWindowNanagerParams;
+    private WindowManager.LayoutParams mWindowManagerParams;
     private PopupWindow mpopupWindow;
     
     

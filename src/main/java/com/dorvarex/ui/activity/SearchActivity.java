@@ -184,7 +184,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		final int marginLeft = 10;
-		 final int marginLop=20;
+		 final int marginTop=20;
 		final int marginRight = 10;
 		 final int marginBottom=20;
 		// Ids start at 1. The first word is anchored to id 0, which matches no view, so it sits at
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// word that starts a row is not recorded, so the next anchor is the row's
 					// second word, which shares its top via ALIGN_TOP. For a one-word row, tvId-1
 					// is used.
-					params.topMargin=marginLop;
+					params.topMargin=marginTop;
 					params.bottomMargin=marginBottom;
 					int myid;
 					if(tvDynamicIdList.size() > 0)

@@ -279,7 +279,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             new TaskUploadAvatar(new TaskUploadAvatar.OnUploadAvatarListener() {
 
                 @Override
-                public void onUploadAvatarFinish(boolean buploaed) {
+                public void onUploadAvatarFinish(boolean uploaded) {
                     WaitDialog.hideDialog(UserRegisterActivity.this);
                     getUserInfo(info);
                 }
