@@ -437,8 +437,8 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 				continue;
 			}
 			ImageView grandson0 = (ImageView) child.getChildAt(0);
-			View grandson2 = child.getChildAt(1);
-			TopViewUtil.processingGrandson(child, grandson0, grandson2,
+			View grandson1 = child.getChildAt(1);
+			TopViewUtil.processingGrandson(child, grandson0, grandson1,
 					"back_btn", "none_btn");
 			grandson0.setOnClickListener(this);
 			break;

@@ -196,8 +196,8 @@ public class OnlineTalkHistoryActivity extends Activity implements View.OnTouchL
  	       if(child.getVisibility() == View.GONE)
  			   continue;
  	        ImageView grandson0 = (ImageView)child.getChildAt(0);
- 	        View grandson2 = child.getChildAt(1);
- 	        TopViewUtil.processingGrandson(child, grandson0, grandson2, "back_btn", "none_btn");
+ 	        View grandson1 = child.getChildAt(1);
+ 	        TopViewUtil.processingGrandson(child, grandson0, grandson1, "back_btn", "none_btn");
  	        grandson0.setOnClickListener(this);
  	        break;
  		}		

@@ -80,14 +80,14 @@ public class Template11LeftSecondLevelActivity extends BaseActivity implements
 		super.onDestroy();
 	}
 
-	private int cur_index2 = 0;
+	private int cur_index = 0;
 	private boolean isalive = true;
 	private Handler mhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case MSG_UPDATE2:
+			case MSG_UPDATE:
 				topgallery.setSelection(msg.arg1);
 				break;
 
@@ -199,11 +199,11 @@ public class Template11LeftSecondLevelActivity extends BaseActivity implements
 												// 3 images the selection runs 0, 1, 2, 0, 1, ...
 												// This thread is only started when recommend holds
 												// more than one item, so the divisor is at least 2.
-												cur_index2 = (cur_index2 % count_drawble);
+												cur_index = (cur_index % count_drawble);
 												Message msg = mhandler
 														.obtainMessage(
-																MSG_UPDATE2,
-																cur_index2, 0);
+																MSG_UPDATE,
+																cur_index, 0);
 												// setSelection must run on the main thread, so the
 												// index goes through mhandler, which is created with
 												// the activity.
@@ -213,7 +213,7 @@ public class Template11LeftSecondLevelActivity extends BaseActivity implements
 												} catch (InterruptedException e) {
 													e.printStackTrace();
 												}
-												cur_index2++;
+												cur_index++;
 											}
 										}
 									});
@@ -307,7 +307,7 @@ public class Template11LeftSecondLevelActivity extends BaseActivity implements
 
 	protected List<Top_data> recommend;
 
-	private static final int MSG_UPDATE2 = 2;
+	private static final int MSG_UPDATE = 2;
 
 	@Override
 	public void onClick(View v) {

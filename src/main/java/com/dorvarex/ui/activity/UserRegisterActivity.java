@@ -157,9 +157,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             RelativeLayout child = (RelativeLayout) top_topbar_containerLinearLayout.getChildAt(i);
             if (child.getVisibility() != View.GONE) {
                 ImageView grandson0 = (ImageView) child.getChildAt(0);
-                View grandson2 = child.getChildAt(1);
+                View grandson1 = child.getChildAt(1);
 
-                TopViewUtil.processingGrandson(child, grandson0, grandson2, "back_btn", "none_btn");
+                TopViewUtil.processingGrandson(child, grandson0, grandson1, "back_btn", "none_btn");
                 grandson0.setOnClickListener(this);
             }
         }

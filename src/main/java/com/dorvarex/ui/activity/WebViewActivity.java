@@ -188,7 +188,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 		webView.clearHistory();
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		// "imagelistner" is the name the injected script calls, so both must be changed together.
-		webView.addJavascriptInterface(new JavascriptInterface2(this), "imagelistner");
+		webView.addJavascriptInterface(new ImageClickInterface(this), "imagelistner");
 		webView.setWebViewClient(new MyWebViewClient());
 		if(main_data != null){
 			// A null main_data.link passes the test below; only an empty link skips loading
@@ -309,10 +309,10 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 				child.setBackgroundColor(Color.parseColor("#ffffff"));
 			}
 			ImageView grandson0 = (ImageView) child.getChildAt(0);
-			View grandson2 = child.getChildAt(1);
-			TopViewUtil.processingGrandson(child, grandson0, grandson2, "back_btn", "share_btn");
+			View grandson1 = child.getChildAt(1);
+			TopViewUtil.processingGrandson(child, grandson0, grandson1, "back_btn", "share_btn");
 			grandson0.setOnClickListener(this);
-			grandson2.setOnClickListener(this);
+			grandson1.setOnClickListener(this);
 			break;
 		}
 		LinearLayout share_home = (LinearLayout) findViewById(R.id.share_home);
@@ -916,9 +916,9 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 		webView.loadUrl(urls);
 	}
 
-	public class JavascriptInterface2 {
+	public class ImageClickInterface {
 		private Context context;
-		public JavascriptInterface2(Context context) {
+		public ImageClickInterface(Context context) {
 			this.context = context;
 		}
 		@JavascriptInterface
