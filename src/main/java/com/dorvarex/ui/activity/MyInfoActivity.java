@@ -71,7 +71,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	
 	private LinearLayout top_topbar_containerLinearLayout; // 顶部菜单布局
 	private UserInfo userInfo;
-	private ImageView ivAavatar;
+	private ImageView ivAvatar;
 	private PopupWindow mpopupWindow;
 	private Bitmap mAvatarBitmap;
 	private ImageView saveBtn;
@@ -161,11 +161,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		
-		ivAavatar = (ImageView) findViewById(R.id.myinfo_avatar);
+		ivAvatar = (ImageView) findViewById(R.id.myinfo_avatar);
 		CacheUserInfo cacheUserInfo = new CacheUserInfo();
 		userInfo = cacheUserInfo.getUserInfo();
 		initUserInfo();
-		ImageUtil.setItemImageView(ivAavatar, getAvatarUrl(userInfo), 
+		ImageUtil.setItemImageView(ivAvatar, getAvatarUrl(userInfo), 
 				R.drawable.default_user_avatar, ImageScaleType.EXACTLY);
 		
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.myinfo_head_container);
@@ -304,7 +304,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			uploadUserInfo();
 			break;
 		case R.id.myinfo_head_container:
-			showGenderPopMenu(R.id.myinfo_head_container);
+			showChoicePopMenu(R.id.myinfo_head_container);
 			break;
 		case R.id.myinfo_uname:
 			goToAccountListItemActivity(R.string.myinfo_uname, userInfo.uname, REQUEST_INFO_UNAME);
@@ -313,7 +313,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			// These fields are then overwritten only when a popup choice is made; Cancel leaves
 			// both the fields and the labels as they were.
 			infoGender = userInfo.gender;
-			showGenderPopMenu(R.id.myinfo_gender);
+			showChoicePopMenu(R.id.myinfo_gender);
 			break;
 		case R.id.myinfo_phone:
 			goToAccountListItemActivity(R.string.myinfo_phone, userInfo.telephone, REQUEST_INFO_PHONE);
@@ -326,7 +326,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.myinfo_married:
 			infoMarry = userInfo.is_marry;
-			showGenderPopMenu(R.id.myinfo_married);
+			showChoicePopMenu(R.id.myinfo_married);
 			break;
 		case R.id.myinfo_job:
 			goToAccountListItemActivity(R.string.myinfo_job, userInfo.trade, REQUEST_INFO_TRADE);
@@ -344,7 +344,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			mpopupWindow.dismiss();
 			break;
 		case R.id.action_sheet_button:
-			// The tag is the field id set in showGenderPopMenu. The parent row tells the first
+			// The tag is the field id set in showChoicePopMenu. The parent row tells the first
 			// choice from the second, because both buttons have the same id.
 			int nTag = (Integer)v.getTag();
 			
@@ -455,7 +455,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			case RC_CROP_AVATAR:
 				mAvatarBitmap = (Bitmap) data.getParcelableExtra("data");
 				if (mAvatarBitmap != null) {
-					ivAavatar.setImageBitmap(mAvatarBitmap);
+					ivAvatar.setImageBitmap(mAvatarBitmap);
 					// 保存图片文件
 					UserRegisterActivity.saveAvatarToFile(
 							getApplicationContext(), mAvatarBitmap);
@@ -613,7 +613,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 * One popup serves three choices: avatar (camera / album), gender (male / female) and marital
 	 * status (married / not married). Row one is always action_first and row two action_second.
 	 */
-	private void showGenderPopMenu(int resID) {
+	private void showChoicePopMenu(int resID) {
 		View view = View.inflate(getApplicationContext(), R.layout.action_popup_menu, null);
 		
 		RelativeLayout rl_male = (RelativeLayout) view.findViewById(R.id.action_first);

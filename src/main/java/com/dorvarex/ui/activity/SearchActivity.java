@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if(topbarsingle.getVisibility() == View.GONE)
 				continue;
 				ImageView back_btn_imageview = (ImageView) topbarsingle.getChildAt(0);
-				View none_btn_view = (View) topbarsingle.getChildAt(1);
+				View none_btn_view = topbarsingle.getChildAt(1);
 				
 				TopViewUtil.processingGrandson(topbarsingle, back_btn_imageview, none_btn_view, "back_btn", "none_btn");
 				back_btn_imageview.setOnClickListener(this);
@@ -97,10 +97,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		View displayrelativeLayout;
 		View relativeLayout = null;
-		int template_type = MyApplication.getInstance().theme_style;
+		int theme_style = MyApplication.getInstance().theme_style;
 		// Both branches use the same backgrounds. They differ only in which search box layout is
 		// visible.
-		if(template_type == 803 || template_type == 802)
+		if(theme_style == 803 || theme_style == 802)
 		{
 			relativeLayout = fragmentView.findViewById(R.id.relativeLayout);
 			relativeLayout.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		final int marginLeft = 10;
-		 final int marginLop=20;
+		 final int marginTop=20;
 		final int marginRight = 10;
 		 final int marginBottom=20;
 		// Ids start at 1. The first word is anchored to id 0, which matches no view, so it sits at
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// word that starts a row is not recorded, so the next anchor is the row's
 					// second word, which shares its top via ALIGN_TOP. For a one-word row, tvId-1
 					// is used.
-					params.topMargin=marginLop;
+					params.topMargin=marginTop;
 					params.bottomMargin=marginBottom;
 					int myid;
 					if(tvDynamicIdList.size() > 0)
@@ -284,12 +284,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			TaskGetHotSearchWords task = new TaskGetHotSearchWords(new TaskGetHotSearchWords.OnTaskGetHotSearchWordsListener()
 			{
 				@Override
-				public void onFinish(HotSearchWords token)
+				public void onFinish(HotSearchWords words)
 				{
 					// The dialog is hidden before layout, so it also closes when the result is
 					// null.
 					WaitDialog.hideDialog(SearchActivity.this);
-					setHotSearchWords(token);
+					setHotSearchWords(words);
 				}
 			});
 			task.execute();

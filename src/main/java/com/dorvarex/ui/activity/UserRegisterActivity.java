@@ -70,14 +70,14 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
      */
     private TaskGetMyAccessTokenNormal.OnGetMyAccessTokenListener mGetMyAccessTokenListener = new TaskGetMyAccessTokenNormal.OnGetMyAccessTokenListener() {
         @Override
-        public void onGetMyAccessTokenListener(LoginInfo token) {
+        public void onGetMyAccessTokenListener(LoginInfo loginInfo) {
             WaitDialog.hideDialog(UserRegisterActivity.this);
 
-            if (null != token && null != token.token) {
+            if (null != loginInfo && null != loginInfo.token) {
                 if (null != mAvatarBitmap) {//如果设置了头像则先上传头像再获取用户信息
-                    uploadAvatar(token);
+                    uploadAvatar(loginInfo);
                 } else {//没有设置头像直接获取用户信息
-                    getUserInfo(token);
+                    getUserInfo(loginInfo);
                 }
             } else {
                 Resources res = getResources();
@@ -157,9 +157,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             RelativeLayout child = (RelativeLayout) top_topbar_containerLinearLayout.getChildAt(i);
             if (child.getVisibility() != View.GONE) {
                 ImageView grandson0 = (ImageView) child.getChildAt(0);
-                View grandson2 = (View) child.getChildAt(1);
+                View grandson1 = child.getChildAt(1);
 
-                TopViewUtil.processingGrandson(child, grandson0, grandson2, "back_btn", "none_btn");
+                TopViewUtil.processingGrandson(child, grandson0, grandson1, "back_btn", "none_btn");
                 grandson0.setOnClickListener(this);
             }
         }
@@ -279,7 +279,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             new TaskUploadAvatar(new TaskUploadAvatar.OnUploadAvatarListener() {
 
                 @Override
-                public void onUploadAvatarFinish(boolean buploaed) {
+                public void onUploadAvatarFinish(boolean uploaded) {
                     WaitDialog.hideDialog(UserRegisterActivity.this);
                     getUserInfo(info);
                 }
@@ -426,7 +426,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             case R.id.ur_upload_avatar:
                 hideSoftInput();
 
-                showGenderPopMenu();
+                showAvatarPopMenu();
                 break;
 
             case R.id.ur_commit:
@@ -471,36 +471,36 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         SoftKeyboard.hide((EditText) findViewById(R.id.ur_nick_name));
     }
 
-    private void showGenderPopMenu() {
+    private void showAvatarPopMenu() {
         View view = View.inflate(getApplicationContext(),
                 R.layout.action_popup_menu, null);
 
-        RelativeLayout female = (RelativeLayout) view
+        RelativeLayout capture = (RelativeLayout) view
                 .findViewById(R.id.action_first);
-        Button button_female = (Button) female
+        Button button_capture = (Button) capture
                 .findViewById(R.id.action_sheet_button);
-        RelativeLayout male = (RelativeLayout) view
+        RelativeLayout album = (RelativeLayout) view
                 .findViewById(R.id.action_second);
-        Button button_male = (Button) male
+        Button button_album = (Button) album
                 .findViewById(R.id.action_sheet_button);
 
-        button_female.setTag(R.id.action_first);
-        button_male.setTag(R.id.action_second);
+        button_capture.setTag(R.id.action_first);
+        button_album.setTag(R.id.action_second);
 
-        button_female.setText(R.string.cs_capture_label);
-        button_male.setText(R.string.cs_choose_from_album_label);
+        button_capture.setText(R.string.cs_capture_label);
+        button_album.setText(R.string.cs_choose_from_album_label);
 
-        RelativeLayout top = (RelativeLayout) view
+        RelativeLayout cancel = (RelativeLayout) view
                 .findViewById(R.id.action_cancle);
-        Button nv = (Button) top
+        Button button_cancel = (Button) cancel
                 .findViewById(R.id.action_sheet_btnCancel);
-        nv.setText(R.string.info_cancel);
+        button_cancel.setText(R.string.info_cancel);
 
-        button_female.setOnClickListener(this);
+        button_capture.setOnClickListener(this);
 
-        button_male.setOnClickListener(this);
+        button_album.setOnClickListener(this);
 
-        nv.setOnClickListener(this);
+        button_cancel.setOnClickListener(this);
 
         view.startAnimation(AnimationUtils.loadAnimation(
                 getApplicationContext(),

@@ -188,7 +188,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 		webView.clearHistory();
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		// "imagelistner" is the name the injected script calls, so both must be changed together.
-		webView.addJavascriptInterface(new JavascriptInterface2(this), "imagelistner");
+		webView.addJavascriptInterface(new ImageClickInterface(this), "imagelistner");
 		webView.setWebViewClient(new MyWebViewClient());
 		if(main_data != null){
 			// A null main_data.link passes the test below; only an empty link skips loading
@@ -309,10 +309,10 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 				child.setBackgroundColor(Color.parseColor("#ffffff"));
 			}
 			ImageView grandson0 = (ImageView) child.getChildAt(0);
-			View grandson2 = child.getChildAt(1);
-			TopViewUtil.processingGrandson(child, grandson0, grandson2, "back_btn", "share_btn");
+			View grandson1 = child.getChildAt(1);
+			TopViewUtil.processingGrandson(child, grandson0, grandson1, "back_btn", "share_btn");
 			grandson0.setOnClickListener(this);
-			grandson2.setOnClickListener(this);
+			grandson1.setOnClickListener(this);
 			break;
 		}
 		LinearLayout share_home = (LinearLayout) findViewById(R.id.share_home);
@@ -596,8 +596,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 						// handler hides the wait dialog.
 						Bitmap bmp = null;
 						try {
-							String urlstr =  photopath;
-							URL url = new URL(urlstr);
+							URL url = new URL(photopath);
 							URLConnection conn = url.openConnection(); 
 							HttpURLConnection httpConn=(HttpURLConnection)conn;
 							if(httpConn.getResponseCode()==HttpURLConnection.HTTP_OK){ 
@@ -616,8 +615,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 					}
 				}).start();
 			}else{
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(this, "您尚未安装微信", 1).show();
+				Toast.makeText(this, "您尚未安装微信", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.share_weixin_cirl:
@@ -628,8 +626,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 					public void run() {
 						Bitmap bmp = null;
 						try {
-							String urlstr =  photopath;
-							URL url = new URL(urlstr);
+							URL url = new URL(photopath);
 							URLConnection conn = url.openConnection(); 
 							HttpURLConnection httpConn=(HttpURLConnection)conn;
 							if(httpConn.getResponseCode()==HttpURLConnection.HTTP_OK){ 
@@ -649,7 +646,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 					}
 				}).start();
 			}else{
-				Toast.makeText(this, "您尚未安装微信", 1).show();
+				Toast.makeText(this, "您尚未安装微信", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.share_sina:
@@ -849,8 +846,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 	private String getSharedText() {
 		String sub_title = (top_data != null && top_data.sub_title != null) ?  (top_data.sub_title) : (main_data.sub_title);
 		String share_link = (top_data != null && top_data.sub_title != null) ?  (top_data.share_link_wx.substring(0, top_data.share_link_wx.length()-3)) : (main_data.share_link);
-		String result = sub_title+ share_link;
-		return result;
+		return sub_title+ share_link;
 	}
 	/**
 	 * Codes 0, 1 and 2 map to success, cancel and failure toasts; any other code shows nothing.
@@ -920,9 +916,9 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 		webView.loadUrl(urls);
 	}
 
-	public class JavascriptInterface2 {
+	public class ImageClickInterface {
 		private Context context;
-		public JavascriptInterface2(Context context) {
+		public ImageClickInterface(Context context) {
 			this.context = context;
 		}
 		@JavascriptInterface
@@ -1044,8 +1040,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 							public void run() {
 								Bitmap bmp = null;
 								try {
-									String urlstr =  photopath;
-									URL url = new URL(urlstr);
+									URL url = new URL(photopath);
 									URLConnection conn = url.openConnection(); 
 									HttpURLConnection httpConn=(HttpURLConnection)conn;
 									if(httpConn.getResponseCode()==HttpURLConnection.HTTP_OK){ 
@@ -1064,7 +1059,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 							}
 						}).start();
 					}else{
-						Toast.makeText(WebViewActivity.this, "您尚未安装微信", 1).show();
+						Toast.makeText(WebViewActivity.this, "您尚未安装微信", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 1://微信朋友圈
@@ -1076,8 +1071,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 							public void run() {
 								Bitmap bmp = null;
 								try {
-									String urlstr =  photopath;
-									URL url = new URL(urlstr);
+									URL url = new URL(photopath);
 									URLConnection conn = url.openConnection(); 
 									HttpURLConnection httpConn=(HttpURLConnection)conn;
 									if(httpConn.getResponseCode()==HttpURLConnection.HTTP_OK){ 
@@ -1096,7 +1090,7 @@ public class WebViewActivity extends BaseActivity implements  View.OnClickListen
 							}
 						}).start();
 					}else{
-						Toast.makeText(WebViewActivity.this, "您尚未安装微信", 1).show();
+						Toast.makeText(WebViewActivity.this, "您尚未安装微信", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 2://腾讯
