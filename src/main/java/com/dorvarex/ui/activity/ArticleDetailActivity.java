@@ -716,8 +716,7 @@ public class ArticleDetailActivity extends BaseActivity implements
     }
 	private String getSharedText() {
         // The subtitle and share link are joined with no separator.
-        String sharedText = top_data.sub_title
+        return top_data.sub_title
         						+main_data.share_link;
-        return sharedText;
     }
 }

@@ -76,7 +76,7 @@ public class BookingEditActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			mBookingRecInfo = (BookingRecordInfo)bundle.getParcelable(BookingRecordActivity.BUNDLE_NAME);
+			mBookingRecInfo = bundle.getParcelable(BookingRecordActivity.BUNDLE_NAME);
 		}
 		
 		setContentView(R.layout.booking);

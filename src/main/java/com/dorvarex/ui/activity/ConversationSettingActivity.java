@@ -151,7 +151,7 @@ public class ConversationSettingActivity extends BaseActivity implements View.On
 				// With no Uri in the result, the bitmap in the "data" extra (the small picture a
 				// camera app returns) is inserted into MediaStore so both branches below can
 				// reopen it by Uri. When that insert fails (null), there is no picture to save.
-				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bitmap = data.getParcelableExtra("data");
 				String temp = MediaStore.Images.Media.insertImage(
 						getContentResolver(), bitmap, null, null);
 				imageFileUri = temp == null ? null : Uri.parse(temp);

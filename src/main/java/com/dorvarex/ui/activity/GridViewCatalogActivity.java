@@ -136,9 +136,7 @@ public class GridViewCatalogActivity extends BaseActivity implements View.OnClic
 		
 		main_datas = new ArrayList<Main_data>();
 		
-		int templateID = 0;
-		templateID = getTemplateLayout(org_main_data.template);
-		mResourceID = templateID;
+		mResourceID = getTemplateLayout(org_main_data.template);
 		
 		/**
 		 * 不同的模板的先对位置及样式进行处理

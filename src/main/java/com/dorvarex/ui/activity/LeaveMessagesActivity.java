@@ -113,7 +113,7 @@ public class LeaveMessagesActivity extends BaseActivity implements View.OnClickL
                 continue;
             }
             ImageView backBtn = (ImageView) topbar.getChildAt(0);
-            View sendBtn = (View) topbar.getChildAt(1);
+            View sendBtn = topbar.getChildAt(1);
             TopViewUtil.processingGrandson(topbar, backBtn, sendBtn, "back_btn", "send_btn");
             backBtn.setOnClickListener(this);
             sendBtn.setOnClickListener(this);

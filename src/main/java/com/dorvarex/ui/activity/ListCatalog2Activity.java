@@ -390,8 +390,7 @@ public class ListCatalog2Activity extends ListCatalogActivity{
   					if (temp != bitmap) {
   						bitmap.recycle();
   					}
-  					Bitmap newBitmap = Bitmap.createBitmap(temp,0,0,width,height/3);
-  					return newBitmap;
+  					return Bitmap.createBitmap(temp,0,0,width,height/3);
   				}
   			}
            };

@@ -67,7 +67,7 @@ public class ListCatalogActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cataloglist);
-		((RelativeLayout) findViewById(R.id.photoRelativeLayout)).setVisibility(View.GONE);
+		findViewById(R.id.photoRelativeLayout).setVisibility(View.GONE);
 		
 		Intent intent = getIntent();
 		// org_main_data must be present, because initView reads its template and name without a
@@ -212,8 +212,7 @@ public class ListCatalogActivity extends BaseActivity implements View.OnClickLis
 					float scaleWidth = width / w;
 					float scaleHeight = height / h;
 					matrix.setScale(scaleWidth, scaleHeight);
-					Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, (int)w, (int)h, matrix, true);
-					return b;
+					return Bitmap.createBitmap(bitmap, 0, 0, (int)w, (int)h, matrix, true);
 				}
 			};
 			
