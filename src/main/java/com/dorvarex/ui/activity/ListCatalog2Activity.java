@@ -77,8 +77,8 @@ public class ListCatalog2Activity extends ListCatalogActivity{
 	{
 		Intent intent = new Intent();
 		intent.setClass(org_activity, ListCatalog2Activity.class);
-		intent.putExtra("org_main_dataTag", org_main_data);
-		intent.putExtra("org_top_dataTag", org_top_data);
+		intent.putExtra(org_main_dataTag, org_main_data);
+		intent.putExtra(org_top_dataTag, org_top_data);
 		org_activity.startActivity(intent);
 	}
 	

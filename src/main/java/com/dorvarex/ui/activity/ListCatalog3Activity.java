@@ -49,8 +49,8 @@ public class ListCatalog3Activity extends ListSearchCatalogActivity {
 	{
 		Intent intent = new Intent();
 		intent.setClass(org_activity, ListCatalog3Activity.class);
-		intent.putExtra("org_top_dataTag", org_top_data);
-		intent.putExtra("org_search_wordTag", org_search_word);
+		intent.putExtra(org_top_dataTag, org_top_data);
+		intent.putExtra(org_search_wordTag, org_search_word);
 		org_activity.startActivity(intent);
 	}
 	
@@ -59,7 +59,7 @@ public class ListCatalog3Activity extends ListSearchCatalogActivity {
 		super.onCreate(savedInstanceState);
 		listView = (ListView) findViewById(R.id.list);
 		// Must be set before the task below, which gets mWord as its first argument.
-		mWord = getIntent().getStringExtra("org_search_wordTag");
+		mWord = getIntent().getStringExtra(org_search_wordTag);
 		hotInfo_datas = new ArrayList<HotInfo>();
 		mAdapter = new MyAdapter();
 		listView.setAdapter(mAdapter);
