@@ -170,12 +170,12 @@ public class GridViewCatalogActivity extends BaseActivity implements View.OnClic
 				continue;
 			}
 			ImageView imageView = (ImageView) childRelativeLayout.getChildAt(0);
-			View view1 = childRelativeLayout.getChildAt(1);
-			TopViewUtil.processingGrandson(childRelativeLayout, imageView, view1, "back_btn", other_btn);
+			View rightView = childRelativeLayout.getChildAt(1);
+			TopViewUtil.processingGrandson(childRelativeLayout, imageView, rightView, "back_btn", other_btn);
 			
 			if(theme_style_dial_exits){
 				//打电话按钮处理
-				view1.setOnClickListener(this);
+				rightView.setOnClickListener(this);
 			}
 			imageView.setOnClickListener(this);
 			break;
@@ -254,7 +254,7 @@ public class GridViewCatalogActivity extends BaseActivity implements View.OnClic
 					
 					// haveScolled is set before the request starts because onScroll keeps firing
 					// while the end of the grid is visible. Without it, one swipe would request
-					// several pages. It is cleared again only in isGetData, when a full page
+					// several pages. It is cleared again only in addPage, when a full page
 					// arrives.
 					if(haveScolled == true) return;
 					haveScolled = true;
@@ -306,34 +306,34 @@ public class GridViewCatalogActivity extends BaseActivity implements View.OnClic
 		if(main_datas.size() > 0){
 			
 			int columns = 2;
-			int page = 0;
+			int rowCount = 0;
 			
 			// A single item gives 1 / 2 == 0, so it still gets one row.
 			if(main_datas.size() / columns == 0){
 				
-				page = 1;
+				rowCount = 1;
 			}else{
 				if( main_datas.size() % columns == 0){
-					page = main_datas.size() / columns ;
+					rowCount = main_datas.size() / columns ;
 				}else{
-					page = main_datas.size() / columns + 1;
+					rowCount = main_datas.size() / columns + 1;
 				}
 			}
 			
-			for (int i = 0; i < page; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				
-				int rows = 0;
+				int rowSize = 0;
 				
 				if( main_datas.size() - columns*i >= columns){
 					
-					rows = columns;
+					rowSize = columns;
 				}else{
-					rows = main_datas.size() - columns*i;
+					rowSize = main_datas.size() - columns*i;
 				}
 				
 				List<Main_data> new_main_datas = new ArrayList<Main_data>();
 				
-				for (int j = columns*i; j < columns*i+rows; j++) {
+				for (int j = columns*i; j < columns*i+rowSize; j++) {
 					
 					new_main_datas.add(main_datas.get(j));
 				}
@@ -359,10 +359,10 @@ public class GridViewCatalogActivity extends BaseActivity implements View.OnClic
 				}else{
 					
 					// Only the first load clears the list. Scroll loads append to main_datas
-					// through isGetData.
+					// through addPage.
 					main_datas.clear();
 					
-					isGetData(info);
+					addPage(info);
 					
 					if(mResourceID == R.layout.item_channel_template_124){
 						mTemplate_124_Adapter.notifyDataSetChanged();
@@ -396,7 +396,7 @@ public class GridViewCatalogActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onGetListOfCategoryListener(ListCategory info) {
 			
-				// On failure, isGetData is not reached, so the page and the scroll flag are set back
+				// On failure, addPage is not reached, so the page and the scroll flag are set back
 				// here, and the next scroll to the end asks for the same page again.
 				WaitDialog.hideDialog(GridViewCatalogActivity.this);//关闭对话框
 				if(info == null){
@@ -407,8 +407,8 @@ public class GridViewCatalogActivity extends BaseActivity implements View.OnClic
 					
 				}else{
 					
-					//新数据在isGetData中追加
-					isGetData(info);
+					//新数据在addPage中追加
+					addPage(info);
 					
 					if(mResourceID == R.layout.item_channel_template_124){
 						
@@ -434,7 +434,7 @@ public class GridViewCatalogActivity extends BaseActivity implements View.OnClic
 	 * 数据请求完毕后，对一些数据进行相关的判断
 	 * @param info
 	 */
-	private void isGetData(ListCategory info){
+	private void addPage(ListCategory info){
 		
 		int newrecordcount = 0;
 		
