@@ -103,13 +103,13 @@ public class BookingEditActivity extends BaseActivity implements
         }
         // Only the first visible top bar gets its buttons wired up
         for (int i = 0; i < top_topbar_containerLinearLayout.getChildCount(); i++) {
-            RelativeLayout nv = (RelativeLayout) top_topbar_containerLinearLayout.getChildAt(i);
-            if (nv.getVisibility() == View.GONE)
+            RelativeLayout topBar = (RelativeLayout) top_topbar_containerLinearLayout.getChildAt(i);
+            if (topBar.getVisibility() == View.GONE)
                 continue;
-            ImageView backButton = (ImageView) nv.getChildAt(0);
-            View commitButton = nv.getChildAt(1);
+            ImageView backButton = (ImageView) topBar.getChildAt(0);
+            View commitButton = topBar.getChildAt(1);
             mCommitBtn = commitButton;
-            TopViewUtil.processingGrandson(nv, backButton, commitButton, "back_btn", "save_btn");
+            TopViewUtil.processingGrandson(topBar, backButton, commitButton, "back_btn", "save_btn");
             backButton.setOnClickListener(this);
             commitButton.setOnClickListener(this);
             break;

@@ -116,12 +116,12 @@ public class LeaveMessageRecordActivity extends BaseActivity implements View.OnC
 		}
 		// Only the first visible top bar gets its back button wired up
 		for (int i = 0; i < top_topbar_containerLinearLayout.getChildCount(); i++) {
-			RelativeLayout nv = (RelativeLayout) top_topbar_containerLinearLayout.getChildAt(i);
-			if (nv.getVisibility() == View.GONE)
+			RelativeLayout topBar = (RelativeLayout) top_topbar_containerLinearLayout.getChildAt(i);
+			if (topBar.getVisibility() == View.GONE)
 				continue;
-			ImageView backButton = (ImageView) nv.getChildAt(0);
-			View noneButton = nv.getChildAt(1);
-			TopViewUtil.processingGrandson(nv, backButton, noneButton, "back_btn", "none_btn");
+			ImageView backButton = (ImageView) topBar.getChildAt(0);
+			View noneButton = topBar.getChildAt(1);
+			TopViewUtil.processingGrandson(topBar, backButton, noneButton, "back_btn", "none_btn");
 			backButton.setOnClickListener(this);
 			break;
 		}

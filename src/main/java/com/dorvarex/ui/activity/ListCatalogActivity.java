@@ -116,15 +116,15 @@ public class ListCatalogActivity extends BaseActivity implements View.OnClickLis
     	
     	// only the first visible top bar gets its buttons wired up
     	for(int i = 0; i < top_topbar_containerLinearLayout.getChildCount(); i++){
-    		RelativeLayout tempRelativeLayout0 = (RelativeLayout)top_topbar_containerLinearLayout.getChildAt(i);
-    		if(tempRelativeLayout0.getVisibility() == View.GONE){
+    		RelativeLayout topBar = (RelativeLayout)top_topbar_containerLinearLayout.getChildAt(i);
+    		if(topBar.getVisibility() == View.GONE){
     			continue;
     		}
     		
-    		ImageView leftImageView = (ImageView)tempRelativeLayout0.getChildAt(0);
-    		View rightView = tempRelativeLayout0.getChildAt(1);
+    		ImageView leftImageView = (ImageView)topBar.getChildAt(0);
+    		View rightView = topBar.getChildAt(1);
     		// The right button's listener is only set for the two templates that show one.
-    		TopViewUtil.processingGrandson(tempRelativeLayout0, leftImageView, rightView, "back_btn", rightButton);
+    		TopViewUtil.processingGrandson(topBar, leftImageView, rightView, "back_btn", rightButton);
     		leftImageView.setOnClickListener(this);
     		if("115".equals(org_main_data.template)||"113".equals(org_main_data.template)){
     			rightView.setOnClickListener(this);
@@ -172,8 +172,8 @@ public class ListCatalogActivity extends BaseActivity implements View.OnClickLis
 			// Safe to read index 0 because the size check above rules out an empty list.
 			titlename.setText(top_datas.get(0).title);
 			
-			RelativeLayout tempRelativeLayout = (RelativeLayout) findViewById(R.id.photoRelativeLayout);
-			tempRelativeLayout.setVisibility(View.VISIBLE);
+			RelativeLayout photoRelativeLayout = (RelativeLayout) findViewById(R.id.photoRelativeLayout);
+			photoRelativeLayout.setVisibility(View.VISIBLE);
     		
     	}
     	

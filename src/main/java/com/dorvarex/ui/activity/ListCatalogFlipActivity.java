@@ -207,14 +207,14 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 		}
     	// only the first visible top bar gets its back button wired up
     	for(int i = 0; i < top_topbar_containerLinearLayout.getChildCount(); i++){
-    		RelativeLayout tempRelativeLayout0 = (RelativeLayout)top_topbar_containerLinearLayout.getChildAt(i);
-    		if(tempRelativeLayout0.getVisibility() == View.GONE){
+    		RelativeLayout topBar = (RelativeLayout)top_topbar_containerLinearLayout.getChildAt(i);
+    		if(topBar.getVisibility() == View.GONE){
     			continue;
     		}
     		
-    		ImageView leftImageView = (ImageView)tempRelativeLayout0.getChildAt(0);
-    		View rightView = tempRelativeLayout0.getChildAt(1);
-    		TopViewUtil.processingGrandson(tempRelativeLayout0, leftImageView, rightView, "back_btn", "none_btn");
+    		ImageView leftImageView = (ImageView)topBar.getChildAt(0);
+    		View rightView = topBar.getChildAt(1);
+    		TopViewUtil.processingGrandson(topBar, leftImageView, rightView, "back_btn", "none_btn");
     		leftImageView.setOnClickListener(this);
     		
     		break;
