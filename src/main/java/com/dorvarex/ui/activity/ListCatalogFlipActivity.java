@@ -124,7 +124,7 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 
 	}
 
-	private int COUNT = 0;
+	private int categoryCount = 0;
 	private Handler handler =new Handler(){
 		public void handleMessage(android.os.Message msg){
 			switch(msg.what){
@@ -154,10 +154,10 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 		// There is one title per category, while the pages are built for three lists, empty where
 		// there are fewer categories. Index i in article_lists matches category i because each
 		// request starts only after the previous one returns.
-		COUNT = infos.category_list.size();
-		for (int i = 0; i < COUNT; i++) {
-			TitleStruct mTribe = new TitleStruct(infos.category_list.get(i).name);
-			mTitleList.add(mTribe);
+		categoryCount = infos.category_list.size();
+		for (int i = 0; i < categoryCount; i++) {
+			TitleStruct title = new TitleStruct(infos.category_list.get(i).name);
+			mTitleList.add(title);
 		}
 		CreateContentView createContentView1 = new CreateContentView(this, mPager, views , article_lists.get(0), scrollViewAndWebView);
 		View createMenuListView1 = createContentView1.createMenuListView();
@@ -185,8 +185,8 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 		// Placeholder titles, shown until the category names arrive.
 		String biaoti[] = {"详情","相关知识","专家介绍"};
 		for (int i = 0; i < 3; i++) {
-			TitleStruct mTribe = new TitleStruct(biaoti[i]);
-			mTitleList.add(mTribe);
+			TitleStruct title = new TitleStruct(biaoti[i]);
+			mTitleList.add(title);
 		}
 		
 		mContentAdapter = new ContentFrameAdapter(getSupportFragmentManager()); //内容适配器
