@@ -149,13 +149,13 @@ public class LeaveMessagesActivity extends BaseActivity implements View.OnClickL
         btn_first.setText(R.string.cs_capture_label);
         btn_second.setText(R.string.cs_choose_from_album_label);
 
-        RelativeLayout abs_rl_sancle = (RelativeLayout) view.findViewById(R.id.action_cancle);
-        Button btn_sancle = (Button) abs_rl_sancle.findViewById(R.id.action_sheet_btnCancel);
-        btn_sancle.setText(R.string.info_cancel);
+        RelativeLayout abs_rl_cancel = (RelativeLayout) view.findViewById(R.id.action_cancle);
+        Button btn_cancel = (Button) abs_rl_cancel.findViewById(R.id.action_sheet_btnCancel);
+        btn_cancel.setText(R.string.info_cancel);
 
         btn_first.setOnClickListener(this);
         btn_second.setOnClickListener(this);
-        btn_sancle.setOnClickListener(this);
+        btn_cancel.setOnClickListener(this);
 
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
         view.startAnimation(anim);
@@ -219,16 +219,16 @@ public class LeaveMessagesActivity extends BaseActivity implements View.OnClickL
             SystemCameraUtil.cameraPicsProcesser(data, this, true);
         } else if (requestCode == RC_CROP_AVATAR) {
             // 截图完成
-            Bitmap mAvatarBitmap = data.getParcelableExtra("data");
+            Bitmap avatarBitmap = data.getParcelableExtra("data");
 
-            if (mAvatarBitmap == null) return;
+            if (avatarBitmap == null) return;
 
             // 显示图片
-            imageView.setBackgroundDrawable(new BitmapDrawable(mAvatarBitmap));
+            imageView.setBackgroundDrawable(new BitmapDrawable(avatarBitmap));
 
             // This overwrites the single cache file that the submit branch in onClick attaches as
             // pics.
-            mPhotoSaved = saveAvatarToFile(getApplicationContext(), mAvatarBitmap);
+            mPhotoSaved = saveAvatarToFile(getApplicationContext(), avatarBitmap);
         }
     }
 
