@@ -323,7 +323,7 @@ public class LeaveMessagesActivity extends BaseActivity implements View.OnClickL
                             if (info == null) {
                                 ToastHome.errorHttp();
                             } else if (info.has("error")) {
-                                Toast.makeText(LeaveMessagesActivity.this, new StringBuilder(String.valueOf(info.getString("error"))).append("留言失败...").toString(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(LeaveMessagesActivity.this, info.getString("error") + "留言失败...", Toast.LENGTH_LONG).show();
                             } else{
                                 Toast.makeText(LeaveMessagesActivity.this, "留言提交成功...", Toast.LENGTH_LONG).show();
                                 finish();
