@@ -152,9 +152,9 @@ public class ConversationSettingActivity extends BaseActivity implements View.On
 				// camera app returns) is inserted into MediaStore so both branches below can
 				// reopen it by Uri. When that insert fails (null), there is no picture to save.
 				Bitmap bitmap = data.getParcelableExtra("data");
-				String temp = MediaStore.Images.Media.insertImage(
+				String insertedUri = MediaStore.Images.Media.insertImage(
 						getContentResolver(), bitmap, null, null);
-				imageFileUri = temp == null ? null : Uri.parse(temp);
+				imageFileUri = insertedUri == null ? null : Uri.parse(insertedUri);
 			}
 
 			// 从图库选取照片

@@ -41,16 +41,16 @@ public class ListSearchCatalogActivity extends BaseActivity
         CacheIndexInfo util = new CacheIndexInfo();
         util.getIndexInfo();
         // 配置上面标题
-        String mTitle = mWord + getString(R.string.home_search);
+        String title = mWord + getString(R.string.home_search);
         LinearLayout top_topbar_containerLinearLayout = (LinearLayout) findViewById(R.id.top_topbar_containerlinearlayout);
         // Themes 803 and 802 each use their own top bar layout; every other value uses the default
         // one.
         if (MyApplication.getInstance().theme_style == 803) {
-            TopViewUtil.processingView(top_topbar_containerLinearLayout, R.id.layout_topbar_10, mTitle, true, false);
+            TopViewUtil.processingView(top_topbar_containerLinearLayout, R.id.layout_topbar_10, title, true, false);
         } else if (MyApplication.getInstance().theme_style == 802) {
-            TopViewUtil.processingView(top_topbar_containerLinearLayout, R.id.layout_topbar_11, mTitle, true, false);
+            TopViewUtil.processingView(top_topbar_containerLinearLayout, R.id.layout_topbar_11, title, true, false);
         } else {
-            TopViewUtil.processingView(top_topbar_containerLinearLayout, R.id.layout_topbar, mTitle, true, false);
+            TopViewUtil.processingView(top_topbar_containerLinearLayout, R.id.layout_topbar, title, true, false);
         }
         // Only the first visible child is wired; each child must be a RelativeLayout whose first
         // child is the back ImageView, or the cast fails.
