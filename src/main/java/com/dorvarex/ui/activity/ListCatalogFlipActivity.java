@@ -124,7 +124,7 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 
 	}
 
-	private int COUNT = 0;
+	private int categoryCount = 0;
 	private Handler handler =new Handler(){
 		public void handleMessage(android.os.Message msg){
 			switch(msg.what){
@@ -154,10 +154,10 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 		// There is one title per category, while the pages are built for three lists, empty where
 		// there are fewer categories. Index i in article_lists matches category i because each
 		// request starts only after the previous one returns.
-		COUNT = infos.category_list.size();
-		for (int i = 0; i < COUNT; i++) {
-			TitleStruct mTribe = new TitleStruct(infos.category_list.get(i).name);
-			mTitleList.add(mTribe);
+		categoryCount = infos.category_list.size();
+		for (int i = 0; i < categoryCount; i++) {
+			TitleStruct title = new TitleStruct(infos.category_list.get(i).name);
+			mTitleList.add(title);
 		}
 		CreateContentView createContentView1 = new CreateContentView(this, mPager, views , article_lists.get(0), scrollViewAndWebView);
 		View createMenuListView1 = createContentView1.createMenuListView();
@@ -185,8 +185,8 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 		// Placeholder titles, shown until the category names arrive.
 		String biaoti[] = {"详情","相关知识","专家介绍"};
 		for (int i = 0; i < 3; i++) {
-			TitleStruct mTribe = new TitleStruct(biaoti[i]);
-			mTitleList.add(mTribe);
+			TitleStruct title = new TitleStruct(biaoti[i]);
+			mTitleList.add(title);
 		}
 		
 		mContentAdapter = new ContentFrameAdapter(getSupportFragmentManager()); //内容适配器
@@ -207,14 +207,14 @@ public class ListCatalogFlipActivity extends FragmentActivity implements View.On
 		}
     	// only the first visible top bar gets its back button wired up
     	for(int i = 0; i < top_topbar_containerLinearLayout.getChildCount(); i++){
-    		RelativeLayout tempRelativeLayout0 = (RelativeLayout)top_topbar_containerLinearLayout.getChildAt(i);
-    		if(tempRelativeLayout0.getVisibility() == View.GONE){
+    		RelativeLayout topBar = (RelativeLayout)top_topbar_containerLinearLayout.getChildAt(i);
+    		if(topBar.getVisibility() == View.GONE){
     			continue;
     		}
     		
-    		ImageView leftImageView = (ImageView)tempRelativeLayout0.getChildAt(0);
-    		View rightView = tempRelativeLayout0.getChildAt(1);
-    		TopViewUtil.processingGrandson(tempRelativeLayout0, leftImageView, rightView, "back_btn", "none_btn");
+    		ImageView leftImageView = (ImageView)topBar.getChildAt(0);
+    		View rightView = topBar.getChildAt(1);
+    		TopViewUtil.processingGrandson(topBar, leftImageView, rightView, "back_btn", "none_btn");
     		leftImageView.setOnClickListener(this);
     		
     		break;
