@@ -98,11 +98,11 @@ public class TopViewUtil {
         // The left image is fixed for each bar except layout_topbar_11, where leftBtnFlag picks
         // it. rightBtnFlag picks the right button.
         if(rl.getId() == R.id.layout_topbar){  
-        	// 4 is View.INVISIBLE, so both VISIBLE and GONE children still get their images set.
-        	if(leftchild.getVisibility() !=4){
+        	// Only INVISIBLE children are skipped: VISIBLE and GONE ones still get their images set.
+        	if(leftchild.getVisibility() != View.INVISIBLE){
         		leftchild.setImageResource(R.drawable.icon_back);
         	}
-        	if(rightchild.getVisibility() !=4){
+        	if(rightchild.getVisibility() != View.INVISIBLE){
         		// Updated only if the right child is an ImageView. Flags with no case here, such
         		// as DIAL_BTN, leave it unchanged.
         		if(rightchild instanceof ImageView){
@@ -123,10 +123,10 @@ public class TopViewUtil {
         	}
         }else if(rl.getId() == R.id.layout_topbar_10){
         	// Same flags as layout_topbar, mapped to this bar's own drawables.
-        	if(leftchild.getVisibility() !=4){
+        	if(leftchild.getVisibility() != View.INVISIBLE){
         		leftchild.setImageResource(R.drawable.fanhui);
         	}
-        	if(rightchild.getVisibility() !=4){
+        	if(rightchild.getVisibility() != View.INVISIBLE){
         		if(rightchild instanceof ImageView){
         			if(EDIT_BTN.equals(rightBtnFlag)){
 	        			((ImageView)rightchild).setImageResource(R.drawable.bianji2);
@@ -145,7 +145,7 @@ public class TopViewUtil {
         	}
         }else if(rl.getId() == R.id.layout_topbar_11){
         	// Unknown or null left flags fall back to the gengduo3 icon.
-        	if(leftchild.getVisibility() !=4){
+        	if(leftchild.getVisibility() != View.INVISIBLE){
         		if(leftchild instanceof ImageView){
         			if(BACK_BTN.equals(leftBtnFlag)){
         				((ImageView)leftchild).setImageResource(R.drawable.fanhui3);
@@ -158,7 +158,7 @@ public class TopViewUtil {
         			}
         		}
         	}
-        	if(rightchild.getVisibility() !=4){
+        	if(rightchild.getVisibility() != View.INVISIBLE){
         		// Here the right child must be a TextView: edit and save set text, and the other
         		// flags set a background image.
         		if(rightchild instanceof TextView){
