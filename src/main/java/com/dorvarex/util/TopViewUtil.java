@@ -50,8 +50,8 @@ public class TopViewUtil {
 				}
 				// layout_topbar_10 takes its parent's solid color as its background.
 				if (rid_child == R.id.layout_topbar_10) {
-					View sibling = (View) rl.getParent() ;
-					rl.setBackgroundColor(sibling.getSolidColor()) ;
+					View parent = (View) rl.getParent() ;
+					rl.setBackgroundColor(parent.getSolidColor()) ;
 				}
 			} else {
 				rl.setVisibility(View.GONE);
@@ -82,8 +82,8 @@ public class TopViewUtil {
 					rightchild.setVisibility(View.GONE);
 				}
 				if (rid_child == R.id.layout_topbar_10) {
-					View sibling = (View) rl.getParent() ;
-					rl.setBackgroundColor(sibling.getSolidColor()) ;
+					View parent = (View) rl.getParent() ;
+					rl.setBackgroundColor(parent.getSolidColor()) ;
 				}
 			} else {
 				rl.setVisibility(View.GONE);
