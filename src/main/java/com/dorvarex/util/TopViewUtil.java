@@ -148,13 +148,13 @@ public class TopViewUtil {
         	if(leftchild.getVisibility() != View.INVISIBLE){
         		if(leftchild instanceof ImageView){
         			if(BACK_BTN.equals(leftBtnFlag)){
-        				((ImageView)leftchild).setImageResource(R.drawable.fanhui3);
+        				leftchild.setImageResource(R.drawable.fanhui3);
         			}else if(GENGDUO_BTN.equals(leftBtnFlag)){
-        				((ImageView)leftchild).setImageResource(R.drawable.gengduo3);
+        				leftchild.setImageResource(R.drawable.gengduo3);
         			}else if(SEARCH_BTN.equals(leftBtnFlag)){
-        				((ImageView)leftchild).setImageResource(R.drawable.sousuo3);
+        				leftchild.setImageResource(R.drawable.sousuo3);
         			}else{
-        				((ImageView)leftchild).setImageResource(R.drawable.gengduo3);
+        				leftchild.setImageResource(R.drawable.gengduo3);
         			}
         		}
         	}
