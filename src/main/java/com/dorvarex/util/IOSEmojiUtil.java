@@ -28,7 +28,7 @@ public class IOSEmojiUtil {
 	/**
 	 * 建立对照表，只建一次。
 	 */
-	public static synchronized void goMain() throws UnsupportedEncodingException {
+	public static synchronized void initEmojiMap() throws UnsupportedEncodingException {
 		if (!sEmojiMap.isEmpty()) {
 			return;
 		}
@@ -47,7 +47,7 @@ public class IOSEmojiUtil {
 		if (str == null) {
 			return null;
 		}
-		goMain();
+		initEmojiMap();
 		StringBuilder sb = new StringBuilder(str.length());
 		int i = 0;
 		while (i < str.length()) {

@@ -1496,7 +1496,7 @@ public class OnlineTalkActivity extends Activity implements View.OnTouchListener
 	public static String StringToUnicode(String str) {
 		String strTest = "";
 		try {
-			IOSEmojiUtil.goMain();
+			IOSEmojiUtil.initEmojiMap();
 			strTest = IOSEmojiUtil.transToAndroidemojiSB(str);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

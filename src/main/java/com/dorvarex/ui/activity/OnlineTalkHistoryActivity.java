@@ -292,7 +292,7 @@ public class OnlineTalkHistoryActivity extends Activity implements View.OnTouchL
 	public static String StringToUnicode(String str){
 		String strTest = "";
 		try {
-			IOSEmojiUtil.goMain();
+			IOSEmojiUtil.initEmojiMap();
 			strTest = IOSEmojiUtil.transToAndroidemojiSB(str);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
