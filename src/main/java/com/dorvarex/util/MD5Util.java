@@ -13,16 +13,15 @@ public class MD5Util {
 	public static String EncoderByMd5(String str) {
 		try {
 			// 确定计算方法 
-			byte[] byte1 = str.getBytes("utf-8");
+			byte[] bytes = str.getBytes("utf-8");
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			StringBuffer buf = new StringBuffer();
-			md5.update(byte1);
+			md5.update(bytes);
 			// digest()返回16字节的md5 hash值
-			byte b[] = md5.digest();
+			byte digest[] = md5.digest();
 			int i = 0;
-			for (int aa = 0; aa < b.length; aa++) {
-				byte a = b[aa];
-				i = a;
+			for (int n = 0; n < digest.length; n++) {
+				i = digest[n];
 				if (i < 0) {
 					// Maps the signed byte to 0..255, e.g. -1 becomes 255, which is hex FF.
 					i = i + 256;
