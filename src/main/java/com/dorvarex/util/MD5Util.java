@@ -13,7 +13,7 @@ public class MD5Util {
 	public static String EncoderByMd5(String str) {
 		try {
 			// 确定计算方法 
-			byte[] bytes = str.getBytes("utf-8");
+			byte[] bytes = str.getBytes(Constants.UTF8);
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			StringBuffer buf = new StringBuffer();
 			md5.update(bytes);
