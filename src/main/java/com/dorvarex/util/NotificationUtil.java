@@ -12,7 +12,7 @@ public class NotificationUtil {
 
 	// 主动发布一个Notification，并启动一个activity
 	public static void startNotifications(Context context, String message) {
-		NotificationManager notificatioManager = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The icon comes from the com.qiniu R class, not the app's own resources.
 		int icon = R.drawable.ic_launcher;// 通知中所显示的icon
@@ -26,14 +26,14 @@ public class NotificationUtil {
 		// The context gives the app's package, the second argument is the full class name.
 		intent.setClassName(context, "com.dorvarex.ui.activity.OnlineTalkActivity");// 绑定OnlineTalkActivity的intent
 		// With FLAG_ONE_SHOT the intent can be sent only once and is then canceled.
-		PendingIntent pedningIntent = PendingIntent.getActivity(context, 100,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 100,
 				intent, PendingIntent.FLAG_ONE_SHOT);// FLAG_ONE_SHOT表示此處只需要執行一次
 		// 为Notification指定一些显示内容
 		notification.setLatestEventInfo(contextForShow, contentTitle,
-				contentText, pedningIntent);
+				contentText, pendingIntent);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;// 点击一下之后自动清除
 		notification.defaults = Notification.DEFAULT_SOUND; // 声音提示
 		// Fixed id 1, so a new message replaces the previous notification instead of stacking.
-		notificatioManager.notify(1, notification);
+		notificationManager.notify(1, notification);
 	}
 }
