@@ -19,7 +19,6 @@ public class NotificationUtil {
 		String tickerText = message;// 要显示的信息
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(icon, tickerText, when);// 新建一个通知
-		Context contextForShow = context;
 		String contentTitle = "您有新消息";
 		String contentText = message;
 		Intent intent = new Intent();
@@ -29,7 +28,7 @@ public class NotificationUtil {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 100,
 				intent, PendingIntent.FLAG_ONE_SHOT);// FLAG_ONE_SHOT表示此處只需要執行一次
 		// 为Notification指定一些显示内容
-		notification.setLatestEventInfo(contextForShow, contentTitle,
+		notification.setLatestEventInfo(context, contentTitle,
 				contentText, pendingIntent);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;// 点击一下之后自动清除
 		notification.defaults = Notification.DEFAULT_SOUND; // 声音提示
