@@ -22,9 +22,8 @@ public class SystemCameraUtil {
 	 * */
 	public static String getDeviceId(){
 		// The value may be null, so callers should not assume one is set.
-		String mDeviceID = Settings.Secure.getString(MyApplication.getInstance().getContentResolver(),
+		return Settings.Secure.getString(MyApplication.getInstance().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return mDeviceID;
 	}
 	
 	/**
