@@ -3,6 +3,8 @@ package com.dorvarex.util.bitmapfun;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.dorvarex.util.Constants;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +44,7 @@ public class ImageFetcher extends ImageResizer {
 			}
 			in = connection.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
+			byte[] buffer = new byte[Constants.BUFFER_SIZE];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
