@@ -88,7 +88,7 @@ public class FloatWindowService extends Service {
 				ImageScaleType.EXACTLY);
 
 		mLayoutParams = new WindowManager.LayoutParams();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
