@@ -76,8 +76,8 @@ public abstract class ImageWorker {
 		}).start();
 	}
 
-	public void setImageCache(ImageCache cacheCallback) {
-		mImageCache = cacheCallback;
+	public void setImageCache(ImageCache imageCache) {
+		mImageCache = imageCache;
 	}
 
 	public void setImageFadeIn(boolean fadeIn) {
