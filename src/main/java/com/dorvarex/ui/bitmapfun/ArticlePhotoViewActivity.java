@@ -189,7 +189,7 @@ public class ArticlePhotoViewActivity extends FragmentActivity implements View.O
                     top_data = info.article_list.get(0);
                     // The URLs must be set before initView reads the adapter size for the page
                     // count.
-                    initTalkBgList();
+                    initPhotoUrls();
                     initView();
                 }
             }
@@ -203,7 +203,7 @@ public class ArticlePhotoViewActivity extends FragmentActivity implements View.O
      * Both the full and the thumbnail URL lists use photo_middle. A null photos list throws, and
      * an empty one yields zero pages.
      */
-    private void initTalkBgList() {
+    private void initPhotoUrls() {
         int nSize = top_data.photos.size();
         String[] urls = new String[nSize];
         for (int i = 0; i < nSize; ++i) {
