@@ -128,8 +128,8 @@ public class ImageGridActivity extends FragmentActivity implements AdapterView.O
             int width = MyApplication.getInstance().screenWidth;
             // The longer screen side bounds the saved image, e.g. 1080x1920 gives 1920.
             int longAxis = (height > width ? height : width);
-            ImageResizer mImageWorker = new ImageFetcher(this, longAxis);
-            mImageWorker.saveImage(mAdapter.getItem(position), fileBgName);
+            ImageResizer imageWorker = new ImageFetcher(this, longAxis);
+            imageWorker.saveImage(mAdapter.getItem(position), fileBgName);
         }
     }
     
