@@ -281,7 +281,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 			}
 			// Assumes child 0 of each bar is the left ImageView and child 1 the right view.
 			ImageView leftImageView = (ImageView) tempView.getChildAt(0);
-			View rightView = (View) tempView.getChildAt(1);
+			View rightView = tempView.getChildAt(1);
 			TopViewUtil.processingGrandson(tempView, leftImageView, rightView, "back_btn", "none_btn");
 			leftImageView.setOnClickListener(this);
 			break;
