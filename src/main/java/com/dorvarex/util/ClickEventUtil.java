@@ -36,7 +36,7 @@ public class ClickEventUtil {
 				
 			} else if (201 == Integer.valueOf(main_data.template) || 202 == Integer.valueOf(main_data.template) || 203 == Integer.valueOf(main_data.template)) {// 跳转网页
 				// Request code 1 lets the caller's onActivityResult react when the page closes.
-				Intent intent = new Intent((Activity) mContext, WebViewActivity.class);
+				Intent intent = new Intent(mContext, WebViewActivity.class);
 				Bundle extras = new Bundle();
 				extras.putString("detail_link", main_data.detail_link);
 				extras.putParcelable("main_dataTag", main_data);
