@@ -190,10 +190,10 @@ public class ImageGridActivity extends FragmentActivity implements AdapterView.O
             // These are integer divisions, so floor changes nothing. For example, a width of 720
             // with a thumbnail of 100 and spacing of 20 gives 6 columns of 100 px. The screen must
             // be at least one thumbnail plus its spacing wide, or the next line divides by zero.
-            int mNumColumnsW = (int) Math.floor(MyApplication.getInstance().screenWidth / (mImageThumbSize + mImageThumbSpacing));
-            int columnWidthW = MyApplication.getInstance().screenWidth / mNumColumnsW - mImageThumbSpacing;
-            mNumColumns = mNumColumnsW;
-            mItemHeight = columnWidthW;
+            int numColumns = (int) Math.floor(MyApplication.getInstance().screenWidth / (mImageThumbSize + mImageThumbSpacing));
+            int columnWidth = MyApplication.getInstance().screenWidth / numColumns - mImageThumbSpacing;
+            mNumColumns = numColumns;
+            mItemHeight = columnWidth;
             
             mContext = context;
             mInflater = LayoutInflater.from(context);
