@@ -860,7 +860,7 @@ public class OnlineTalkHistoryActivity extends Activity implements View.OnTouchL
 				  int flag = getContentResolver().delete(ChatProvider.CONTENT_URI, selection, null);
 	    		  if(flag >= 0)
 	    		  {   //resolver.delete 返回int
-	    			Toast.makeText(OnlineTalkHistoryActivity.this, "删除成功", 1).show();
+	    			Toast.makeText(OnlineTalkHistoryActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 	    			mpopupWindow.dismiss();
 	    		  }
 				}
